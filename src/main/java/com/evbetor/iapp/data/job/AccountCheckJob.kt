@@ -1,0 +1,24 @@
+package com.evbetor.iapp.data.job
+
+import com.evernote.android.job.Job
+import com.evbetor.iapp.data.RepositoryProvider
+
+class AccountCheckJob : Job() {
+  override fun onRunJob(params: Job.Params): Job.Result {
+    // Once params.d() exceeds 2, fail rather than reschedule again.
+    if (params.d() > 2) {
+      return Job.Result.FAILURE
+    }
+
+    val dataSource = RepositoryProvider.getInstance(context)
+    // A null result from b() counts as success.
+    val synced = dataSource.isFirstLaunch().h().b() == null
+
+    if (synced) {
+      return Job.Result.SUCCESS
+    }
+    return Job.Result.RESCHEDULE
+  }
+
+  companion object
+}

@@ -1,0 +1,22 @@
+package com.evbetor.iapp.data.job;
+
+import android.content.Context;
+
+import com.evernote.android.job.Job;
+import com.evbetor.iapp.data.DataRepository;
+import com.evbetor.iapp.data.RepositoryProvider;
+
+/**
+ * AppJobCreator creates this job for the tag bookshelf_push_job. It gets the shared repository
+ * through RepositoryProvider.
+ */
+public class BookPushJob extends Job {
+
+    @Override
+    protected Result onRunJob(Params params) {
+        Context context = getContext();
+        DataRepository repository = RepositoryProvider.getInstance(context);
+        repository.observeBookshelf();
+        return null;
+    }
+}

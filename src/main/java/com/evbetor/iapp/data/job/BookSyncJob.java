@@ -1,0 +1,71 @@
+package com.evbetor.iapp.data.job;
+
+import android.content.Context;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.evbetor.iapp.data.DataRepository;
+import com.evbetor.iapp.data.RepositoryProvider;
+
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+public class BookSyncJob extends Job {
+
+    /**
+     * The periodic request is built only when no request tagged bookshelf_sync_job exists, so
+     * repeated calls do not stack duplicates. The two intervals are 3,600,000 and 3,300,000 ms.
+     */
+    public static void scheduleSync() {
+        Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("bookshelf_sync_job");
+        if (requests.isEmpty()) {
+            new JobRequest.Builder("bookshelf_sync_job")
+                    .b(TimeUnit.MINUTES.toMillis(60), TimeUnit.MINUTES.toMillis(55))
+                    .a(JobRequest.NetworkType.UNMETERED)
+                    .b(true)
+                    .c(true)
+                    .a(true)
+                    .b()
+                    .D();
+        }
+
+        for (JobRequest request : requests) {
+            if (request.i()) {
+                request.D();
+            }
+        }
+    }
+
+    /**
+     * Builds a one-off request under the same tag as the periodic one, so the same job class
+     * handles it.
+     */
+    public static void runSyncNow() {
+        new JobRequest.Builder("bookshelf_sync_job")
+                .a()
+                .d(true)
+                .b()
+                .D();
+    }
+
+    /**
+     * Blocks the job thread until the sync ends. Any error is logged and rescheduled with no retry
+     * cap, unlike PostReadProgressJob.
+     */
+    @Override
+    protected Result onRunJob(Params params) {
+        Context context = getContext();
+        DataRepository repository = RepositoryProvider.getInstance(context);
+        Throwable error = repository
+                .syncBookshelf()
+                .blockingGet();
+        if (error != null) {
+            ThrowableExtension.printStackTrace(error);
+            return Result.RESCHEDULE;
+        } else {
+            return Result.SUCCESS;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.evbetor.iapp.data.job
+
+import com.evernote.android.job.Job
+import com.evbetor.iapp.data.RepositoryProvider
+
+class ErrorReportJob : Job() {
+  override fun onRunJob(params: Job.Params): Job.Result {
+    val dataSource = RepositoryProvider.getInstance(context)
+    // With no pending sync there is nothing to send, so succeed.
+    if (dataSource.hasPendingSync()) {
+      val ret = dataSource.logout().b()
+
+      // Null means success; a throwable is printed and the job fails without rescheduling.
+      if (ret == null) {
+        return Job.Result.SUCCESS
+      } else {
+        ret.printStackTrace()
+        return Job.Result.FAILURE
+      }
+    }
+    return Job.Result.SUCCESS
+  }
+
+  companion object
+}

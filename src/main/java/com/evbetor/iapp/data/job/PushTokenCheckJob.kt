@@ -1,0 +1,25 @@
+package com.evbetor.iapp.data.job
+
+import com.evernote.android.job.Job
+import com.evbetor.iapp.data.RepositoryProvider
+
+class PushTokenCheckJob : Job() {
+  override fun onRunJob(params: Job.Params): Job.Result {
+    val dataSource = RepositoryProvider.getInstance(context)
+
+    // Only with sync pending is the b.k(context) value passed on.
+    if (dataSource.hasPendingSync()) {
+      var ret = dataSource.deleteComment(com.xiaomi.mipush.sdk.b.k(context)).h().b()
+
+      // A null result succeeds; anything else fails without rescheduling.
+      if (ret == null) {
+        return Job.Result.SUCCESS
+      } else {
+        return Job.Result.FAILURE
+      }
+    }
+    return Job.Result.SUCCESS
+  }
+
+  companion object
+}

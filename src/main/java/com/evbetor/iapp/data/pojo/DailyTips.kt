@@ -1,0 +1,3 @@
+package com.evbetor.iapp.data.pojo
+
+class DailyTips(val desc: String)

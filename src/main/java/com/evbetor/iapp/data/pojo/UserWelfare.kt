@@ -1,0 +1,3 @@
+package com.evbetor.iapp.data.pojo
+
+class UserWelfare(val premium: Int, val desc: String)

@@ -1,0 +1,47 @@
+package com.evbetor.iapp.data.source.remote;
+
+import android.os.Build;
+
+import com.evbetor.iapp.common.config.AppInfo;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class AuthInterceptor implements Interceptor {
+    private String authToken = "";
+
+    public String getAuthToken() {
+        return authToken;
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        // Headers are rebuilt on every request, so a new token and the current epoch-millisecond
+        // time apply without rebuilding the client. Build.MODEL is URL-encoded, so "Pixel 7" goes
+        // out as "Pixel+7".
+        Response response = chain.proceed(
+                chain.a()
+                        .e()
+                        .b("Accept")
+                        .b("Accept", "application/vnd.api.v1.0+json; charset: utf-8")
+                        .b("User-Agent")
+                        .b("User-Agent", "ReaderApp/Android " +
+                                URLEncoder.encode(Build.MODEL, "utf-8"))
+                        .b("X-App-Version", AppInfo.appVersion)
+                        .b("X-App-Fc", AppInfo.appFc)
+                        .b("X-App-Fc2", AppInfo.appFc2)
+                        .b("X-Device-Time", "" + System.currentTimeMillis())
+                        .b("Authorization", authToken)
+                        .b());
+        return response;
+    }
+
+    public void setAuthToken(String authToken) {
+        // The value is stored with its prefix, so passing getAuthToken() back in yields "Bearer
+        // Bearer ...".
+        this.authToken = String.format("Bearer %s", authToken);
+    }
+}

@@ -1,0 +1,84 @@
+package com.evbetor.iapp.ui.accountcenter.bindaccount
+
+import com.evbetor.iapp.data.DataRepository
+import com.evbetor.iapp.data.pojo.BindMessage
+import com.evbetor.iapp.domain.Resource
+import com.evbetor.iapp.domain.ResourceState
+import com.evbetor.iapp.exception.ApiObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.q
+
+/**
+ * Runs load and bind requests and reports through two streams that the fragment observes.
+ */
+class BindAccountPresenter(
+    private val repository: DataRepository,
+    private val deviceId: String) {
+
+  private val disposables = CompositeDisposable()
+
+  private val bindMessageSubject = io.reactivex.subjects.a.a<Resource<BindMessage>>()
+  private val messageSubject = io.reactivex.subjects.a.a<String>()
+
+  fun refresh() {
+    // Drops pending loads and binds first, so only the newest load reports.
+    dispose()
+    loadBindMessage()
+  }
+
+  fun bindWechat(code: String) {
+    disposables.a(
+        repository.sendReward(code, deviceId)
+            .c(object : ApiObserver<Any>() {
+              override fun onError(i: Int, s: String) {
+                messageSubject.onNext(s)
+              }
+
+              // A successful bind reloads the bind message so the fragment can mark the account as
+              // bound.
+              override fun onSuccess(t: Any) {
+                messageSubject.onNext("微信绑定成功")
+                loadBindMessage()
+              }
+            }))
+  }
+
+  fun bindQQ(code: String) {
+    disposables.a(
+        repository.bindThirdParty(code, deviceId)
+            .c(object : ApiObserver<Any>() {
+              override fun onError(i: Int, s: String) {
+                messageSubject.onNext(s)
+              }
+
+              override fun onSuccess(t: Any) {
+                messageSubject.onNext("QQ绑定成功")
+                loadBindMessage()
+              }
+            }))
+  }
+
+  fun dispose() {
+    disposables.a()
+  }
+
+  fun bindMessageStream(): q<Resource<BindMessage>> {
+    // hide() keeps observers from pushing values into the subject.
+    return bindMessageSubject.hide()
+  }
+
+  fun messageStream(): q<String> {
+    return messageSubject.hide()
+  }
+
+  /**
+   * Results are pushed as Resource values, and the fragment handles SUCCESS and ERROR.
+   */
+  private fun loadBindMessage() {
+    val q = repository.getBindMessage()
+        .d { Resource(it) }
+        .f { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
+    disposables.a(q.a({ bindMessageSubject.onNext(it) },
+        Throwable::printStackTrace))
+  }
+}

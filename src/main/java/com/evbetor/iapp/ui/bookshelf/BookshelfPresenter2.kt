@@ -1,0 +1,97 @@
+package com.evbetor.iapp.ui.bookshelf
+
+import com.evbetor.iapp.data.DataRepository
+import com.evbetor.iapp.data.pojo.BenefitStatistics
+import com.evbetor.iapp.data.pojo.Book
+import com.evbetor.iapp.data.pojo.User
+import com.evbetor.iapp.data.pojo.UserStatistics
+import com.evbetor.iapp.domain.Resource
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.subjects.a
+
+class BookshelfPresenter2(private val dataSource: DataRepository) {
+    private val disposables = CompositeDisposable()
+
+    private var userStatisticsDisposable: Disposable? = null
+    private var benefitDisposable: Disposable? = null
+
+    private val userSubject: a<User> = a.a()
+    private val bookshelfPushSubject: a<List<Book>> = a.a()
+    private val benefitStateSubject = a.a<Resource<BenefitStatistics>>()
+    private val userStatisticsSubject: a<UserStatistics> = a.a()
+    private val bookshelfSubject = a.a<List<Book>>()
+
+    fun observeUserStatistics(): Observable<UserStatistics> = userStatisticsSubject.hide()
+
+    fun observeBookshelf(): Observable<List<Book>> = bookshelfSubject.hide()
+
+    fun observeUser(): Observable<User> = userSubject.hide()
+
+    fun observeBookshelfPush(): Observable<List<Book>> = bookshelfPushSubject.hide()
+
+    fun observeBenefitState(): Observable<Resource<BenefitStatistics>> = benefitStateSubject.hide()
+
+    fun loadBenefitState() {
+        // Disposes any earlier request first, so repeated calls leave only one benefit
+        // subscription feeding benefitStateSubject.
+        benefitDisposable?.dispose()
+        benefitDisposable = dataSource.benefitStatistics
+                .onErrorReturn { BenefitStatistics() }
+                .map { Resource(it) }
+                .subscribe({ benefitStateSubject.onNext(it) }, Throwable::printStackTrace)
+    }
+
+    fun isLoggedIn(): Boolean = dataSource.hasPendingSync()
+
+    fun start() {
+        // Calls stop() first, so calling start() twice does not duplicate subscriptions.
+        stop()
+        subscribeUser()
+        subscribeUserStatistics()
+        subscribeBookshelfPush()
+        loadBookshelf()
+    }
+
+    private fun loadBookshelf() {
+        val disposable = dataSource.bookshelf
+                .doOnNext { bookshelfSubject.onNext(it) }
+                .subscribe()
+        disposables.add(disposable)
+    }
+
+    fun stop() {
+        disposables.clear()
+        // userStatisticsDisposable is held outside disposables because each user emission replaces
+        // it, so it has to be disposed here separately.
+        userStatisticsDisposable?.dispose()
+    }
+
+
+    private fun subscribeUserStatistics() {
+        userStatisticsDisposable?.dispose()
+        userStatisticsDisposable = dataSource.userStatistics
+                .subscribe(Consumer {
+                    userStatisticsSubject.onNext(it)
+                })
+    }
+
+    private fun subscribeUser() {
+        val disposable = dataSource.userInfo
+                .doOnNext {
+                    // Each user emission restarts the statistics subscription, so the statistics
+                    // follow the latest user.
+                    subscribeUserStatistics()
+                }
+                .subscribe({ userSubject.onNext(it) }, Throwable::printStackTrace)
+        disposables.add(disposable)
+    }
+
+    private fun subscribeBookshelfPush() {
+        val disposable = dataSource.observeBookshelf()
+                .subscribe({ bookshelfPushSubject.onNext(it) }, Throwable::printStackTrace)
+        disposables.add(disposable)
+    }
+}

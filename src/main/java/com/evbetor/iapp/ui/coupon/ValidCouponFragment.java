@@ -1,0 +1,195 @@
+package com.evbetor.iapp.ui.coupon;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout;
+import com.evbetor.iapp.R;
+import com.evbetor.iapp.common.config.PageState;
+import com.evbetor.iapp.data.RepositoryProvider;
+import com.evbetor.iapp.util.DensityUtil;
+import com.evbetor.iapp.util.ToastUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Lists usable coupons. When the list runs out, a footer or the empty-state hint leads to
+ * InvalidCouponFragment.
+ */
+public class ValidCouponFragment extends AbsCouponFragment {
+    private ValidCouponPresenter presenter;
+    private ValidCouponAdapter adapter;
+    private CompositeDisposable disposables = new CompositeDisposable();
+
+    public static ValidCouponFragment newInstance() {
+        return new ValidCouponFragment();
+    }
+
+    /**
+     * All four subscriptions go into disposables, which g() clears when the view goes away.
+     */
+    private void subscribeEvents() {
+        Disposable listSub = presenter.observeData()
+                .a(AndroidSchedulers.mainThread())
+                .d(coupons -> {
+                    // Adds the footer only for the first non-empty page into an empty adapter with
+                    // no footer yet, so it is never added twice.
+                    if (coupons.size() > 0
+                            && adapter.getData().size() == 0
+                            && adapter.getFooterLayoutCount() == 0) {
+                        addFooterHint();
+                    }
+                    adapter.addData(coupons);
+                });
+        Disposable stateSub = presenter.observeState()
+                .a(AndroidSchedulers.mainThread())
+                .d(pageState -> showState(pageState));
+        Disposable errorSub = presenter.observeError()
+                .a(AndroidSchedulers.mainThread())
+                .d(msg -> {
+                    ToastUtils.showToast(k(), msg);
+                });
+
+        Disposable refreshSub = RxSwipeRefreshLayout.a(mRefreshLayout).a(AndroidSchedulers.mainThread()).d(unused -> refresh());
+
+        disposables.a(listSub);
+        disposables.a(stateSub);
+        disposables.a(errorSub);
+        disposables.a(refreshSub);
+    }
+
+    private void refresh() {
+        // Clears the rows in place so the reloaded first page starts from an empty list.
+        // notifyDataSetChanged tells the adapter about the change.
+        adapter.getData().clear();
+        adapter.notifyDataSetChanged();
+        mStatusLayout.showLoading(a(R.string.state_loading_hint));
+        // Turns load-more back on after an earlier EMPTY state switched it off.
+        adapter.setEnableLoadMore(true);
+        presenter.loadData();
+    }
+
+    private void bindHintClick() {
+        // The hint view belongs to mStatusLayout. The listener is set again each time the empty
+        // state is shown.
+        mStatusLayout.getHintView().setOnClickListener(v -> openInvalidCoupons());
+    }
+
+    private void addFooterHint() {
+        TextView tv = new TextView(k());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        params.setMargins(0, 0, 0, DensityUtil.dp2px(200));
+        tv.setLayoutParams(params);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(Color.parseColor("#999999"));
+        tv.setText("没有更多有效券了 | 查看无效券>>");
+        tv.setBackgroundColor(Color.TRANSPARENT);
+        // Tapping the footer opens the invalid coupons screen, as the empty-state hint does.
+        tv.setOnClickListener(v -> openInvalidCoupons());
+
+        adapter.addFooterView(tv);
+    }
+
+    private void openInvalidCoupons() {
+        FragmentTransaction ft = p().a();
+        ft.b(R.id.container, InvalidCouponFragment.newInstance());
+        // With the back stack entry, Back returns to this list.
+        ft.addToBackStack(null);
+        ft.c();
+    }
+
+    /**
+     * Every state stops the refresh spinner and the pending load-more before the status layout
+     * changes.
+     */
+    private void showState(PageState state) {
+        mRefreshLayout.setRefreshing(false);
+        adapter.loadMoreComplete();
+        switch (state) {
+            case LOADING:
+                mStatusLayout.showLoading(a(R.string.state_loading_hint));
+                break;
+            case COMPLETE:
+                mStatusLayout.showContent();
+                break;
+            case EMPTY:
+                // With no rows, the empty state shows and its hint links on. With rows present, an
+                // empty page means the end, and load-more stops.
+                if (adapter.getItemCount() == 0) {
+                    mStatusLayout.showEmpty(R.drawable.bg_coupon_empty, "没有更多有效券了 | 查看无效券>>");
+                    bindHintClick();
+                } else {
+                    adapter.setEnableLoadMore(false);
+                }
+                break;
+            case ERROR:
+                // An error after rows are loaded keeps them visible; only the toast reports it.
+                if (adapter.getItemCount() == 0) {
+                    mStatusLayout.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+                }
+                break;
+        }
+    }
+
+    private void bindListeners() {
+        // The offset is the number of rows loaded, e.g. 15 rows shown gives offset 15.
+        adapter.setOnLoadMoreListener(() -> presenter.loadPage(adapter.getData().size()), mRecyclerView);
+        mStatusLayout.setOnRetryListener(v -> refresh());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Loading starts before the view exists. Results show only once onViewCreated subscribes.
+        presenter = new ValidCouponPresenter(RepositoryProvider.getInstance(k()));
+        presenter.loadData();
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The adapter must exist before bindListeners and subscribeEvents, which both use it.
+        adapter = new ValidCouponAdapter();
+        mRecyclerView.setAdapter(adapter);
+        adapter.bindToRecyclerView(mRecyclerView);
+        adapter.disableLoadMoreIfNotFullPage();
+        adapter.setEnableLoadMore(true);
+
+        bindListeners();
+        subscribeEvents();
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Ends the view-side subscriptions first, then the presenter's requests.
+        disposables.a();
+        presenter.dispose();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+}

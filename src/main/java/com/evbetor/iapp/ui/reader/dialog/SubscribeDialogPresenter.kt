@@ -1,0 +1,64 @@
+package com.evbetor.iapp.ui.reader.dialog
+
+import com.evbetor.iapp.data.DataRepository
+import com.evbetor.iapp.data.pojo.SubscribeInfo
+import com.evbetor.iapp.data.pojo.Surplus
+import com.evbetor.iapp.exception.ApiObserver
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+
+class SubscribeDialogPresenter(
+        private val dataSource: DataRepository,
+        private val bookId: Int,
+        private val chapterId: Int) {
+
+    private val disposables = CompositeDisposable()
+    private val subscribeInfoSubject = BehaviorSubject.create<SubscribeInfo>()
+    private val surplusSubject = BehaviorSubject.create<Surplus>()
+    /**
+     * A late observer gets the last error message again.
+     */
+    private val messageSubject = BehaviorSubject.create<String>()
+
+    fun start() {
+        // Cancels surplus loads left from an earlier start before loading again.
+        disposables.clear()
+        loadSurplus()
+        loadSubscribeInfo()
+    }
+
+    fun stop() {
+        disposables.clear()
+    }
+
+    fun observeSubscribeInfo(): Observable<SubscribeInfo> = subscribeInfoSubject.hide()
+    fun observeSurplus(): Observable<Surplus> = surplusSubject.hide()
+    fun observeMessage(): Observable<String> = messageSubject.hide()
+
+    private fun loadSubscribeInfo() {
+        // Both ids are passed as strings.
+        dataSource.getSubscribeInfo(bookId.toString(), chapterId.toString())
+                .subscribe(object : ApiObserver<SubscribeInfo>() {
+
+                    override fun onError(code: Int, msg: String?) {
+                        messageSubject.onNext("无法获取订阅信息, 原因：$code-$msg")
+                    }
+
+                    override fun onSuccess(info: SubscribeInfo?) {
+                        // A null body is ignored, leaving any earlier info in place.
+                        if (info != null) {
+                            subscribeInfoSubject.onNext(info)
+                        }
+                    }
+                })
+    }
+
+    private fun loadSurplus() {
+        val d = dataSource.getUserInfo()
+                .map { Surplus(it.coin, it.premium) }
+                .doOnNext { surplusSubject.onNext(it) }
+                .subscribe({}, Throwable::printStackTrace)
+        disposables.add(d)
+    }
+}

@@ -1,0 +1,13 @@
+package com.evbetor.iapp.util
+
+import java.io.File
+
+/**
+ * Directory size is the recursive sum of its files' lengths.
+ */
+fun File.getFileSize(): Long {
+    if (isDirectory) {
+        return listFiles().map { it.getFileSize() }.sum()
+    }
+    return length()
+}
