@@ -1,6 +1,6 @@
 package com.evbetor.iapp.data;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.evbetor.iapp.common.config.FlipAnimation;
 import com.evbetor.iapp.data.pojo.ActivityEvent;
 import com.evbetor.iapp.data.pojo.Advertising;
@@ -37,8 +37,9 @@ import com.evbetor.iapp.data.pojo.UserStatistics;
 import com.evbetor.iapp.data.pojo.WechatPay;
 
 import io.reactivex.Completable;
-import io.reactivex.q;
-import io.reactivex.y;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
@@ -51,45 +52,45 @@ import java.util.Set;
 public interface DataRepository {
 
     // Application
-    boolean isFirstLaunch();
+    Observable<Boolean> isFirstLaunch();
 
     // User
-    q<Boolean> isSignedIn();
+    Observable<Boolean> isSignedIn();
 
-    q<Boolean> hasUnreadMessages();
+    Observable<Boolean> hasUnreadMessages();
 
-    q<User> getUserInfo();
+    Observable<User> getUserInfo();
 
-    q<User> getUserByName(String name);
+    Observable<User> getUserByName(String name);
 
-    q<User> refreshToken();
+    Observable<User> refreshToken();
 
     /**
      * isEncrypted is a boxed Boolean, so null is a legal argument and implementations must decide
      * how to treat it.
      */
-    q<User> login(String email, String pwd, Boolean isEncrypted);
+    Observable<User> login(String email, String pwd, Boolean isEncrypted);
 
-    q<User> loginByPhone(String phone, String pwd, String loginType);
+    Observable<User> loginByPhone(String phone, String pwd, String loginType);
 
     /**
      * Takes the password twice (pwd and repwd) plus a boxed agreement flag that may be null.
      */
-    q<User> register(String email, String pwd, String repwd, Boolean agreement);
+    Observable<User> register(String email, String pwd, String repwd, Boolean agreement);
 
-    q<User> loginByThirdParty(String nickName, String iconUrl, String openId, String accountUid,
+    Observable<User> loginByThirdParty(String nickName, String iconUrl, String openId, String accountUid,
                               String accountType);
 
-    q<User> changePassword(String oldPwd, String newPwd);
+    Observable<User> changePassword(String oldPwd, String newPwd);
 
     /**
      * needCheckCode is boxed as well and may arrive as null.
      */
-    q<User> bindPhone(String phone, String code, Boolean needCheckCode);
+    Observable<User> bindPhone(String phone, String code, Boolean needCheckCode);
 
-    q<Object> resetPassword(String phone, String code, String pwd);
+    Observable<Object> resetPassword(String phone, String code, String pwd);
 
-    q<Object> bindThirdParty(String token, String type);
+    Observable<Object> bindThirdParty(String token, String type);
 
     /**
      * This is void and has no stream, so failures cannot reach the caller. logout() returns a
@@ -99,10 +100,10 @@ public interface DataRepository {
 
     Completable logout();
 
-    q<Object> updateProfile(String nick, String iconUrl, Boolean isManPassed);
+    Observable<Object> updateProfile(String nick, String iconUrl, Boolean isManPassed);
 
     // Settings
-    q<k> getSettings(final String type, String signature);
+    Observable<JsonElement> getSettings(final String type, String signature);
 
     void setFlipAnimation(FlipAnimation animation);
 
@@ -111,135 +112,137 @@ public interface DataRepository {
     void setPreference(String key, boolean on);
 
     // Banners
-    q<List<Banner>> getBanners();
+    Observable<List<Banner>> getBanners();
 
     // Navigations
-    q<List<Navigation>> getNavigations();
+    Observable<List<Navigation>> getNavigations();
 
     /**
      * Although deprecated, it is still part of the interface, so every implementation must provide
      * it.
      */
     @Deprecated
-    q<DailyTips> getDailyTips();
+    Observable<DailyTips> getDailyTips();
 
-    q<Update> checkUpdate();
+    Observable<Update> checkUpdate();
 
-    q<List<String>> getSearchHistory();
+    Observable<List<String>> getSearchHistory();
 
-    q<List<String>> getHotKeywords();
+    Observable<List<String>> getHotKeywords();
 
-    void addSearchHistory(String keyword);
+    void removeBook(String keyword);
 
     void clearSearchHistory();
 
     // Payment
-    q<String> getPayUrl(final String paymentType, final String bookId, final String chapterId, final
+    Observable<String> getPayUrl(final String paymentType, final String bookId, final String chapterId, final
     String payType);
 
-    q<WechatPay> createWechatPayOrder(String orderId, String code, String payType, String payPwd);
+    Observable<WechatPay> createWechatPayOrder(String orderId, String code, String payType, String payPwd);
 
-    q<Object> sendVerifyCode(String phone);
+    Observable<Object> sendVerifyCode(String phone);
 
-    q<String> getVerifyCode(String phone, String sig, String randStr, String phoneCode);
+    Observable<String> getVerifyCode(String phone, String sig, String randStr, String phoneCode);
 
-    q<SubscribeInfo> getSubscribeInfo(final String bookId, final String chapterId);
+    Observable<SubscribeInfo> getSubscribeInfo(final String bookId, final String chapterId);
 
-    q<SubscribeInfo> getSubscribeStatus(final String chapterId);
+    Observable<SubscribeInfo> getSubscribeStatus(final String chapterId);
 
     /**
      * Takes an int book id, while getSubscribeInfo and getSubscribeStatus take String ids.
      */
-    q<List<Integer>> getSubscribedChapterIds(int bookId);
+    Observable<List<Integer>> getSubscribedChapterIds(int bookId);
 
-    q<Boolean> isChapterSubscribed(int chapterId);
+    Observable<Boolean> isChapterSubscribed(int chapterId);
 
-    q<SubscribeResult> subscribeChapters(int bookId, int startChapterId, int endChapterId);
+    Observable<SubscribeResult> subscribeChapters(int bookId, int startChapterId, int endChapterId);
 
-    q<SubscribeResult> subscribeBatch(int bookId, int start, int end, int type);
+    Observable<SubscribeResult> subscribeBatch(int bookId, int start, int end, int type);
 
     // Limited Free
-    q<LimitedFree> getLimitedFree(int page);
+    Observable<LimitedFree> getLimitedFree(int page);
 
     // MainRecommends
-    q<List<MainRecommends>> getMainRecommends(int page, Boolean isRefresh);
+    Observable<List<MainRecommends>> getMainRecommends(int page, Boolean isRefresh);
 
-    q<List<MainRecommends>> getRecommendsByPage(int page);
+    Observable<List<MainRecommends>> getRecommendsByPage(int page);
 
     // Recommends
-    q<List<Recommend>> getRecommends();
+    Observable<List<Recommend>> getRecommends();
 
-    q<List<RankingType>> getRankingTypes();
+    Observable<List<RankingType>> getRankingTypes();
 
     // Advertisings
-    q<Advertising> getSplashAdvertising();
+    Observable<Advertising> getAdvertising();
 
-    q<Object> addComment(final int action, final int bookId);
+    Observable<Object> addComment(final int action, final int bookId);
 
-    q<Object> deleteComment(String commentId);
+    Observable<Object> deleteComment(String commentId);
 
-    q<Object> sendReward(final String rewardGifts, final String unit);
+    Observable<Object> sendReward(final String rewardGifts, final String unit);
 
-    q<Object> submitFeedback(final String desc);
+    Observable<Object> submitFeedback(final String desc);
 
     // Records
-    q<UserStatistics> getUserStatistics();
+    Observable<UserStatistics> getUserStatistics();
 
-    q<List<Coupon>> getCoupons(int status);
+    Observable<List<Coupon>> getCoupons(int status);
 
-    q<List<Coupon>> getUsableCoupons(int total);
+    Observable<List<Coupon>> getUsableCoupons(int total);
 
     /**
      * The limit is passed as a String here and in the two record calls below.
      */
-    q<List<PaymentOrder>> getPaymentOrders(String limit);
+    Observable<List<PaymentOrder>> getPaymentOrders(String limit);
 
-    q<List<PaymentCostDetail>> getPaymentCostDetails(String limit, String type);
+    Observable<List<PaymentCostDetail>> getPaymentCostDetails(String limit, String type);
 
-    q<List<SubscribeRecord>> getSubscribeRecords(String limit);
+    Observable<List<SubscribeRecord>> getSubscribeRecords(String limit);
 
-    q<BindMessage> getBindMessage();
+    Observable<BindMessage> getBindMessage();
 
-    q<Object> bindAccount(String accountId, String platform);
+    Observable<Object> bindAccount(String accountId, String platform);
 
-    q<BindCode> requestBindCode(String accountId, String account, String extra);
+    Observable<BindCode> requestBindCode(String accountId, String account, String extra);
 
     // Rewards
-    q<List<Reward>> getRewards(String type);
+    Observable<List<Reward>> getRewards(String type);
 
-    q<Surplus> getSurplus();
+    Observable<Surplus> getSurplus();
 
     // Lottery
-    q<Lottery> drawLottery(int scores);
+    Observable<Lottery> drawLottery(int scores);
 
     // Benefits
-    q<Benefits> getBenefits();
+    Observable<Benefits> getBenefits();
 
-    q<BenefitStatistics> getBenefitStatistics();
+    Observable<BenefitStatistics> getBenefitStatistics();
 
-    q<BenefitDetail> getBenefitDetail(String desc);
+    Observable<BenefitDetail> getBenefitDetail(String desc);
 
     // ActivityEvent
-    q<List<ActivityEvent>> getActivityEvents();
+    Observable<List<ActivityEvent>> getActivityEvents();
 
     // BookPackage
-    q<List<BookPackage>> getBookPackages(String bookId);
+    Observable<List<BookPackage>> getBookPackages(String bookId);
 
     // Bookshelf
-    q<List<Book>> getBookshelf();
+    Observable<List<Book>> getBookshelf();
 
-    q<List<Book>> getBooksByAuthor(int recommendUserId);
+    Observable<List<Book>> getLocalBooks();
+
+    Observable<List<Book>> getBooksByAuthor(int recommendUserId);
 
     /**
      * Uses a different stream type from getBookshelf(). BookPushJob calls it.
      */
-    io.reactivex.k<List<Book>> observeBookshelf();
+    Maybe<List<Book>> observeBookshelf();
 
-    q<List<Book>> getFinishedBooks();
+    Observable<List<Book>> getFinishedBooks();
 
     void saveBookshelf(List<Book> books);
 
-    void saveBooks(List<Book> books);
+    void removeBooks(List<Book> books);
 
     void saveSubscribedIds(Set<Integer> ids);
 
@@ -249,7 +252,7 @@ public interface DataRepository {
      */
     Completable syncBookshelf();
 
-    q<Boolean> hasPendingSync();
+    boolean hasPendingSync();
 
     int getUnreadCount();
 
@@ -259,59 +262,58 @@ public interface DataRepository {
      */
     Completable flushPendingData();
 
-    q<List<Book>> searchBooks(String searchType, String query);
+    Observable<List<Book>> searchBooks(String keywords, int page);
 
     void recordDuration(long duration, long playDuration);
 
-    q<Book> getBookDetail(int book);
+    Observable<Book> getBookDetail(int book);
 
-    q<Book> getLocalBook(int bookId);
+    Observable<Book> getLocalBook(int bookId);
 
-    q<Book> fetchBook(int bookId);
+    Observable<Book> getBookById(int bookId);
 
-    q<List<Book>> getFavoriteBooks();
+    Observable<List<Book>> getFavoriteBooks();
 
-    q<List<Book>> getRecentBooks();
+    Observable<List<Book>> getRecentBooks();
 
-    q<List<Book>> getHotSearches();
 
-    q<List<Book>> getHistoryBooks();
+    Observable<List<Book>> getHistoryBooks();
 
-    q<List<Book>> getBooksByCategory(String category, int page);
+    Observable<List<Book>> getBooksByCategory(String category, int page);
 
-    q<List<Book>> getBooksByTag(String tag, int page);
+    Observable<List<Book>> getBooksByTag(String sort, String category);
 
-    q<Boolean> updateFavorite(int bookId, boolean needToDelete);
+    Observable<Boolean> updateFavorite(int bookId, boolean needToDelete);
 
     /**
-     * Uses the same stream type as observeBookshelf rather than q.
+     * Uses the same stream type as observeBookshelf rather than Observable.
      */
-    io.reactivex.k<ReadHistory> getReadHistory(int bookId);
+    Maybe<ReadHistory> getReadHistory(int bookId);
 
     void saveReadRecord(int bookId, int bookMark, String type, long lastReadTime);
 
 
-    q<File> uploadImage(File avatarFile);
+    Observable<File> uploadImage(File avatarFile);
 
-    q<CommentCount> getCommentCount(int commentCount, int chapterCount);
+    Observable<CommentCount> getCommentCount(int commentCount, int chapterCount);
 
     /**
-     * Returns y, like getComments, rather than q.
+     * Returns Single, like getComments, rather than Observable.
      */
-    y<List<Comment>> getCommentReplies(int perPage, int commentId,
+    Single<List<Comment>> getCommentReplies(int perPage, int commentId,
                                        int page, int pageSize);
 
-    io.reactivex.y<List<Comment>> getComments(int comments, int chapterCount, int bookId);
+    Single<List<Comment>> getComments(int bookId, int chapterId, int page);
 
-    q<Boolean> isBookSubscribed(String restore, int bookId);
+    Observable<Boolean> isBookSubscribed(String restore, int bookId);
 
-    q<Chapter> getChapter(int bookId, int chapterId);
+    Observable<Chapter> getChapter(int bookId, int chapterId);
 
-    q<Object> postReadProgress(int bookId, int chapterId, int bookmark, String coordinate);
+    Observable<Object> postReadProgress(int bookId, int chapterId, int bookmark, String coordinate);
 
-    q<List<Chapter>> getChapterList(int bookId, boolean isDesc);
+    Observable<List<Chapter>> getChapterList(int bookId, boolean isDesc);
 
-    q<Chapter> getChapterContent(int bookId, int chapterId, boolean isLoadCache, boolean isDesc,
+    Observable<Chapter> getChapterContent(int bookId, int chapterId, boolean isLoadCache, boolean isDesc,
                                  int count);
 
     /**
@@ -323,5 +325,7 @@ public interface DataRepository {
     void cacheChapter(int cacheSize);
 
     void clearCache();
+
+    void clearChapterCache();
 
 }

@@ -4,6 +4,8 @@ class Resource<T> {
 
     val state: ResourceState
     val msg: String
+    /** The name callers read msg by (resource.message, getMessage()). */
+    val message: String get() = msg
     val data: T?
 
     @JvmOverloads

@@ -11,7 +11,7 @@ import com.evbetor.iapp.util.EqualityUtils
 import com.evbetor.iapp.util.MessageDigestUtils
 import com.evbetor.iapp.util.SystemUtils
 import com.evbetor.iapp.util.ToastUtils
-import com.orhanobut.logger.d
+import com.orhanobut.logger.Logger
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -45,7 +45,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
         try {
             val inputStream = context.contentResolver.openInputStream(downloadUri)
             val hash = MessageDigestUtils.digest(inputStream, MessageDigestUtils.ALGORITHM.SHA_1)
-            d.a("hash:%s, apk hash:%s", hash, originHash)
+            Logger.d("hash:%s, apk hash:%s", hash, originHash)
             if (EqualityUtils.isEqual(hash, originHash)) {
 
                 var uri: Uri? = null

@@ -11,3 +11,9 @@ fun File.getFileSize(): Long {
     }
     return length()
 }
+
+/**
+ * The same size for callers that pass the file as an argument.
+ */
+@JvmName("fileSizeOf")
+fun getFileSize(file: File): Long = file.getFileSize()

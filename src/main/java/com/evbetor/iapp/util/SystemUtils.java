@@ -18,7 +18,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SystemUtils {
 
@@ -143,7 +142,7 @@ public class SystemUtils {
           packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       return packInfo.versionName;
     } catch (PackageManager.NameNotFoundException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return null;
     }
   }
@@ -176,7 +175,7 @@ public class SystemUtils {
           packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       return packInfo.versionCode;
     } catch (PackageManager.NameNotFoundException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return 0;
     }
   }

@@ -9,10 +9,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+
 /**
  * Shows the view when scrolling up and hides it when scrolling down.
  */
-public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
+public class BottomNavigationViewBehavior<BottomNavigationView extends BottomNavigationBar> extends CoordinatorLayout.Behavior {
 
   /** First step scroll down of new scrolling state */
   private static final int SB_SCROLL_DOWN = 2;
@@ -55,7 +57,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
 
   public WindowInsetsCompat applyWindowInsets(CoordinatorLayout coordinatorLayout,
       BottomNavigationView bottomNavigationView, WindowInsetsCompat insets) {
-    bottomNavigationView.setWindowBottomInset(insets.d());
+    bottomNavigationView.setPadding(0, 0, 0, insets.getSystemWindowInsetBottom());
     return super.onApplyWindowInsets(coordinatorLayout, bottomNavigationView, insets);
   }
 
@@ -68,7 +70,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
 
   public void resetScrollState(CoordinatorLayout coordinatorLayout,
       BottomNavigationView bottomNavigationView, View target) {
-    super.c(coordinatorLayout, bottomNavigationView, target);
+    super.onStopNestedScroll(coordinatorLayout, bottomNavigationView, target);
     // scrollState is left as it is, so a later scroll in the same direction as the last one does
     // not animate again.
     accumulatedDy = 0;
@@ -120,7 +122,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
     view.animate()
         .translationY(viewHeight)
         .setDuration(350)
-        .setInterpolator(new android.support.v4.view.b.b())
+        .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
         .start();
   }
 
@@ -129,7 +131,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
     view.animate()
         .translationY(0)
         .setDuration(350)
-        .setInterpolator(new android.support.v4.view.b.b())
+        .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
         .start();
   }
 
@@ -177,7 +179,7 @@ public class BottomNavigationViewBehavior extends CoordinatorLayout.Behavior {
   }
 
   @Override
-  public void c(CoordinatorLayout coordinatorLayout,
+  public void onStopNestedScroll(CoordinatorLayout coordinatorLayout,
       View child, View target) {
     resetScrollState(coordinatorLayout, (BottomNavigationView) child, target);
   }

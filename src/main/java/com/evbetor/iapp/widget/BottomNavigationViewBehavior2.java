@@ -60,7 +60,7 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
 
   public void resetScrollState(CoordinatorLayout coordinatorLayout,
       BottomNavigationBar bottomNavigationView, View target) {
-    super.c(coordinatorLayout, bottomNavigationView, target);
+    super.onStopNestedScroll(coordinatorLayout, bottomNavigationView, target);
     accumulatedDy = 0;
     // Back to idle, so the next gesture acts on its first direction past the slop even when it
     // repeats the previous one.
@@ -93,15 +93,15 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
       case SB_SCROLL_UP:
         // scrolling up state
         scrollState = SB_SCROLL_UP;
-        if (bottomNavigationView.d()) {
-          bottomNavigationView.c();
+        if (bottomNavigationView.isHidden()) {
+          bottomNavigationView.show();
         }
         break;
       case SB_SCROLL_DOWN:
         // scrolling down state
         scrollState = SB_SCROLL_DOWN;
-        if (!bottomNavigationView.d()) {
-          bottomNavigationView.b();
+        if (!bottomNavigationView.isHidden()) {
+          bottomNavigationView.hide();
         }
         break;
       default:
@@ -145,7 +145,7 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
         nestedScrollAxes);
   }
 
-  @Override public void c(CoordinatorLayout coordinatorLayout, View child, View target) {
+  @Override public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
     resetScrollState(coordinatorLayout, (BottomNavigationBar) child, target);
   }
 }

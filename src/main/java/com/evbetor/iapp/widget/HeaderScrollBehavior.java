@@ -105,13 +105,13 @@ public class HeaderScrollBehavior<V extends View> extends CoordinatorLayout.Beha
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, V child,
+    public boolean onDependentViewChanged(CoordinatorLayout coordinatorLayout, V child,
                               View target) {
-        return super.b(coordinatorLayout, child, target);
+        return super.onDependentViewChanged(coordinatorLayout, child, target);
     }
 
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, V child, View target) {
-        super.d(coordinatorLayout, child, target);
+    public void onDependentViewRemoved(CoordinatorLayout coordinatorLayout, V child, View target) {
+        super.onDependentViewRemoved(coordinatorLayout, child, target);
     }
 }

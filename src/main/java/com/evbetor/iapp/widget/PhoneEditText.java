@@ -1,7 +1,7 @@
 package com.evbetor.iapp.widget;
 
 import android.content.Context;
-import android.support.v7.widget.l;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PhoneEditText extends l implements TextWatcher {
+public class PhoneEditText extends AppCompatEditText implements TextWatcher {
 
     /**
      * The constructor for Edittext having phone number format

@@ -186,5 +186,14 @@ class StateView : FrameLayout {
         retryListener = listener
     }
 
+    /**
+     * The retry listener under its own name: a click listener that calls onRetry.
+     */
+    abstract class OnRetryListener : View.OnClickListener {
+        abstract fun onRetry(v: View)
+
+        override fun onClick(v: View) = onRetry(v)
+    }
+
     companion object
 }

@@ -16,7 +16,7 @@ public class BookPushJob extends Job {
     protected Result onRunJob(Params params) {
         Context context = getContext();
         DataRepository repository = RepositoryProvider.getInstance(context);
-        repository.observeBookshelf();
-        return null;
+        repository.observeBookshelf().blockingGet();
+        return Result.SUCCESS;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.data.RepositoryProvider;
 
@@ -22,18 +21,18 @@ public class BookSyncJob extends Job {
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("bookshelf_sync_job");
         if (requests.isEmpty()) {
             new JobRequest.Builder("bookshelf_sync_job")
-                    .b(TimeUnit.MINUTES.toMillis(60), TimeUnit.MINUTES.toMillis(55))
-                    .a(JobRequest.NetworkType.UNMETERED)
-                    .b(true)
-                    .c(true)
-                    .a(true)
-                    .b()
-                    .D();
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(60), TimeUnit.MINUTES.toMillis(55))
+                    .setRequiredNetworkType(JobRequest.NetworkType.UNMETERED)
+                    .setRequiresCharging(true)
+                    .setRequiresDeviceIdle(true)
+                    .setRequirementsEnforced(true)
+                    .build()
+                    .schedule();
         }
 
         for (JobRequest request : requests) {
-            if (request.i()) {
-                request.D();
+            if (request.isPeriodic()) {
+                request.schedule();
             }
         }
     }
@@ -44,10 +43,10 @@ public class BookSyncJob extends Job {
      */
     public static void runSyncNow() {
         new JobRequest.Builder("bookshelf_sync_job")
-                .a()
-                .d(true)
-                .b()
-                .D();
+                .startNow()
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
     /**
@@ -62,7 +61,7 @@ public class BookSyncJob extends Job {
                 .syncBookshelf()
                 .blockingGet();
         if (error != null) {
-            ThrowableExtension.printStackTrace(error);
+            error.printStackTrace();
             return Result.RESCHEDULE;
         } else {
             return Result.SUCCESS;

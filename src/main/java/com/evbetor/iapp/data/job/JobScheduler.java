@@ -18,30 +18,30 @@ public final class JobScheduler {
 	 */
 	public static final void scheduleReadingReport() {
 		new JobRequest.Builder("ReadingReportJob")
-				.a()
-				.d(true)
-				.b()
-				.D();
+				.startNow()
+				.setUpdateCurrent(true)
+				.build()
+				.schedule();
 	}
 	public static final void scheduleActivationReport() {
 		new JobRequest.Builder("ActivationReportJob")
-				.a()
-				.d(true)
-				.b()
-				.D();
+				.startNow()
+				.setUpdateCurrent(true)
+				.build()
+				.schedule();
 	}
 	public static final void schedulePushIdRegister() {
 		new JobRequest.Builder("register_push_id_job")
-				.a()
-				.d(true)
-				.b()
-				.D();
+				.startNow()
+				.setUpdateCurrent(true)
+				.build()
+				.schedule();
 	}
 	public static final void scheduleFetchLikeBooks() {
 		new JobRequest.Builder("FetchUseLikeBooksJob")
-				.a()
-				.d(true)
-				.b()
-				.D();
+				.startNow()
+				.setUpdateCurrent(true)
+				.build()
+				.schedule();
 	}
 }

@@ -21,11 +21,11 @@ public class PostReadProgressJob extends Job {
         PersistableBundleCompat bundle = new PersistableBundleCompat();
         bundle.putInt("id", id);
         new JobRequest.Builder("PostReadProgressJob:" + id)
-                .a(bundle)
-                .a()
-                .d(true)
-                .b()
-                .D();
+                .setExtras(bundle)
+                .startNow()
+                .setUpdateCurrent(true)
+                .build()
+                .schedule();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PostReadProgressJob extends Job {
         Throwable error = repository.removeChapterCache(id).blockingGet();
         if (error != null) {
             // Retry up to six times unless the server rejected the request
-            if (params.d() <= 6 && !(error instanceof HttpException)) {
+            if (params.getFailureCount() <= 6 && !(error instanceof HttpException)) {
                 return Result.RESCHEDULE;
             }
             return Result.FAILURE;

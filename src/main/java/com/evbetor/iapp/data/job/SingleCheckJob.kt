@@ -6,12 +6,12 @@ import com.evbetor.iapp.data.RepositoryProvider
 class SingleCheckJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
     // Once params.d() exceeds 2, fail instead of rescheduling.
-    if (params.d() > 2) {
+    if (params.failureCount > 2) {
       return Job.Result.FAILURE
     }
 
     val dataSource = RepositoryProvider.getInstance(context)
-    val signedIn = dataSource.isSignedIn().e() as Boolean
+    val signedIn = dataSource.isSignedIn().blockingFirst() as Boolean
 
     // Not signed in reschedules until the limit above is passed.
     if (signedIn) {

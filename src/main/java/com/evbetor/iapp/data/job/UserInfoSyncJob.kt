@@ -9,7 +9,7 @@ class UserInfoSyncJob : Job() {
     override fun onRunJob(params: Params): Result {
         val dataSource = RepositoryProvider.getInstance(context)
         // The result of this call is ignored; the job reports SUCCESS and never reschedules.
-        dataSource.refreshToken().c(User())
+        dataSource.refreshToken().blockingLast(User())
         return Result.SUCCESS
     }
 
@@ -20,9 +20,9 @@ class UserInfoSyncJob : Job() {
 
             // Every request is built under the tag "user_info_sync".
             JobRequest.Builder("user_info_sync")
-                    .a(delay)
-                    .d(true)
-                    .b().D()
+                    .setExact(delay)
+                    .setUpdateCurrent(true)
+                    .build().schedule()
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.evbetor.iapp.data.pojo;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -113,7 +112,7 @@ public class Book implements Serializable, Cloneable {
         try {
             obj = (Book) super.clone();
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return obj;
     }

@@ -3,11 +3,10 @@ package com.evbetor.iapp.data.source;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.evbetor.iapp.common.config.CacheDirectories;
 import com.evbetor.iapp.common.config.FlipAnimation;
-import com.evbetor.iapp.data.Repository;
 import com.evbetor.iapp.data.job.BookSyncJob;
 import com.evbetor.iapp.data.job.PostReadProgressJob;
 import com.evbetor.iapp.data.job.UserInfoSyncJob;
@@ -54,12 +53,16 @@ import com.evbetor.iapp.exception.ApiErrorException;
 import com.evbetor.iapp.exception.LoginExpiredException;
 import com.evbetor.iapp.util.FileSizeFormatter;
 import com.evbetor.iapp.util.TimeUtil;
-import com.orhanobut.logger.d;
+import com.orhanobut.logger.Logger;
 
 import io.paperdb.Paper;
-import io.reactivex.q;
-import io.reactivex.s;
-import io.reactivex.y;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +82,7 @@ import retrofit2.HttpException;
  * RxTransformers.withAuthorization(refreshAuthorization()), and those touching the balance also
  * pass through withSurplus(getSurplus()).
  */
-public class DataRepository implements Repository {
+public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     /**
      * Set by the first getInstance call and never replaced.
@@ -89,13 +92,13 @@ public class DataRepository implements Repository {
     private LocalDataStore localSource;
     private RemoteDataSource remoteSource;
     private UserPrefs userPrefs;
-    private e gson;
+    private Gson gson;
     @Deprecated
     private String channel = "";
 
     private DataRepository(LocalDataStore localSource, RemoteDataSource remoteSource,
             UserPrefs userPrefs, String channel) {
-        this.gson = new f().b();
+        this.gson = new GsonBuilder().create();
 
         this.localSource = localSource;
         this.remoteSource = remoteSource;
@@ -104,12 +107,12 @@ public class DataRepository implements Repository {
 
         // Null authorizations are filtered out before accessToken is read, so a missing one cannot
         // throw here.
-        q<String> authFlow = this.localSource.d()
-                .a(authorization -> authorization != null)
-                .d(authorization -> authorization.accessToken);
+        Observable<String> authFlow = this.localSource.d()
+                .filter(authorization -> authorization != null)
+                .map(authorization -> authorization.accessToken);
 
         ApiClient apiClient = ApiClient.getInstance();
-        authFlow.d(apiClient::setAuthToken);
+        authFlow.subscribe(apiClient::setAuthToken);
     }
 
     public static DataRepository getInstance(LocalDataStore localSource,
@@ -123,15 +126,15 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<Advertising> getSplashAdvertising() {
+    public Observable<Advertising> getAdvertising() {
         // Paper returns the given default when the key is absent, so a first launch yields an
         // empty Advertising rather than null.
-        q<Advertising> localFlow = q.a(emitter -> {
+        Observable<Advertising> localFlow = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("splash-advertising", new Advertising()));
             emitter.onComplete();
         });
-        q<Advertising> remoteFlow = remoteSource.getAdvertising()
-                .b(advertising -> {
+        Observable<Advertising> remoteFlow = remoteSource.getAdvertising()
+                .doOnNext(advertising -> {
                     // A null or empty type removes the cached ad instead of storing it, so a
                     // withdrawn ad is not served from the cache on the next read.
                     if (advertising.type == null || "".equals(advertising.type)) {
@@ -142,78 +145,78 @@ public class DataRepository implements Repository {
                 });
 
         // The cached value is listed before the remote one.
-        return q.a(localFlow, remoteFlow).b(30L, TimeUnit.SECONDS);
+        return Observable.concat(localFlow, remoteFlow).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
     @Override
-    public q<UserStatistics> getUserStatistics() {
+    public Observable<UserStatistics> getUserStatistics() {
         return localSource.g(userPrefs.a());
     }
 
     @Override
-    public q<Boolean> isSignedIn() {
+    public Observable<Boolean> isSignedIn() {
         // Read before the sign-in check. Signed out, the answer is true without any request.
         List<StatisticsReport> unreported = getUnreportedStatistics();
         if (!hasPendingSync()) {
-            return q.a(true);
+            return Observable.just(true);
         }
 
         if (unreported.isEmpty()) {
-            return fetchBenefitStatistics().d(statistics -> true).f(false);
+            return fetchBenefitStatistics().map(statistics -> true).onErrorReturnItem(false);
         }
 
         // The local statistics are cleared only after the report call emits, so entries that
         // failed to report stay queued for the next call.
         return remoteSource.reportStatistics(unreported)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(o -> clearCache())
-                .c(o -> fetchBenefitStatistics())
-                .d(statistics -> true)
-                .f(false);
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(o -> clearCache())
+                .flatMap(o -> fetchBenefitStatistics())
+                .map(statistics -> true)
+                .onErrorReturnItem(false);
     }
 
     @Override
-    public q<Boolean> isFirstLaunch() {
+    public Observable<Boolean> isFirstLaunch() {
         // Runs before the sign-in check, so it happens for signed-out users too, with whatever id
         // userPrefs.a() holds.
         localSource.h(userPrefs.a());
         if (!hasPendingSync()) {
-            return q.a(true);
+            return Observable.just(true);
         }
 
         return remoteSource.isNewUserTask()
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .f(false);
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .onErrorReturnItem(false);
     }
 
     @Override
-    public q<Benefits> getBenefits() {
+    public Observable<Benefits> getBenefits() {
         return remoteSource.getBenefits();
     }
 
     @Override
-    public q<BenefitStatistics> getBenefitStatistics() {
+    public Observable<BenefitStatistics> getBenefitStatistics() {
         if (!hasPendingSync()) {
-            return q.d();
+            return Observable.empty();
         }
         // The key is the fixed prefix plus the current id; for example, id 42 gives
         // "benefitStatistics42". fetchBenefitStatistics and clearUserData build the same key and
         // must stay in step.
         String key = "benefitStatistics" + userPrefs.a();
         return localSource.e(key)
-                .d(cache -> gson.a(cache.getValue(), BenefitStatistics.class));
+                .map(cache -> gson.fromJson(cache.getValue(), BenefitStatistics.class));
     }
 
-    private q<BenefitStatistics> fetchBenefitStatistics() {
+    private Observable<BenefitStatistics> fetchBenefitStatistics() {
         return remoteSource.getBenefitStatistics()
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(statistics -> {
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(statistics -> {
                     int userId = userPrefs.a();
                     String key = "benefitStatistics" + userPrefs.a();
                     // Integer division: 150 becomes 2 and 59 becomes 0. recordDuration feeds the
                     // same call whole minutes with true instead of false.
                     localSource.a(userId, statistics.dailyAccumulatedDuration / 60, false);
-                    localSource.a(key, gson.a(statistics));
+                    localSource.a(key, gson.toJson(statistics));
                 });
     }
 
@@ -223,76 +226,76 @@ public class DataRepository implements Repository {
         // request started, even if the id changes meanwhile.
         String key = "benefitStatistics" + userPrefs.a();
         remoteSource.getBenefitStatistics()
-                .b(statistics -> localSource.a(key, gson.a(statistics)))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .m();
+                .doOnNext(statistics -> localSource.a(key, gson.toJson(statistics)))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .subscribe();
     }
 
     @Override
-    public q<BindMessage> getBindMessage() {
+    public Observable<BindMessage> getBindMessage() {
         return remoteSource.getBindMessage()
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<List<Book>> getBookshelf() {
+    public Observable<List<Book>> getBookshelf() {
         // Shares its key with logout and removeBooks, e.g. "book_like.42". Entries whose expire
         // time is earlier than now are skipped, giving the empty-list fallback.
         String key = "book_like." + userPrefs.a();
         return localSource.e(key)
-                .a(cache -> cache.getExpire() >= System.currentTimeMillis())
-                .d(cache -> {
-                    Type type = new com.google.gson.b.a<List<Book>>() {
-                    }.b();
-                    return (List<Book>) gson.a(cache.getValue(), type);
+                .filter(cache -> cache.getExpire() >= System.currentTimeMillis())
+                .map(cache -> {
+                    Type type = new com.google.gson.reflect.TypeToken<List<Book>>() {
+                    }.getType();
+                    return (List<Book>) gson.fromJson(cache.getValue(), type);
                 })
-                .d(new ArrayList<>());
+                .defaultIfEmpty(new ArrayList<>());
     }
 
     @Override
-    public io.reactivex.a_2 logout() {
+    public Completable logout() {
         String key = "book_like." + userPrefs.a();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
         // The remote list is requested only when localSource.f(key) is true; removeBooks writes
         // under the opposite condition.
         if (localSource.f(key)) {
             return remoteSource.getAllBooks()
-                    .b(list -> localSource.a(key, gson.a(list), todayStart))
-                    .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                    .h();
+                    .doOnNext(list -> localSource.a(key, gson.toJson(list), todayStart))
+                    .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                    .ignoreElements();
         }
-        return io.reactivex.a_2.a();
+        return Completable.complete();
     }
 
     /**
      * Refreshes the access token. An HTTP failure logs the user out.
      */
-    synchronized public q<Authorization> refreshAuthorization() {
+    synchronized public Observable<Authorization> refreshAuthorization() {
         // The stored refresh token is exchanged for a new authorization, which is saved under the
         // current id before callers receive it.
         return localSource.a(true)
-                .c(authorization -> remoteSource
+                .flatMap(authorization -> remoteSource
                         .authorize(authorization.refreshToken,
                                 CacheDirectories.CLIENT_ID)
-                        .b(authorization1 -> {
+                        .doOnNext(authorization1 -> {
                             localSource.a(userPrefs.a(), authorization1);
                         })
-                        .b(io.reactivex.f.a.b())
-                        .e(throwable -> {
+                        .subscribeOn(Schedulers.io())
+                        .onErrorResumeNext(throwable -> {
                             // Only an HttpException ends the session. The local session is
                             // cleared, the id is set to -1 so hasPendingSync turns false, and
                             // ApiClient's token is emptied before LoginExpiredException is raised.
                             // Any other error, such as a network failure, is passed on unchanged
                             // and leaves the stored session in place.
                             if (throwable instanceof HttpException) {
-                                d.a("登录过期");
+                                Logger.d("登录过期");
                                 localSource.e();
                                 userPrefs.a(-1);
                                 ApiClient.getInstance().setAuthToken("");
-                                return q
-                                        .a(new LoginExpiredException("登录已过期，请重新登录"));
+                                return Observable
+                                        .error(new LoginExpiredException("登录已过期，请重新登录"));
                             }
-                            return q.a(throwable);
+                            return Observable.error(throwable);
                         }));
     }
 
@@ -309,7 +312,7 @@ public class DataRepository implements Repository {
      * Gets local books.
      */
     @Override
-    public q<List<Book>> getLocalBooks() {
+    public Observable<List<Book>> getLocalBooks() {
         return localSource.a();
     }
 
@@ -318,12 +321,12 @@ public class DataRepository implements Repository {
      * Empty, if the user is not signed in.
      */
     @Override
-    public q<List<Integer>> getSubscribedChapterIds(int bookId) {
+    public Observable<List<Integer>> getSubscribedChapterIds(int bookId) {
         // Signed out, an empty list is returned without a request; 0 is passed as the chapter id.
         return (hasPendingSync()) ?
                 remoteSource.getChapterIds(bookId, 0)
-                        .a(RxTransformers.withAuthorization(refreshAuthorization())) :
-                q.a(Collections.emptyList());
+                        .compose(RxTransformers.withAuthorization(refreshAuthorization())) :
+                Observable.just(Collections.emptyList());
     }
 
     /**
@@ -332,7 +335,7 @@ public class DataRepository implements Repository {
      * @see DataRepository#getChapterList(int, boolean)
      */
     @Override
-    public q<Chapter> getChapter(int bookId, int chapterId) {
+    public Observable<Chapter> getChapter(int bookId, int chapterId) {
         // Chapters are stored in a Paper book named after the book id, one entry per chapter id as
         // a string. For example, book 7, chapter 120 is entry "120" in book "7"; getChapterContent
         // and getChapterList use the same book.
@@ -340,14 +343,14 @@ public class DataRepository implements Repository {
 
         // find out the chapter ids not cached yet and download them in batches of 50
         return remoteSource.getChapterIds(bookId, chapterId)
-                .c(q::b)
-                .a(integer -> !storage.exist(integer + ""))
-                .a(50)
-                .d(Collections.emptyList())
-                .c(chapterIds -> remoteSource.downloadChapters(bookId, chapterId, chapterIds))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .c(q::b)
-                .b(chapter -> {
+                .flatMap(Observable::fromIterable)
+                .filter(integer -> !storage.exist(integer + ""))
+                .buffer(50)
+                .defaultIfEmpty(Collections.emptyList())
+                .flatMap(chapterIds -> remoteSource.downloadChapters(bookId, chapterId, chapterIds))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .flatMap(Observable::fromIterable)
+                .doOnNext(chapter -> {
                     try {
                         // If processing throws, the raw content is still stored.
                         chapter.content = FileSizeFormatter.process(chapter.content);
@@ -358,13 +361,13 @@ public class DataRepository implements Repository {
                     if (!storage.exist(chapter.chapterId + "")) {
                         storage.write(chapter.chapterId + "", chapter);
                     }
-                    d.a("写入章节内容：" + chapter.chapterId);
+                    Logger.d("写入章节内容：" + chapter.chapterId);
                 });
     }
 
 
     @Override
-    public q<SubscribeResult> subscribeChapters(int bookId, int chapterId, int count) {
+    public Observable<SubscribeResult> subscribeChapters(int bookId, int chapterId, int count) {
         return subscribeBatch(bookId, chapterId, count, 0);
     }
 
@@ -372,24 +375,24 @@ public class DataRepository implements Repository {
      * batch subscribe chapters.
      */
     @Override
-    public q<SubscribeResult> subscribeBatch(int bookId, int chapterId, int count, int flag) {
+    public Observable<SubscribeResult> subscribeBatch(int bookId, int chapterId, int count, int flag) {
         return remoteSource.subscribeChapters(bookId, chapterId, count, flag)
-                .a(RxTransformers.withSurplus(getSurplus()))
-                .a(io.reactivex.f.a.b())
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withSurplus(getSurplus()))
+                .observeOn(Schedulers.io())
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<Object> postReadProgress(int bookId, int chapterId, int progress, String type) {
-        return remoteSource.postComment(bookId, chapterId, progress, type)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+    public Observable<Object> postReadProgress(int bookId, int chapterId, int progress, String type) {
+        return remoteSource.postComment(progress, bookId, chapterId, type)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     /**
      * Gets the chapter contents, from the cache if present.
      */
     @Override
-    public q<Chapter> getChapterContent(int bookId, int chapterId,
+    public Observable<Chapter> getChapterContent(int bookId, int chapterId,
             boolean isVipChapter, boolean requiresLogin,
             int flag) {
         io.paperdb.Book storage = Paper.book("" + bookId);
@@ -403,21 +406,21 @@ public class DataRepository implements Repository {
                     chapterId > 0 &&
                     null != chapter.content &&
                     chapter.content.length() > 0) {
-                return q.a(chapter);
+                return Observable.just(chapter);
             } else {
                 storage.delete(String.valueOf(chapterId));
             }
         }
 
-        d.a("获取章节%s,%s", bookId, chapterId);
+        Logger.d("获取章节%s,%s", bookId, chapterId);
 
         // Login-required chapters fail with code -199 without a request while signed out.
         if (requiresLogin && !hasPendingSync()) {
-            return q.a(new ApiErrorException(-199, "您还未登录"));
+            return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
-        q<Chapter> chapterFlow = remoteSource.getChapter(bookId, chapterId, isVipChapter, flag)
-                .b(chapter -> {
+        Observable<Chapter> chapterFlow = remoteSource.getChapter(bookId, chapterId, isVipChapter, flag)
+                .doOnNext(chapter -> {
                     try {
                         chapter.content = FileSizeFormatter.process(chapter.content);
                     } catch (IOException e) {
@@ -429,31 +432,31 @@ public class DataRepository implements Repository {
         // The balance is refreshed only for chapters that need login.
         if (requiresLogin) {
             return chapterFlow
-                    .a(RxTransformers.withSurplus(getSurplus()))
-                    .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                    .compose(RxTransformers.withSurplus(getSurplus()))
+                    .compose(RxTransformers.withAuthorization(refreshAuthorization()));
         } else {
             return chapterFlow
-                    .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                    .compose(RxTransformers.withAuthorization(refreshAuthorization()));
         }
     }
 
     @Override
-    public q<List<MainRecommends>> getMainRecommends(int page, Boolean refresh) {
-        q<List<MainRecommends>> localFlow = q.a(emitter -> {
+    public Observable<List<MainRecommends>> getMainRecommends(int page, Boolean refresh) {
+        Observable<List<MainRecommends>> localFlow = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("home-recommend", new ArrayList<>(0)));
             emitter.onComplete();
         });
-        q<List<MainRecommends>> remoteFlow = remoteSource.getMainRecommendsPage(page)
-                .e(error -> {
+        Observable<List<MainRecommends>> remoteFlow = remoteSource.getMainRecommendsPage(page)
+                .onErrorResumeNext(error -> {
                     // Only page 0 falls back to the cached list on error, and that list may be
                     // empty; other pages pass the error on.
                     if (page == 0) {
-                        return q
-                                .a(Paper.book("cache").read("home-recommend", new ArrayList<>(0)));
+                        return Observable
+                                .just(Paper.book("cache").read("home-recommend", new ArrayList<>(0)));
                     }
-                    return q.a(error);
+                    return Observable.error(error);
                 })
-                .b(recommends -> {
+                .doOnNext(recommends -> {
                     // Null or empty results never overwrite the cache, and pages other than 0 are
                     // never cached.
                     if (page == 0 && recommends != null && !recommends.isEmpty()) {
@@ -463,26 +466,26 @@ public class DataRepository implements Repository {
         // For page 0 the Boolean refresh is unboxed in the filter, so a null refresh throws there.
         // The cached list joins the output only for page 0 with refresh true and a non-empty
         // cache.
-        return q.a(Arrays.asList(
+        return Observable.concat(Arrays.asList(
                 remoteFlow,
-                localFlow.a(recommends -> page == 0 && refresh)
-                        .a(recommends -> !recommends.isEmpty())
-        )).b(30L, TimeUnit.SECONDS);
+                localFlow.filter(recommends -> page == 0 && refresh)
+                        .filter(recommends -> !recommends.isEmpty())
+        )).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
 
     @Override
-    public q<List<Chapter>> getChapterList(int bookId, boolean forceReload) {
+    public Observable<List<Chapter>> getChapterList(int bookId, boolean forceReload) {
         // The chapter list lives under the "index" entry of the book's Paper storage.
         io.paperdb.Book storage = Paper.book(String.valueOf(bookId));
         Book book = localSource.a(bookId);
         if (book == null) {//在没有添加的情况下
             // Books not held locally always get the full list, with 0 as the update time.
             return remoteSource.getChapterList(bookId, 0L)
-                    .b(chapters -> localSource.e(bookId))
-                    .b(d::a)
-                    .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                    .b(chapters -> storage.write("index", chapters));
+                    .doOnNext(chapters -> localSource.e(bookId))
+                    .doOnNext(Logger::d)
+                    .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                    .doOnNext(chapters -> storage.write("index", chapters));
         } else {
             // chapterUpdateTime must match "yyyy-MM-dd HH:mm:ss"; without forceReload, 0 is sent
             // as the update time.
@@ -490,115 +493,115 @@ public class DataRepository implements Repository {
                     .parseToMillis(book.chapterUpdateTime, "yyyy-MM-dd HH:mm:ss") : 0L;
             if (!storage.exist("index")) {
                 return remoteSource.getChapterList(bookId, 0L)
-                        .b(d::a)
-                        .b(chapters -> localSource.e(bookId))
-                        .b(chapters -> storage.write("index", chapters))
-                        .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                        .doOnNext(Logger::d)
+                        .doOnNext(chapters -> localSource.e(bookId))
+                        .doOnNext(chapters -> storage.write("index", chapters))
+                        .compose(RxTransformers.withAuthorization(refreshAuthorization()));
             }
             // When TimeUtil.isExpired reports true for chapterUpdateTime with a one-hour window,
             // the stored index is returned without a request.
             if (TimeUtil.isExpired(book.chapterUpdateTime, 1, TimeUnit.HOURS)) {
                 List<Chapter> chapters = storage.read("index");
-                d.a("从磁盘获取目录");
-                return q.a(chapters);
+                Logger.d("从磁盘获取目录");
+                return Observable.just(chapters);
             } else {
                 // storage.read("index") in the last step runs while the chain is built, so it
                 // holds the index from before this request writes a new one.
                 return remoteSource.getChapterList(bookId, update)
-                        .b(d::a)
-                        .b(chapters -> localSource.e(bookId))
-                        .b(chapters -> storage.write("index", chapters))
-                        .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                        .c(q.a(storage.read("index")));
+                        .doOnNext(Logger::d)
+                        .doOnNext(chapters -> localSource.e(bookId))
+                        .doOnNext(chapters -> storage.write("index", chapters))
+                        .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                        .onErrorResumeNext(Observable.just(storage.read("index")));
             }
         }
     }
 
     @Override
-    public q<File> uploadImage(File file) {
+    public Observable<File> uploadImage(File file) {
         return remoteSource.uploadAvatar(file)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(avatar -> {
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(avatar -> {
                     localSource.a(userPrefs.a(), avatar);
                 })
-                .d(avatar -> file);
+                .map(avatar -> file);
     }
 
     @Override
-    public q<Object> submitFeedback(String feedback) {
-        return remoteSource.requestItem(feedback).b(3L);
+    public Observable<Object> submitFeedback(String feedback) {
+        return remoteSource.requestItem(feedback).retry(3L);
     }
 
     @Override
-    public q<Boolean> isBookSubscribed(String platform, int orderId) {
+    public Observable<Boolean> isBookSubscribed(String platform, int orderId) {
         return remoteSource.vote(platform, orderId, 1)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .a(io.reactivex.a.b.a.a());
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public q<Object> bindAccount(String email, String json) {
+    public Observable<Object> bindAccount(String email, String json) {
         return remoteSource.bindAccount(email, json);
     }
 
 
     @Override
-    public q<User> login(String loginType, String loginParam, Boolean oauth) {
+    public Observable<User> login(String loginType, String loginParam, Boolean oauth) {
         // The authorization is stored under the new user id before userPrefs switches to that id,
         // so once hasPendingSync turns true a matching authorization already exists. The bookshelf
         // sync starts last, after the user is saved.
         return remoteSource.loginWechat(loginType, loginParam, oauth)
-                .b(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
-                .a(io.reactivex.a.b.a.a())
-                .b(loginBean -> userPrefs.a(loginBean.user.id))
-                .d(loginBean -> loginBean.user)
-                .b(localSource::a)
-                .b(user -> BookSyncJob.runSyncNow());
+                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .map(loginBean -> loginBean.user)
+                .doOnNext(localSource::a)
+                .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
 
     @Override
-    public q<User> loginByPhone(String loginType, String loginParam, String loginCode) {
+    public Observable<User> loginByPhone(String loginType, String loginParam, String loginCode) {
         return remoteSource.loginWithPhone(loginType, loginParam, loginCode)
-                .b(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
-                .a(io.reactivex.a.b.a.a())
-                .b(loginBean -> userPrefs.a(loginBean.user.id))
-                .d(loginBean -> loginBean.user)
-                .b(localSource::a)
-                .b(user -> BookSyncJob.runSyncNow());
+                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .map(loginBean -> loginBean.user)
+                .doOnNext(localSource::a)
+                .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
     @Override
-    public q<User> register(String userIdString, String orderIdString, String picUrl,
+    public Observable<User> register(String userIdString, String orderIdString, String picUrl,
             Boolean snsSign) {
         return remoteSource.loginQq(userIdString, orderIdString, picUrl, snsSign)
-                .b(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
-                .a(io.reactivex.a.b.a.a())
-                .b(loginBean -> userPrefs.a(loginBean.user.id))
-                .d(loginBean -> loginBean.user)
-                .b(localSource::a)
-                .b(user -> BookSyncJob.runSyncNow());
+                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .map(loginBean -> loginBean.user)
+                .doOnNext(localSource::a)
+                .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
     @Override
-    public q<String> getVerifyCode(String telephone, String name, String gender, String dateBirth) {
+    public Observable<String> getVerifyCode(String telephone, String name, String gender, String dateBirth) {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
-                .b(io.reactivex.f.a.b())
-                .d(order -> order.orderId)
-                .c(remoteSource::postVoucher)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .subscribeOn(Schedulers.io())
+                .map(order -> order.orderId)
+                .flatMap(remoteSource::getOrder)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<User> loginByThirdParty(String uid, String provider, String nick, String avatar,
+    public Observable<User> loginByThirdParty(String uid, String provider, String nick, String avatar,
             String descrption) {
         // Same order as login, but no BookSyncJob is started here.
         return remoteSource.signUp(uid, provider, nick, avatar, descrption)
-                .b(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
-                .a(io.reactivex.a.b.a.a())
-                .b(loginBean -> userPrefs.a(loginBean.user.id))
-                .d(loginBean -> loginBean.user)
-                .b(localSource::a);
+                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .map(loginBean -> loginBean.user)
+                .doOnNext(localSource::a);
     }
 
     @Override
@@ -629,10 +632,10 @@ public class DataRepository implements Repository {
         // The local value is written first, so it holds even if the request fails; request errors
         // are only printed.
         localSource.a(key, value);
-        remoteSource.fetchResource(key)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .h()
-                .a(() -> {
+        remoteSource.postValue(key)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .ignoreElements()
+                .subscribe(() -> {
                 }, Throwable::printStackTrace);
     }
 
@@ -659,106 +662,114 @@ public class DataRepository implements Repository {
      * before the request is made.
      */
     @Override
-    public io.reactivex.a_2 syncBookshelf() {
+    public Completable syncBookshelf() {
         // Both lists are read now, before the request. Signed out, nothing is requested.
         // localSource.i() runs once the response arrives and before the returned books are stored
         // one by one.
         List<Book> localBooks = localSource.g();
         List<Book> remoteBooks = localSource.h();
-        return q.a(hasPendingSync())
-                .a(isSignedIn -> isSignedIn)
-                .c(isSignedIn -> remoteSource.syncBooks(localBooks, remoteBooks))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(list -> localSource.i())
-                .c(q::b)
-                .b(book -> localSource.a(book, false))
-                .h();
+        return Observable.just(hasPendingSync())
+                .filter(isSignedIn -> isSignedIn)
+                .flatMap(isSignedIn -> remoteSource.syncBooks(bookIds(localBooks), bookIds(remoteBooks)))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(list -> localSource.i())
+                .flatMap(Observable::fromIterable)
+                .doOnNext(book -> localSource.a(book, false))
+                .ignoreElements();
+    }
+
+    private static List<Integer> bookIds(List<Book> books) {
+        List<Integer> ids = new ArrayList<>();
+        for (Book book : books) {
+            ids.add(book.id);
+        }
+        return ids;
     }
 
     /**
      * Gets the book and stores it locally.
      */
     @Override
-    public q<Book> getBookById(int bookId) {
-        return getLocalBook(bookId).b(book -> localSource.a(book, true));
+    public Observable<Book> getBookById(int bookId) {
+        return getLocalBook(bookId).doOnNext(book -> localSource.a(book, true));
     }
 
     @Override
-    public q<Object> addComment(int bookId, int chapterId) {
+    public Observable<Object> addComment(int bookId, int chapterId) {
         return remoteSource.reward(bookId, chapterId)
-                .a(RxTransformers.withSurplus(getSurplus()))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withSurplus(getSurplus()))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<Boolean> updateFavorite(int bookId, boolean enable) {
+    public Observable<Boolean> updateFavorite(int bookId, boolean enable) {
         return localSource.b(bookId, enable);
     }
 
 
     @Override
-    public q<List<PaymentOrder>> getPaymentOrders(String page) {
+    public Observable<List<PaymentOrder>> getPaymentOrders(String page) {
         return remoteSource.getPaymentOrders(page, 25)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<List<Book>> searchBooks(String keywords, int page) {
+    public Observable<List<Book>> searchBooks(String keywords, int page) {
         return remoteSource.getBooks(keywords, page, 25);
     }
 
     @Override
-    public q<User> changePassword(String oldPassword, String newPassword) {
+    public Observable<User> changePassword(String oldPassword, String newPassword) {
         return remoteSource.bindPhone(oldPassword, newPassword)
-                .b(localSource::a)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .doOnNext(localSource::a)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<User> bindPhone(String loginParam, String loginCode, Boolean snsSign) {
+    public Observable<User> bindPhone(String loginParam, String loginCode, Boolean snsSign) {
         return remoteSource.loginQqWeb(loginParam, loginCode, snsSign)
-                .b(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
-                .a(io.reactivex.a.b.a.a())
-                .b(loginBean -> userPrefs.a(loginBean.user.id))
-                .d(loginBean -> loginBean.user)
-                .b(localSource::a)
-                .b(user -> BookSyncJob.runSyncNow());
+                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .map(loginBean -> loginBean.user)
+                .doOnNext(localSource::a)
+                .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
     @Override
-    public q<Object> resetPassword(String loginParam, String loginCode, String oauth) {
+    public Observable<Object> resetPassword(String loginParam, String loginCode, String oauth) {
         return remoteSource.submitSnsSign(loginParam, loginCode, oauth)
-                .b(o -> {
+                .doOnNext(o -> {
                     localSource.e();
                     userPrefs.a(-1);
                 });
     }
 
     @Override
-    public q<WechatPay> createWechatPayOrder(String telephone, String name, String gender,
+    public Observable<WechatPay> createWechatPayOrder(String telephone, String name, String gender,
             String dateBirth) {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
-                .b(io.reactivex.f.a.b())
-                .d(order -> order.orderId)
-                .c(remoteSource::wechatPay)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .subscribeOn(Schedulers.io())
+                .map(order -> order.orderId)
+                .flatMap(remoteSource::getWechatPay)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public y<List<Comment>> getCommentReplies(int bookId, int chapterId, int page) {
+    public Single<List<Comment>> getComments(int bookId, int chapterId, int page) {
         return getCommentReplies(bookId, chapterId, page, 0);
     }
 
     @Override
-    public y<List<Comment>> getCommentReplies(int type, int targetId, int id, int page) {
+    public Single<List<Comment>> getCommentReplies(int type, int targetId, int id, int page) {
         return remoteSource.getComments(type, targetId, id, page)
-                .c(q::b)
-                .d(comment -> {
+                .flatMap(Observable::fromIterable)
+                .map(comment -> {
                     comment.liked = localSource.a(comment.id);
                     return comment;
                 })
-                .n()
-                .a(io.reactivex.a.b.a.a());
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -768,12 +779,12 @@ public class DataRepository implements Repository {
         // Stores the list only when localSource.f(key) is false, with the start of the current day
         // as the expire time.
         if (!localSource.f(key)) {
-            localSource.a(key, gson.a(books), todayStart);
+            localSource.a(key, gson.toJson(books), todayStart);
         }
     }
 
     @Override
-    public q<User> refreshToken() {
+    public Observable<User> getUserInfo() {
         int userId = userPrefs.a();
         long updateTime = userPrefs.b(userId);
 
@@ -790,38 +801,38 @@ public class DataRepository implements Repository {
      */
     @Override
     @Deprecated
-    public q<Book> getBookDetail(int bookId) {
+    public Observable<Book> getBookDetail(int bookId) {
         return localSource.a()
-                .c(q::b)
-                .a(book -> book.id == bookId);
+                .flatMap(Observable::fromIterable)
+                .filter(book -> book.id == bookId);
     }
 
     @Override
-    public q<CommentCount> getCommentCount(int bookId, int chapterId) {
+    public Observable<CommentCount> getCommentCount(int bookId, int chapterId) {
         return remoteSource.getCommentCount(bookId, chapterId);
     }
 
     @Override
-    public q<List<SubscribeRecord>> getSubscribeRecords(String page) {
+    public Observable<List<SubscribeRecord>> getSubscribeRecords(String page) {
         return remoteSource.getSubscribeRecords(page, 25)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public q<List<Book>> getBooksByCategory(String name, int page) {
+    public Observable<List<Book>> getBooksByCategory(String name, int page) {
         return remoteSource.getBooksPage(name, page);
     }
 
     @Override
-    public q<List<Book>> getBooksByTag(String search, String search2) {
-        return remoteSource.getBooksByCategory(search, search2).a(io.reactivex.a.b.a.a());
+    public Observable<List<Book>> getBooksByTag(String search, String search2) {
+        return remoteSource.getBooksByCategory(search, search2).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     @Override
-    public q<Object> updateProfile(String nick, String descrption, Boolean forceLogout) {
-        return remoteSource.changePassword(nick, descrption).b(o -> {
+    public Observable<Object> updateProfile(String nick, String descrption, Boolean forceLogout) {
+        return remoteSource.changePassword(nick, descrption).doOnNext(o -> {
             if (forceLogout) {
                 localSource.e();
                 userPrefs.a(-1);
@@ -831,31 +842,31 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<BindCode> requestBindCode(String uid, String authCode, String nick) {
+    public Observable<BindCode> requestBindCode(String uid, String authCode, String nick) {
         return remoteSource.requestBindCode(uid, authCode, nick)
-                .b(code -> localSource.a(userPrefs.a(), uid))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .doOnNext(code -> localSource.a(userPrefs.a(), uid))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<String> getPayUrl(String telephone, String name, String gender, String dateBirth) {
+    public Observable<String> getPayUrl(String telephone, String name, String gender, String dateBirth) {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
-                .b(io.reactivex.f.a.b())
-                .d(order -> order.orderId)
-                .c(remoteSource::v1ChargeUrl)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .subscribeOn(Schedulers.io())
+                .map(order -> order.orderId)
+                .flatMap(remoteSource::getStringValue)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<User> refreshTokenIfNeeded() {
+    public Observable<User> refreshToken() {
         // An id of 0 or below fails with a NullPointerException before any request.
-        int userId = localSource.c().b(new User()).id;
+        int userId = localSource.c().blockingFirst(new User()).id;
         if (userId <= 0) {
-            return q.a(new NullPointerException("no user"));
+            return Observable.error(new NullPointerException("no user"));
         } else {
             return remoteSource.getUser()
-                    .b(localSource::a)
-                    .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                    .doOnNext(localSource::a)
+                    .compose(RxTransformers.withAuthorization(refreshAuthorization()));
         }
     }
 
@@ -866,22 +877,22 @@ public class DataRepository implements Repository {
      * @see DataRepository#getBookDetail(int)
      */
     @Override
-    public q<Book> getLocalBook(int bookId) {
+    public Observable<Book> getLocalBook(int bookId) {
         // A book not held locally is fetched and stored with no local fallback.
         Book localBook = localSource.a(bookId);
         if (localBook == null) {//在没有添加的情况下
             return remoteSource.getBook(bookId)
-                    .b(localSource::a);
+                    .doOnNext(localSource::a);
         } else {
             // The local copy is returned as is when TimeUtil.isExpired reports true for updateTime
             // with a two-hour window and the book is not dirty.
             if (TimeUtil.isExpired(localBook.updateTime, 2, TimeUnit.HOURS)
                     && localBook.dirty == 0) {
-                return q.a(localBook);
+                return Observable.just(localBook);
             } else {
                 // The fresh copy takes over the local reading state, favorite, auto-subscribe and
                 // deleted flags, with dirty reset to 0, so a server refresh keeps local progress.
-                q<Book> bookFlow = remoteSource.getBook(bookId).c(book -> {
+                Observable<Book> bookFlow = remoteSource.getBook(bookId).flatMap(book -> {
                     book.dirty = 0;
                     book.autoSubscribe = localBook.autoSubscribe;
                     book.favorite = localBook.favorite;
@@ -890,20 +901,20 @@ public class DataRepository implements Repository {
                     book.lastReadChapterTitle = localBook.lastReadChapterTitle;
                     book.lastReaderPosition = localBook.lastReaderPosition;
                     book.deleted = localBook.deleted;
-                    return q.a(book);
-                }).b(localSource::a);
+                    return Observable.just(book);
+                }).doOnNext(localSource::a);
                 // a dirty book gets no local fallback
                 return (localBook.dirty == 0) ?
-                        bookFlow.d(localBook).f(e -> localBook) :
+                        bookFlow.defaultIfEmpty(localBook).onErrorReturn(e -> localBook) :
                         bookFlow;
             }
         }
     }
 
     @Override
-    public q<List<PaymentCostDetail>> getPaymentCostDetails(String page, String amount) {
+    public Observable<List<PaymentCostDetail>> getPaymentCostDetails(String page, String amount) {
         return remoteSource.getPaymentCostDetails(page, amount, 25)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
@@ -912,60 +923,60 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public io.reactivex.a_2 removeChapterCache(int bookId) {
+    public Completable removeChapterCache(int bookId) {
         ReadHistory readHistory = localSource.c(bookId);
         if (readHistory == null) {
-            return io.reactivex.a_2.a();
+            return Completable.complete();
         }
 
         return remoteSource.uploadReadHistory(readHistory)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .h();
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .ignoreElements();
     }
 
     @Override
-    public q<Surplus> getSurplus() {
-        d.a("刷新余额");
+    public Observable<Surplus> getSurplus() {
+        Logger.d("刷新余额");
         return remoteSource.getSurplus()
-                .b(surplus -> {
+                .doOnNext(surplus -> {
                     localSource.a(userPrefs.a(), surplus);
                 })
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public q<Object> sendVerifyCode(String voucher) {
+    public Observable<Object> sendVerifyCode(String voucher) {
         // The id is read before the request, so the voucher is recorded against the id current at
         // call time.
         int userId = userPrefs.a();
         if (!hasPendingSync()) {
-            return q.a(new ApiErrorException(-199, "您还未登录"));
+            return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
         return remoteSource.requestDetail(voucher)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .a(RxTransformers.withSurplus(getSurplus()))
-                .b(o -> localSource.a(voucher, userId));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .compose(RxTransformers.withSurplus(getSurplus()))
+                .doOnNext(o -> localSource.a(voucher, userId));
     }
 
     @Override
-    public q<com.google.gson.k> getSettings(String type, String account) {
+    public Observable<com.google.gson.JsonElement> getSettings(String type, String account) {
         return remoteSource.proxyRequest(type, account)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<List<Reward>> getRewards(String page) {
-        return remoteSource.getRewards(page)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+    public Observable<List<Reward>> getRewards(String page) {
+        return remoteSource.getReward(page)
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<SubscribeInfo> getSubscribeInfo(String authAppAlipay, String json) {
+    public Observable<SubscribeInfo> getSubscribeInfo(String authAppAlipay, String json) {
         return remoteSource.getSubscribeInfo(authAppAlipay, json)
-                .a(RxTransformers.withSurplus(getSurplus()))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withSurplus(getSurplus()))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     /**
@@ -983,66 +994,66 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<List<Book>> getRecentBooks() {
-        return localSource.f().a(io.reactivex.a.b.a.a());
+    public Observable<List<Book>> getRecentBooks() {
+        return localSource.f().observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public q<Boolean> isChapterSubscribed(int chapterId) {
+    public Observable<Boolean> isChapterSubscribed(int chapterId) {
         return localSource.f(chapterId);
     }
 
     @Override
-    public q<List<BookPackage>> getBookPackages(String account) {
+    public Observable<List<BookPackage>> getBookPackages(String account) {
         return remoteSource.getBookPackages(account)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<Object> sendReward(String uid, String authCode) {
+    public Observable<Object> sendReward(String uid, String authCode) {
         return remoteSource.loginWechat(uid, authCode, true)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<Boolean> hasUnreadMessages() {
-        return remoteSource.getBookList()
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .c(list -> localSource.a(list));
+    public Observable<Boolean> hasUnreadMessages() {
+        return remoteSource.getAllBook()
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .flatMap(list -> localSource.a(list));
     }
 
     @Override
-    public q<Lottery> drawLottery(int id) {
+    public Observable<Lottery> drawLottery(int id) {
         return remoteSource.getLottery(id)
-                .b(result -> {
+                .doOnNext(result -> {
                     localSource.a(userPrefs.a(), true);
                 })
-                .b(result -> {
+                .doOnNext(result -> {
                     userPrefs.c(userPrefs.a());
                 })
-                .a(RxTransformers.withSurplus(getSurplus()))
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withSurplus(getSurplus()))
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<User> getUserByName(String name) {
+    public Observable<User> getUserByName(String name) {
         return remoteSource.updateNick(name)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(localSource::a);
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(localSource::a);
     }
 
     @Override
-    public q<Object> bindThirdParty(String uid, String authCode) {
+    public Observable<Object> bindThirdParty(String uid, String authCode) {
         return remoteSource.loginQqWeb(uid, authCode, true)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public io.reactivex.k<ReadHistory> getReadHistory(int bookId) {
+    public Maybe<ReadHistory> getReadHistory(int bookId) {
         return remoteSource.getReadHistory(bookId)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .a(remoteReadHistory -> {
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .filter(remoteReadHistory -> {
                     ReadHistory localReadHistory = localSource
                             .c(remoteReadHistory.getBookId());
                     // && binds tighter than ||, so the chapter check applies only to the third
@@ -1056,45 +1067,45 @@ public class DataRepository implements Repository {
                             && remoteReadHistory.getChapterId() != localReadHistory
                             .getChapterId());
                 })
-                .b(exceptions -> localSource.d(exceptions.getBookId()))
-                .k();
+                .doOnNext(exceptions -> localSource.d(exceptions.getBookId()))
+                .firstElement();
     }
 
     @Override
-    public q<List<Book>> getHistoryBooks() {
+    public Observable<List<Book>> getHistoryBooks() {
         return localSource.b()
-                .b(io.reactivex.f.a.b());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override
-    public q<SubscribeInfo> getSubscribeStatus(String authAppAlipay) {
+    public Observable<SubscribeInfo> getSubscribeStatus(String authAppAlipay) {
         return remoteSource.getSubscribeStatus(authAppAlipay)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public q<Update> checkUpdate() {
+    public Observable<Update> checkUpdate() {
         return remoteSource.checkUpdate();
     }
 
     @Override
-    public q<List<Coupon>> getCoupons(int id) {
+    public Observable<List<Coupon>> getCoupons(int id) {
         return remoteSource.getValidCoupons(id)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public q<BenefitDetail> getBenefitDetail(String statistics) {
+    public Observable<BenefitDetail> getBenefitDetail(String statistics) {
         return remoteSource.getBenefitDetail(statistics)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public io.reactivex.k<List<Book>> observeBookshelf() {
-        return q.a((s<Boolean>) emitter -> {
+    public Maybe<List<Book>> observeBookshelf() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // True when no batch date is stored yet, or when TimeUtil.isExpired reports false for
             // it with a two-day window.
             String lastBatchDate = userPrefs.d();
@@ -1102,9 +1113,9 @@ public class DataRepository implements Repository {
                     || !TimeUtil.isExpired(lastBatchDate, "yyyy-MM-dd", 2, TimeUnit.DAYS));
             emitter.onComplete();
         })
-                .a(isSignedIn -> isSignedIn)
-                .c(isSignedIn -> remoteSource.getBookPush(""))
-                .a(bookPush -> {
+                .filter(isSignedIn -> isSignedIn)
+                .flatMap(isSignedIn -> remoteSource.getBookPush(""))
+                .filter(bookPush -> {
                     // The previous date is read before today's date replaces it, so the checks
                     // below compare against the last run.
                     String lastBatchDate = userPrefs.d();
@@ -1119,61 +1130,61 @@ public class DataRepository implements Repository {
                             .isExpired(bookPush.batchTime, "yyyy-MM-dd", 2, TimeUnit.DAYS);
                     return !isSameDay && isTwoDaysAgo;
                 })
-                .d(bookPush -> bookPush.books)
-                .c(q::b)
-                .b(localSource::a)
-                .n()
-                .a(books -> books != null && books.size() > 0);
+                .map(bookPush -> bookPush.books)
+                .flatMap(Observable::fromIterable)
+                .doOnNext(localSource::a)
+                .toList()
+                .filter(books -> books != null && books.size() > 0);
     }
 
     @Override
-    public q<List<Coupon>> getUsableCoupons(int id) {
+    public Observable<List<Coupon>> getUsableCoupons(int id) {
         return remoteSource.getInvalidCoupons(id)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<Object> deleteComment(String commentId) {
+    public Observable<Object> deleteComment(String commentId) {
         return remoteSource.reportPush(commentId)
-                .a(RxTransformers.withAuthorization(refreshAuthorization()));
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public q<List<Book>> getFavoriteBooks() {
+    public Observable<List<Book>> getFavoriteBooks() {
         return remoteSource.getBooksByTag("look_nice")
-                .a(io.reactivex.a.b.a.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public q<LimitedFree> getLimitedFree(int id) {
+    public Observable<LimitedFree> getLimitedFree(int id) {
         return remoteSource.getLimitedFree(id);
     }
 
     @Override
-    public io.reactivex.a_2 flushPendingData() {
-        return q.b(localSource.j())
-                .b(localSource::b)
-                .a(() -> userPrefs.b(false))
-                .h();
+    public Completable flushPendingData() {
+        return Observable.fromIterable(localSource.j())
+                .doOnNext(localSource::b)
+                .doOnComplete(() -> userPrefs.b(false))
+                .ignoreElements();
     }
 
     @Override
-    public q<List<Book>> getBooksByAuthor(int authorId) {
+    public Observable<List<Book>> getBooksByAuthor(int authorId) {
         return remoteSource.getBooksByRank(authorId);
     }
 
     @Override
-    public q<List<String>> getSearchHistory() {
+    public Observable<List<String>> getSearchHistory() {
         return localSource.k();
     }
 
     @Override
-    public q<List<MainRecommends>> getRecommendsByPage(int page) {
+    public Observable<List<MainRecommends>> getRecommendsByPage(int page) {
         return remoteSource.getMainRecommends(page);
     }
 
     @Override
-    public q<List<String>> getHotSearches() {
+    public Observable<List<String>> getHotKeywords() {
         return remoteSource.getStringList();
     }
 
@@ -1183,65 +1194,65 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<List<Banner>> getBanners() {
-        q<List<Banner>> local = q.a(emitter -> {
+    public Observable<List<Banner>> getBanners() {
+        Observable<List<Banner>> local = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("store-banner", new ArrayList<>(0)));
             emitter.onComplete();
         });
-        q<List<Banner>> remote = remoteSource.getBanners()
-                .b(banners -> {
+        Observable<List<Banner>> remote = remoteSource.getBanners()
+                .doOnNext(banners -> {
                     // Empty remote lists keep the previous cache, and an empty cache is filtered
                     // out, so a bad response does not blank the stored banners.
                     if (!banners.isEmpty()) {
                         Paper.book("cache").write("store-banner", banners);
                     }
                 });
-        return q.a(
-                local.a(banners -> !banners.isEmpty()),
+        return Observable.concat(
+                local.filter(banners -> !banners.isEmpty()),
                 remote
-        ).b(30L, TimeUnit.SECONDS);
+        ).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
     @Override
-    public q<List<Navigation>> getNavigations() {
-        q<List<Navigation>> local = q.a(emitter -> {
+    public Observable<List<Navigation>> getNavigations() {
+        Observable<List<Navigation>> local = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("store-navigation", new ArrayList<>(0)));
             emitter.onComplete();
         });
-        q<List<Navigation>> remote = remoteSource.getNavigations()
-                .b(navigations -> {
+        Observable<List<Navigation>> remote = remoteSource.getNavigations()
+                .doOnNext(navigations -> {
                     // Same rule as the banners, under the "store-navigation" key.
                     if (!navigations.isEmpty()) {
                         Paper.book("cache").write("store-navigation", navigations);
                     }
                 });
-        return q.a(
-                local.a(banners -> !banners.isEmpty()),
+        return Observable.concat(
+                local.filter(banners -> !banners.isEmpty()),
                 remote
-        ).b(30L, TimeUnit.SECONDS);
+        ).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
     @Override
-    public q<List<Recommend>> getRecommends() {
-        q<List<Recommend>> local = q.a(emitter -> {
+    public Observable<List<Recommend>> getRecommends() {
+        Observable<List<Recommend>> local = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("store-recommend", new ArrayList<>(0)));
             emitter.onComplete();
         });
-        q<List<Recommend>> remote = remoteSource.getRecommends()
-                .b(banners -> {
+        Observable<List<Recommend>> remote = remoteSource.getRecommends()
+                .doOnNext(banners -> {
                     // Same rule as the banners, under the "store-recommend" key.
                     if (!banners.isEmpty()) {
                         Paper.book("cache").write("store-recommend", banners);
                     }
                 });
-        return q.a(
-                local.a(banners -> !banners.isEmpty()),
+        return Observable.concat(
+                local.filter(banners -> !banners.isEmpty()),
                 remote
-        ).b(30L, TimeUnit.SECONDS);
+        ).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
     @Override
-    public q<List<Book>> getFinishedBooks() {
+    public Observable<List<Book>> getFinishedBooks() {
         return remoteSource.getSignInBooks();
     }
 
@@ -1252,13 +1263,13 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<List<ActivityEvent>> getActivityEvents() {
+    public Observable<List<ActivityEvent>> getActivityEvents() {
         int userId = userPrefs.a();
         // The id is read before the request, so the events are stored against the id current at
         // call time.
         return remoteSource.getActivityEvents()
-                .a(RxTransformers.withAuthorization(refreshAuthorization()))
-                .b(activityEvents -> {
+                .compose(RxTransformers.withAuthorization(refreshAuthorization()))
+                .doOnNext(activityEvents -> {
                     localSource.a(activityEvents, String.valueOf(userId));
                 });
     }
@@ -1270,26 +1281,26 @@ public class DataRepository implements Repository {
     }
 
     @Override
-    public q<List<RankingType>> getRankingTypes() {
-        q<List<RankingType>> local = q.a(emitter -> {
+    public Observable<List<RankingType>> getRankingTypes() {
+        Observable<List<RankingType>> local = Observable.create(emitter -> {
             emitter.onNext(Paper.book("cache").read("ranking-type", new ArrayList<>(0)));
             emitter.onComplete();
         });
-        q<List<RankingType>> remote = remoteSource.getRankingTypes()
-                .b(banners -> {
+        Observable<List<RankingType>> remote = remoteSource.getRankingTypes()
+                .doOnNext(banners -> {
                     // Same rule as the banners, under the "ranking-type" key.
                     if (!banners.isEmpty()) {
                         Paper.book("cache").write("ranking-type", banners);
                     }
                 });
-        return q.a(
-                local.a(banners -> !banners.isEmpty()),
+        return Observable.concat(
+                local.filter(banners -> !banners.isEmpty()),
                 remote
-        ).b(30L, TimeUnit.SECONDS);
+        ).throttleFirst(30L, TimeUnit.SECONDS);
     }
 
     @Override
-    public q<DailyTips> getDailyTips() {
+    public Observable<DailyTips> getDailyTips() {
         return remoteSource.getDailyTips();
     }
 

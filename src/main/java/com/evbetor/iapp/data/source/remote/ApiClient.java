@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.j;
+import okhttp3.ConnectionPool;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -35,30 +35,30 @@ public class ApiClient {
         // bodies and responses alike.
         gson = new GsonBuilder()
                 .setVersion(1.0D)
-                .a()
-                .b();
+                .setLenient()
+                .create();
 
         // This same instance goes into the client below, so later setAuthToken calls reach every
         // request.
         authInterceptor = new AuthInterceptor();
 
         httpClient = new OkHttpClient.Builder()
-                .a(new j())
-                .a(authInterceptor)
-                .a(new HttpLoggingInterceptor(LogPrinter.create(System.out))
+                .connectionPool(new ConnectionPool())
+                .addInterceptor(authInterceptor)
+                .addInterceptor(new HttpLoggingInterceptor(LogPrinter.create(System.out))
                         .setLevel(HttpLoggingInterceptor.Level.NONE))
-                .a(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a(ClientConfig.create())
-                .a();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .dns(ClientConfig.create())
+                .build();
 
         retrofit = new Retrofit.Builder()
-                .a(ApiConfig.baseUrl)
-                .a(GsonConverterFactory.create(gson))
-                .a(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
-                .a(httpClient)
-                .a();
+                .baseUrl(ApiConfig.baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                .client(httpClient)
+                .build();
 
         // From here on, getAuthToken returns "Bearer "-prefixed text, even before a real token is
         // set.

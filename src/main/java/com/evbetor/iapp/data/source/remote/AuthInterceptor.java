@@ -23,19 +23,19 @@ public class AuthInterceptor implements Interceptor {
         // time apply without rebuilding the client. Build.MODEL is URL-encoded, so "Pixel 7" goes
         // out as "Pixel+7".
         Response response = chain.proceed(
-                chain.a()
-                        .e()
-                        .b("Accept")
-                        .b("Accept", "application/vnd.api.v1.0+json; charset: utf-8")
-                        .b("User-Agent")
-                        .b("User-Agent", "ReaderApp/Android " +
+                chain.request()
+                        .newBuilder()
+                        .removeHeader("Accept")
+                        .addHeader("Accept", "application/vnd.api.v1.0+json; charset: utf-8")
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", "ReaderApp/Android " +
                                 URLEncoder.encode(Build.MODEL, "utf-8"))
-                        .b("X-App-Version", AppInfo.appVersion)
-                        .b("X-App-Fc", AppInfo.appFc)
-                        .b("X-App-Fc2", AppInfo.appFc2)
-                        .b("X-Device-Time", "" + System.currentTimeMillis())
-                        .b("Authorization", authToken)
-                        .b());
+                        .addHeader("X-App-Version", AppInfo.appVersion)
+                        .addHeader("X-App-Fc", AppInfo.appFc)
+                        .addHeader("X-App-Fc2", AppInfo.appFc2)
+                        .addHeader("X-Device-Time", "" + System.currentTimeMillis())
+                        .addHeader("Authorization", authToken)
+                        .build());
         return response;
     }
 

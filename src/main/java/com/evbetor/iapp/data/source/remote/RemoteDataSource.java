@@ -1,6 +1,6 @@
 package com.evbetor.iapp.data.source.remote;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.evbetor.iapp.data.pojo.ActivityEvent;
 import com.evbetor.iapp.data.pojo.Advertising;
 import com.evbetor.iapp.data.pojo.Authorization;
@@ -257,7 +257,7 @@ public class RemoteDataSource {
    */
   public Observable<List<Reward>> getReward(String bookId) {
     // The second argument is fixed at 20.
-    return api.getReward(bookId, 20);
+    return api.getRewards(bookId, 20);
   }
 
   /**
@@ -458,7 +458,7 @@ public class RemoteDataSource {
    * @param chapterId 章节id
    */
   public Observable<List<Integer>> getChapterIds(int bookId, int chapterId) {
-    return api.getChapterIds(bookId, chapterId);
+    return api.getCostChapterIds(bookId, chapterId);
   }
 
   /**
@@ -565,7 +565,7 @@ public class RemoteDataSource {
    * @param value 请求参数
    */
   public Observable<Object> postValue(String value) {
-    return api.postValue(value);
+    return api.voteComment(value);
   }
 
   /**
@@ -729,7 +729,7 @@ public class RemoteDataSource {
    * @param action 请求动作
    * @param params 请求参数
    */
-  public Observable<k> proxyRequest(String action, String params) {
+  public Observable<JsonElement> proxyRequest(String action, String params) {
     return api.communalAction(new ProxyBean(action, params));
   }
 

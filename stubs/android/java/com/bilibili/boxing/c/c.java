@@ -1,0 +1,19 @@
+// Replacement for Boxing's BoxingFileHelper (bilibili image picker, not served by any registry),
+// under the short names the caller uses: c.a(context) is a writable cache folder for crops, or
+// null when there is none.
+package com.bilibili.boxing.c;
+
+import android.content.Context;
+
+import java.io.File;
+
+public final class c {
+    private c() {
+    }
+
+    public static String a(Context context) {
+        File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File dir = new File(base, "boxing");
+        return dir.isDirectory() || dir.mkdirs() ? dir.getAbsolutePath() : null;
+    }
+}
