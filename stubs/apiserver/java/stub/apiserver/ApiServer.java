@@ -160,6 +160,16 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * Sets an account's coin balance, as seed data does: for tests that need a balance on a
+     * fresh account. No endpoint reaches it, so nothing in the app tops up a balance.
+     */
+    public void setCoins(String phone, int coin) {
+        synchronized (store) {
+            store.byPhone(phone).coin = coin;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
         System.out.println("API server stub listening at " + server.baseUrl());

@@ -1152,9 +1152,12 @@ final class Store {
         return minutesToday(u) >= m.minutes ? "1" : "0";
     }
 
+    /** The app reads the status by name: 0 reading on, 1 to receive, 2 received today. */
+    static final Map<String, String> STATUS_NAMES = Map.of("0", "hang_in_the_air", "1", "receive", "2", "already_received");
+
     JsonObject welfareJson(Account u, Milestone m) {
         return obj("id", m.id, "desc", "今日阅读满" + m.minutes + "分钟", "time_long", String.valueOf(m.minutes),
-                "reward_value", String.valueOf(m.reward), "unit", "书券", "status_code", welfareStatus(u, m), "task_name", m.name);
+                "reward_value", String.valueOf(m.reward), "unit", "书券", "status_code", STATUS_NAMES.get(welfareStatus(u, m)), "task_name", m.name);
     }
 
     JsonArray welfareList(Account u) {

@@ -110,6 +110,15 @@ public final class TestSupport {
         return failure[0];
     }
 
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         try {

@@ -7,39 +7,39 @@ import com.evbetor.iapp.data.pojo.UserWelfare
 
 class HomePresenter(private val deviceId: String, private var mDataSource: DataRepository) {
 
-    private val disposables: io.reactivex.disposables.a = io.reactivex.disposables.a()
+    private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
-    val mBook: io.reactivex.subjects.a<Book> = io.reactivex.subjects.a.a()
-    private val userWelfareSubject: io.reactivex.subjects.a<UserWelfare> = io.reactivex.subjects.a.a()
+    val mBook: io.reactivex.subjects.BehaviorSubject<Book> = io.reactivex.subjects.BehaviorSubject.create()
+    private val userWelfareSubject: io.reactivex.subjects.BehaviorSubject<UserWelfare> = io.reactivex.subjects.BehaviorSubject.create()
 
-    val bookStream: io.reactivex.q<Book>
-        get() = mBook.g()
+    val bookStream: io.reactivex.Observable<Book>
+        get() = mBook.hide()
 
 
     private fun loadActivityEvents() {
         val disposable = mDataSource.getActivityEvents()
-                .a({ }, Throwable::printStackTrace)
-        disposables.a(disposable)
+                .subscribe({ }, Throwable::printStackTrace)
+        disposables.add(disposable)
     }
 
     fun loadBook(id: Int) {
         val disposable = mDataSource.getBookById(id)
-                .b { mBook.onNext(it) }
-                .a({ }, { })
-        disposables.a(disposable)
+                .doOnNext { mBook.onNext(it) }
+                .subscribe({ }, { })
+        disposables.add(disposable)
 
     }
 
     fun start() {
-        disposables.a()
+        disposables.clear()
         loadActivityEvents()
     }
 
     fun stop() {
-        disposables.a()
+        disposables.clear()
     }
 
-    fun checkUpdate(): io.reactivex.q<Update> {
+    fun checkUpdate(): io.reactivex.Observable<Update> {
         return mDataSource.checkUpdate()
     }
 

@@ -260,7 +260,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // under the opposite condition.
         if (localSource.f(key)) {
             return remoteSource.getAllBooks()
-                    .doOnNext(list -> localSource.a(key, gson.toJson(list), todayStart))
+                    .doOnNext(list -> localSource.a(key, gson.toJson(list), todayStart + DateUtils.DAY_IN_MILLIS))
                     .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                     .ignoreElements();
         }
@@ -776,10 +776,10 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public void removeBooks(List<Book> books) {
         String key = "book_like." + userPrefs.a();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
-        // Stores the list only when localSource.f(key) is false, with the start of the current day
+        // Stores the list only when localSource.f(key) is false, with the end of the current day
         // as the expire time.
         if (!localSource.f(key)) {
-            localSource.a(key, gson.toJson(books), todayStart);
+            localSource.a(key, gson.toJson(books), todayStart + DateUtils.DAY_IN_MILLIS);
         }
     }
 
