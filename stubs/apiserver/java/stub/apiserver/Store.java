@@ -864,7 +864,7 @@ final class Store {
         int bookId = r.qi("book_id", 0), start = r.qi("start_id", 0), type = r.qi("comment_type", 0);
         book(bookId);
         List<Comment> list = seed.comments.stream().filter(c -> c.bookId == bookId && (type <= 0 || c.type == type))
-                .filter(c -> start <= 0 || c.id < start)
+                .filter(c -> start <= 0 || c.id < start && !c.top) // top comments lead the first page only
                 .sorted(Comparator.comparing((Comment c) -> !c.top).thenComparing(c -> -c.id))
                 .limit(r.limit()).collect(Collectors.toList());
         JsonArray a = new JsonArray();
@@ -1204,7 +1204,7 @@ final class Store {
             if (!e.isJsonObject()) throw bad(10400, "阅读记录格式不正确");
             JsonObject o = e.getAsJsonObject();
             long day = lng(o, "date_day", System.currentTimeMillis());
-            int minutes = Math.max(0, Math.min(num(o, "read_long", 0), 1440));
+            int minutes = Math.max(0, Math.min(num(o, "read_long", 0) / 60, 1440)); // read_long is in seconds
             u.readMinutes.merge(fmt("yyyy-MM-dd", day < 100_000_000_000L ? day * 1000 : day), minutes, (x, y) -> Math.min(1440, x + y));
         }
         reports.add(obj("kind", "reading", "user_id", u.id, "body", list, "time", now()));

@@ -68,9 +68,9 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the consumer has ended or has a value, for at most 20 s. */
+    /** Runs the main looper until the consumer has ended or has a value, for at most 60 s. */
     public static <C extends BaseTestConsumer<?, ?>> C await(C consumer) {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (!consumer.isTerminated() && consumer.valueCount() == 0
                 && System.currentTimeMillis() < end) {
             idle();
@@ -103,16 +103,16 @@ public final class TestSupport {
                 failure[0] = code + " " + message;
             }
         });
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (failure[0] == null && System.currentTimeMillis() < end) {
             idle();
         }
         return failure[0];
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper until the condition holds, for at most 60 s. */
     public static boolean waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
         }

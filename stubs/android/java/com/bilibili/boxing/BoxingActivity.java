@@ -27,7 +27,7 @@ public class BoxingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final BoxingConfig config = (BoxingConfig) getIntent().getSerializableExtra(d.EXTRA_CONFIG);
+        final BoxingConfig config = (BoxingConfig) getIntent().getSerializableExtra(Boxing.EXTRA_CONFIG);
         final List<String> images = listImages();
         final int size = getResources().getDisplayMetrics().widthPixels / 3;
         GridView grid = new GridView(this);
@@ -39,14 +39,14 @@ public class BoxingActivity extends Activity {
                 cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
                 cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (config != null && config.getPlaceholderRes() != 0) cell.setImageResource(config.getPlaceholderRes());
-                f.a().displayThumbnail(cell, images.get(position), size, size);
+                BoxingMediaLoader.getInstance().displayThumbnail(cell, images.get(position), size, size);
                 return cell;
             }
         });
         grid.setOnItemClickListener((parent, view, position, id) -> {
             ArrayList<String> picked = new ArrayList<>();
             picked.add(images.get(position));
-            setResult(RESULT_OK, new Intent().putStringArrayListExtra(d.EXTRA_RESULT, picked));
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra(Boxing.EXTRA_RESULT, picked));
             finish();
         });
         setContentView(grid);

@@ -100,6 +100,9 @@ public interface DataRepository {
 
     Completable logout();
 
+    /** Signs out here: the stored user and authorization are dropped and the token emptied. */
+    void signOut();
+
     Observable<Object> updateProfile(String nick, String iconUrl, Boolean isManPassed);
 
     // Settings

@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
 
         navigationBar = findViewById(R.id.main_navigation);
         navigationBar
+                .setActiveColor(R.color.colorAccent)
+                .setInActiveColor(R.color.text_secondary)
                 .addItem(new BottomNavigationItem(R.drawable.ic_tab_bookshelf, R.string.tab_bookshelf))
                 .addItem(new BottomNavigationItem(R.drawable.ic_tab_store, R.string.tab_store))
                 .addItem(new BottomNavigationItem(R.drawable.ic_tab_account, R.string.tab_account))

@@ -3,8 +3,8 @@ package com.evbetor.iapp.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -44,7 +44,7 @@ import vcokey.io.component.utils.DensityUtils;
  * Shows up to three books from the bookshelf. "Add" keeps the visible three and removes every
  * other loaded book. "Change" reshuffles which three are visible.
  */
-public class AiRecommendDialogFragment extends h {
+public class AiRecommendDialogFragment extends DialogFragment {
 
   @BindView(R.id.ai_recom_add)
   View mAddView;
@@ -67,7 +67,7 @@ public class AiRecommendDialogFragment extends h {
   public static AiRecommendDialogFragment newInstance() {
     AiRecommendDialogFragment prupose = new AiRecommendDialogFragment();
     Bundle args = new Bundle();
-    prupose.g(args);
+    prupose.setArguments(args);
     return prupose;
   }
 
@@ -75,85 +75,85 @@ public class AiRecommendDialogFragment extends h {
    * All four subscriptions go into one CompositeDisposable so they are released together.
    */
   private void subscribeEvents() {
-    Disposable booksSubscription = presenter.booksSubject.a(AndroidSchedulers.mainThread())
-        .b((Consumer<List<Book>>) books -> {
+    Disposable booksSubscription = presenter.booksSubject.observeOn(AndroidSchedulers.mainThread())
+        .doOnNext((Consumer<List<Book>>) books -> {
           // Each emission replaces the adapter's whole list.
           adapter.setNewData(books);
         })
-        .m();
+        .subscribe();
 
-    Disposable closeSubscription = com.jakewharton.rxbinding2.b.a.a(mCloseView)
-        .b((Consumer<Object>) o -> {
-          a();
-        }).m();
+    Disposable closeSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mCloseView)
+        .doOnNext((Consumer<Object>) o -> {
+          dismiss();
+        }).subscribe();
 
-    Disposable changeSubscription = com.jakewharton.rxbinding2.b.a.a(mChangeView)
-        .b(300L, TimeUnit.MILLISECONDS)
-        .b((Consumer<Object>) o -> {
+    Disposable changeSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mChangeView)
+        .throttleFirst(300L, TimeUnit.MILLISECONDS)
+        .doOnNext((Consumer<Object>) o -> {
           adapter.shuffle();
         })
-        .m();
+        .subscribe();
 
-    Disposable addSubscription = com.jakewharton.rxbinding2.b.a.a(mAddView)
-        .b(300L, TimeUnit.MICROSECONDS)
-        .b((Consumer<Object>) o -> {
+    Disposable addSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mAddView)
+        .throttleFirst(300L, TimeUnit.MILLISECONDS)
+        .doOnNext((Consumer<Object>) o -> {
           // Only the first three are displayed (see getItemCount), so only those count as
           // selected. subList is a view over the adapter data.
           List<Book> selected = adapter.getData()
               .subList(0, Math.min(adapter.getData().size(), 3));
           presenter.addSelectedBooks(selected);
-          a();
-        }).m();
+          dismiss();
+        }).subscribe();
 
     disposables.addAll(changeSubscription, addSubscription,
         closeSubscription, booksSubscription);
   }
 
   @Override
-  public Dialog a(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Tapping outside the dialog cancels it.
-    Dialog dialog = new Dialog(l(), R.style.Theme_AppCompat_Dialog_Loading);
+    Dialog dialog = new Dialog(requireContext(), R.style.Theme_AppCompat_Dialog_Loading);
     dialog.setCanceledOnTouchOutside(true);
     return dialog;
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.dialog_ai_recommend_book, container, false);
-    ButterKnife.a(this, rootView);
+    ButterKnife.bind(this, rootView);
     return rootView;
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     // The presenter is built, and loading starts, as soon as a context is supplied.
-    presenter = new RecommendPresenter(RepositoryProvider.getInstance(l()));
+    presenter = new RecommendPresenter(RepositoryProvider.getInstance(requireContext()));
     presenter.refresh();
   }
 
-  public void show(m manager) {
-    super.a(manager, "AiRecommendDialogFragment");
+  public void showDialog(FragmentManager manager) {
+    super.show(manager, "AiRecommendDialogFragment");
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     adapter = new RecommendAdapter();
     // Three columns match the three items the adapter renders, with 30dp spacing.
-    mRecyclerView.setLayoutManager(new GridLayoutManager(l(), 3));
-    mRecyclerView.a(new SpacingItemDecoration(3, (int) DensityUtils.dp2px(30.0F), false));
+    mRecyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
+    mRecyclerView.addItemDecoration(new SpacingItemDecoration(3, (int) DensityUtils.dp2px(30.0F), false));
     mRecyclerView.setAdapter(adapter);
     mRecyclerView.setNestedScrollingEnabled(false);
 
-    mRecyclerView.a(new OnItemClickListener() {
+    mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
       @Override
       public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Refers to the outer adapter field explicitly, because the listener's adapter parameter
         // shadows it.
         Book book = (Book) AiRecommendDialogFragment.this.adapter.getData().get(position);
-        ReaderActivity.start(l(), book.id);
+        ReaderActivity.start(requireContext(), book.id);
       }
     });
 
@@ -161,21 +161,21 @@ public class AiRecommendDialogFragment extends h {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onDestroy() {
+    super.onDestroy();
     presenter.stop();
   }
 
   @Override
-  public void g() {
-    super.g();
-    disposables.a();
+  public void onDestroyView() {
+    super.onDestroyView();
+    disposables.clear();
   }
 
   @Override
-  public void y() {
-    super.y();
-    Window window = b().getWindow();
+  public void onResume() {
+    super.onResume();
+    Window window = getDialog().getWindow();
     window.setGravity(Gravity.CENTER);
     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -200,7 +200,7 @@ public class AiRecommendDialogFragment extends h {
     protected void bindItem(BaseViewHolder helper, Book item) {
       helper.setText(R.id.store_item_book_name, item.name);
       ImageView cover = (ImageView) helper.getView(R.id.store_item_book_cover);
-      ImageLoader.with(l()).load(item.cover)
+      ImageLoader.with(requireContext()).load(item.cover)
           .placeholder(R.drawable.default_cover)
           .into(cover);
     }
@@ -226,7 +226,7 @@ public class AiRecommendDialogFragment extends h {
 
     private DataRepository repository;
 
-    io.reactivex.subjects.a<List<Book>> booksSubject = io.reactivex.subjects.a.a();
+    io.reactivex.subjects.BehaviorSubject<List<Book>> booksSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public RecommendPresenter(DataRepository repository) {
       this.repository = repository;
@@ -248,7 +248,7 @@ public class AiRecommendDialogFragment extends h {
     }
 
     void stop() {
-      disposables.a();
+      disposables.clear();
     }
 
     /**
@@ -256,11 +256,11 @@ public class AiRecommendDialogFragment extends h {
      */
     void loadBooks() {
       Disposable subscription = repository.getBookshelf()
-          .b((Consumer<List<Book>>) books -> {
+          .doOnNext((Consumer<List<Book>>) books -> {
             booksSubject.onNext(books);
-            disposables.a();
+            disposables.clear();
           })
-          .m();
+          .subscribe();
       disposables.addAll(subscription);
     }
   }

@@ -41,7 +41,7 @@ public class CommonHintDialog extends Dialog {
     // Back press dismisses the dialog.
     setCancelable(true);
     contentView = getLayoutInflater().inflate(R.layout.dialog_common, null);
-    ButterKnife.a(this, contentView);
+    ButterKnife.bind(this, contentView);
   }
 
   public void setTipImage(int resId) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.evbetor.iapp.R;
 
@@ -22,9 +22,21 @@ public class CommonHintDialog_ViewBinding implements Unbinder {
     public CommonHintDialog_ViewBinding(CommonHintDialog target, View source) {
         this.target = target;
 
-        target.mNegativeButton = b.b(source, R.id.dialog_common_button_negative, "field 'mNegativeButton'", TextView.class);
-        target.mPostiveButton = b.b(source, R.id.dialog_common_button_positive, "field 'mPostiveButton'", TextView.class);
-        target.mTipImageView = b.b(source, R.id.dialog_common_tip_img, "field 'mTipImageView'", ImageView.class);
-        target.mTipTextView = b.b(source, R.id.dialog_common_tip_text, "field 'mTipTextView'", TextView.class);
+        target.mNegativeButton = Utils.findRequiredViewAsType(source, R.id.dialog_common_button_negative, "field 'mNegativeButton'", TextView.class);
+        target.mPostiveButton = Utils.findRequiredViewAsType(source, R.id.dialog_common_button_positive, "field 'mPostiveButton'", TextView.class);
+        target.mTipImageView = Utils.findRequiredViewAsType(source, R.id.dialog_common_tip_img, "field 'mTipImageView'", ImageView.class);
+        target.mTipTextView = Utils.findRequiredViewAsType(source, R.id.dialog_common_tip_text, "field 'mTipTextView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        CommonHintDialog target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mNegativeButton = null;
+        target.mPostiveButton = null;
+        target.mTipImageView = null;
+        target.mTipTextView = null;
     }
 }

@@ -52,7 +52,7 @@ public class FlipAnimationDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_flip_animation);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     getWindow().setGravity(Gravity.BOTTOM);
@@ -92,12 +92,13 @@ public class FlipAnimationDialog extends Dialog {
     });
     // Handled through a click stream on the main thread. It unchecks the other options and reports
     // the ordinal, like the other two.
-    com.jakewharton.rxbinding2.b.a.a(mTranslationVertical)
-        .a(AndroidSchedulers.mainThread())
-        .d((Consumer<Object>) o -> {
+    com.jakewharton.rxbinding2.view.RxView.clicks(mTranslationVertical)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> {
           mOverlay.setChecked(false);
           mTranslation.setChecked(false);
           mTranslationVertical.setChecked(true);
+          animation = FlipAnimation.TRANSLATION_VERTICAL;
           if (clickListener != null) {
             clickListener.onClick(this, FlipAnimation.TRANSLATION_VERTICAL.ordinal());
             this.dismiss();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.evbetor.iapp.R;
 
@@ -21,8 +21,13 @@ public class FlipAnimationDialog_ViewBinding implements Unbinder {
     public FlipAnimationDialog_ViewBinding(FlipAnimationDialog target, View source) {
         this.target = target;
 
-        target.mOverlay = b.b(source, R.id.flip_animation_overlay, "field 'mOverlay'", CheckedTextView.class);
-        target.mTranslation = b.b(source, R.id.flip_animation_translation, "field 'mTranslation'", CheckedTextView.class);
-        target.mTranslationVertical = b.b(source, R.id.flip_animation_translation_vertical, "field 'mTranslationVertical'", CheckedTextView.class);
+        target.mOverlay = Utils.findRequiredViewAsType(source, R.id.flip_animation_overlay, "field 'mOverlay'", CheckedTextView.class);
+        target.mTranslation = Utils.findRequiredViewAsType(source, R.id.flip_animation_translation, "field 'mTranslation'", CheckedTextView.class);
+        target.mTranslationVertical = Utils.findRequiredViewAsType(source, R.id.flip_animation_translation_vertical, "field 'mTranslationVertical'", CheckedTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 }

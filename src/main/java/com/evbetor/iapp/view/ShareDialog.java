@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -77,8 +77,8 @@ public class ShareDialog extends Dialog {
     msg.description = description;
 
     ShareImageLoader.loadBitmap(getContext(), imageUrl)
-        .a(AndroidSchedulers.mainThread())
-        .a((Consumer<Bitmap>) thumb -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Bitmap>) thumb -> {
           msg.setThumbImage(thumb);
           // 构造一个Req
           SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -92,7 +92,7 @@ public class ShareDialog extends Dialog {
           // dialog stays open for another try.
           dismiss();
         }, (Consumer<Throwable>) throwable -> {
-          ThrowableExtension.printStackTrace(throwable);
+          throwable.printStackTrace();
           ToastUtils.showToast(getContext().getApplicationContext(), "分享失败");
         });
   }
@@ -116,16 +116,16 @@ public class ShareDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_share);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
 
     getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     getWindow().setGravity(Gravity.BOTTOM);
     setCanceledOnTouchOutside(true);
 
-    com.jakewharton.rxbinding2.b.a.a(mWX)
-        .b(1L, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .d((Consumer<Object>) o -> {
+    RxView.clicks(mWX)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_wx");
           // Without the WeChat app installed, the tap only shows a toast and closes the dialog.
           if (wxApi.isWXAppInstalled()) {
@@ -135,10 +135,10 @@ public class ShareDialog extends Dialog {
             dismiss();
           }
         });
-    com.jakewharton.rxbinding2.b.a.a(mFriend)
-        .b(1L, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .d((Consumer<Object>) o -> {
+    RxView.clicks(mFriend)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_wx_friend");
           if (wxApi.isWXAppInstalled()) {
             shareToWeChat(true);
@@ -147,20 +147,20 @@ public class ShareDialog extends Dialog {
             dismiss();
           }
         });
-    com.jakewharton.rxbinding2.b.a.a(mQQ)
-        .b(1L, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .d((Consumer<Object>) o -> {
+    RxView.clicks(mQQ)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_qq");
           // The QQ and Qzone targets close the dialog right after handing off, without waiting for
           // a result.
           shareToQQ();
           dismiss();
         });
-    com.jakewharton.rxbinding2.b.a.a(mQzone)
-        .b(1L, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .d((Consumer<Object>) o -> {
+    RxView.clicks(mQzone)
+        .throttleFirst(1L, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Object>) o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_qzone");
           shareToQzone();
           dismiss();

@@ -1,5 +1,5 @@
 // Replacement for vlayout's DelegateAdapter (not served by any registry): joins section adapters
-// into one RecyclerView adapter on a VirtualLayoutManager; each section's LayoutHelper (c) gives
+// into one RecyclerView adapter on a VirtualLayoutManager; each section's LayoutHelper gives
 // the span sizes and the paddings/gaps. View types pass through unchanged, so sections must use
 // the same type only for the same kind of row.
 package com.alibaba.android.vlayout;
@@ -17,19 +17,19 @@ import java.util.List;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public abstract static class Adapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-        public abstract c onCreateLayoutHelper();
+        public abstract LayoutHelper onCreateLayoutHelper();
     }
 
     private final VirtualLayoutManager layoutManager;
     private final List<Adapter> adapters = new ArrayList<>();
-    private final List<c> helpers = new ArrayList<>();
+    private final List<LayoutHelper> helpers = new ArrayList<>();
     private final SparseArray<Adapter> creators = new SparseArray<>();
     private final RecyclerView.ItemDecoration offsets = new RecyclerView.ItemDecoration() {
         @Override
         public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
             int position = parent.getChildAdapterPosition(view);
             if (position == RecyclerView.NO_POSITION || position >= getItemCount()) return;
-            c helper = helpers.get(section(position));
+            LayoutHelper helper = helpers.get(section(position));
             helper.getItemOffsets(out, position - helper.start, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight());
         }
     };
@@ -39,7 +39,7 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                c helper = helpers.get(section(position));
+                LayoutHelper helper = helpers.get(section(position));
                 int total = layoutManager.getSpanCount();
                 int unit = total / helper.spans();
                 int local = position - helper.start;
@@ -51,7 +51,7 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void addAdapter(Adapter adapter) {
-        c helper = adapter.onCreateLayoutHelper();
+        LayoutHelper helper = adapter.onCreateLayoutHelper();
         adapters.add(adapter);
         helpers.add(helper);
         int a = layoutManager.getSpanCount(), b = helper.spans();
@@ -91,6 +91,14 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
+    /** Replaces the sections with {@code adapters}, in order. */
+    public void setAdapters(List<? extends Adapter> adapters) {
+        this.adapters.clear();
+        helpers.clear();
+        layoutManager.setSpanCount(1);
+        for (Adapter adapter : adapters) addAdapter(adapter);
+    }
+
     /** The section holding {@code position}; sets every helper's range on the way. */
     private int section(int position) {
         int start = 0;
@@ -127,6 +135,12 @@ public class DelegateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int k = section(position);
         adapters.get(k).onBindViewHolder(holder, position - helpers.get(k).start);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        int k = section(position);
+        adapters.get(k).onBindViewHolder(holder, position - helpers.get(k).start, payloads);
     }
 
     @Override

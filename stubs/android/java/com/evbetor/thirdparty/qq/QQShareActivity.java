@@ -1,6 +1,6 @@
 // Stand-in for the QQ share part of the app's third-party module (com.evbetor.thirdparty, not in
 // this project; sharing needs the QQ app and a registered app id): nothing is shared, and the
-// user is told that QQ sharing is not available.
+// user is told that QQ is not installed.
 package com.evbetor.thirdparty.qq;
 
 import android.content.Context;
@@ -11,10 +11,10 @@ public final class QQShareActivity {
     }
 
     public static void shareToQQ(Context context, String title, String description, String url, String imageUrl) {
-        Toast.makeText(context, "QQ分享不可用", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "您未安装QQ，无法分享", Toast.LENGTH_SHORT).show();
     }
 
     public static void shareToQzone(Context context, String title, String description, String url, String imageUrl) {
-        Toast.makeText(context, "QQ空间分享不可用", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "您未安装QQ，无法分享到QQ空间", Toast.LENGTH_SHORT).show();
     }
 }

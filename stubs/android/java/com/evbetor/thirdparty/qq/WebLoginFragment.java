@@ -3,6 +3,7 @@
 // sign-in is not available, posts no result, and a tap closes it.
 package com.evbetor.thirdparty.qq;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -20,6 +21,7 @@ public class WebLoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = new TextView(inflater.getContext());
         view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.WHITE);
         view.setText("QQ登录不可用");
         view.setClickable(true);
         view.setOnClickListener(v -> requireFragmentManager().popBackStack());

@@ -253,6 +253,13 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     }
 
     @Override
+    public void signOut() {
+        localSource.e();
+        userPrefs.a(-1);
+        ApiClient.getInstance().setAuthToken("");
+    }
+
+    @Override
     public Completable logout() {
         String key = "book_like." + userPrefs.a();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());

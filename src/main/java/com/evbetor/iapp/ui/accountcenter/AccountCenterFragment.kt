@@ -55,7 +55,7 @@ class AccountCenterFragment : Fragment() {
    * is in onAttach after super.
    */
   private val mPresenter by lazy {
-    AccountCenterPresenter(Injection.provideDataSource(requireContext()))
+    AccountCenterViewModel(Injection.provideDataSource(requireContext()))
   }
 
   private fun bindBenefitView(view: View?, benefitStatus: BenefitDetail, benefitIndex: Int) {
@@ -112,10 +112,10 @@ class AccountCenterFragment : Fragment() {
       .load(user.avatar)
       .apply(
         RequestOptions()
-          .a(R.drawable.img_user)
-          .b(R.drawable.img_user)
-          .g()
-          .j()
+          .placeholder(R.drawable.img_user)
+          .error(R.drawable.img_user)
+          .centerCrop()
+          .dontAnimate()
       )
       .into(requireView().findViewById<CircleImageView>(R.id.account_center_header_avatar))
 
@@ -168,25 +168,25 @@ class AccountCenterFragment : Fragment() {
 
   private fun subscribeToPresenter() {
     disposables.add(
-      mPresenter.getUser()
+      mPresenter.getUserObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { user -> setUpUser(user) }
     )
 
     disposables.add(
-      mPresenter.getMessage()
+      mPresenter.getMessageObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { message -> ToastUtils.showToast(requireContext(), message) }
     )
 
     disposables.add(
-      mPresenter.benefitStatisticsObservable
+      mPresenter.getBenefitStatisticsObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { benefitStatistics -> bindBenefitStatistics(benefitStatistics) }
     )
 
     disposables.add(
-      mPresenter.receiveBenefitObservable
+      mPresenter.getReceiveBenefitObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { benefitStatus -> showBenefitAccomplished(benefitStatus) }
     )
@@ -308,7 +308,7 @@ class AccountCenterFragment : Fragment() {
       LoginActivity.start(requireContext())
       return
     }
-    val user = mPresenter.userSubject.value
+    val user = mPresenter.getUserSubject().value
     // If no user has been emitted yet, the tap does nothing.
     if (user != null) {
       if (!user.mobile.isNullOrEmpty()) {
@@ -354,8 +354,8 @@ class AccountCenterFragment : Fragment() {
     requireView().findViewById<IconTextView>(R.id.account_center_benefits).setIconFilterColor(ContextCompat.getColor(requireContext(), R.color.top_panel_start_color))
   }
 
-  override fun onStart() {
-    super.onStart()
+  override fun onDetach() {
+    super.onDetach()
     mPresenter.clearDisposables()
   }
 

@@ -83,13 +83,14 @@ class AccountCenterViewModel(private val repository: DataRepository) {
 
     private fun loadUser() {
         disposables.add(repository.getUserInfo().subscribeWith(object : ApiObserver<User>() {
-            override fun onFailure(code: Int, error: String?) {
+            override fun onError(code: Int, error: String?) {
                 // A null error throws at this cast.
                 messageSubject.onNext(error as String)
             }
 
             override fun onSuccess(t: User) {
-                userSubject.onNext(t)
+                // Signed out, the store answers an empty user (id 0): the header keeps its hint.
+                if (t.id > 0) userSubject.onNext(t)
             }
         }))
     }

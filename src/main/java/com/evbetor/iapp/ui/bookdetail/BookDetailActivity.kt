@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import com.bumptech.glide.load.resource.b.c
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -50,6 +50,7 @@ import vcokey.io.component.widget.FlowLayout
 class BookDetailActivity : AppCompatActivity() {
     private val titleView by lazy { findViewById<TextView>(R.id.book_detail_title) }
     private val categoryView by lazy { findViewById<TextView>(R.id.book_detail_category) }
+    private val authorView by lazy { findViewById<TextView>(R.id.book_detail_author) }
     private val wordsView by lazy { findViewById<TextView>(R.id.book_detail_words) }
     private val ratingView by lazy { findViewById<RatingBar>(R.id.book_detail_rating) }
     private val ratingNumberView by lazy { findViewById<TextView>(R.id.book_detail_rating_number) }
@@ -356,9 +357,9 @@ class BookDetailActivity : AppCompatActivity() {
 
             shareView.getLocationInWindow(location)
             if (location[1].toFloat() + shareView.height > toolbar.y + toolbar.height) {
-                toolbar.e()
+                toolbar.hideOverflowMenu()
             } else {
-                toolbar.d()
+                toolbar.showOverflowMenu()
             }
         })
 
@@ -377,10 +378,11 @@ class BookDetailActivity : AppCompatActivity() {
         this.book = book
         titleView.text = book.name
         categoryView.text = book.subcategory
+        authorView.text = book.authorName
 
         ImageLoader.with(this@BookDetailActivity)
                 .load(book.cover)
-                .transition(c().d())
+                .transition(DrawableTransitionOptions().crossFade())
                 .into(coverView)
 
         // A book flagged favorite but also deleted is treated as not on the shelf.
@@ -519,6 +521,10 @@ class BookDetailActivity : AppCompatActivity() {
 
     companion object Launcher {
         private const val EXTRA_BOOK_ID = "book_id"
+
+        /** Java callers reach this companion as BookDetailActivity.Companion. */
+        @JvmField
+        val Companion = this
 
         fun start(context: Context, bookId: Int) {
             val intent = Intent(context, BookDetailActivity::class.java)

@@ -42,12 +42,12 @@ public class RecommendFragment extends Fragment
      * Reads the tab count and titles from pagerAdapter, so setupPager must run first.
      */
     private void setupTabs() {
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            TabLayout.e tabAt = mTabLayout.a(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            TabLayout.Tab tabAt = mTabLayout.getTabAt(i);
             if (tabAt != null) {
-                tabAt.a(R.layout.item_recommend_tab);
+                tabAt.setCustomView(R.layout.item_recommend_tab);
 
-                View customView = tabAt.a();
+                View customView = tabAt.getCustomView();
                 if (customView != null) {
                     TextView text = (TextView) customView.findViewById(R.id.tab_text);
                     TextView select = (TextView) customView.findViewById(R.id.tab_select);
@@ -63,43 +63,43 @@ public class RecommendFragment extends Fragment
                     }
                     // Each tab has a text view and a shadow copy. Both get the same title and the
                     // same weight so they stay matched.
-                    text.setText(pagerAdapter.b(i));
-                    textShadow.setText(pagerAdapter.b(i));
+                    text.setText(pagerAdapter.getPageTitle(i));
+                    textShadow.setText(pagerAdapter.getPageTitle(i));
                 }
             }
         }
         // The selected tab gets bold text and the white and black border backgrounds. A tab that
         // loses selection goes back to normal weight and transparent backgrounds.
-        mTabLayout.a(new TabLayout.b() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs without a custom view are ignored.
-                if (tab == null || tab.a() == null) return;
-                ((TextView) tab.a().findViewById(R.id.tab_text))
+                if (tab == null || tab.getCustomView() == null) return;
+                ((TextView) tab.getCustomView().findViewById(R.id.tab_text))
                         .setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                ((TextView) tab.a().findViewById(R.id.tab_text_shadow))
+                ((TextView) tab.getCustomView().findViewById(R.id.tab_text_shadow))
                         .setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                tab.a().findViewById(R.id.tab_select)
+                tab.getCustomView().findViewById(R.id.tab_select)
                         .setBackgroundResource(R.drawable.bg_border_round_write);
-                tab.a().findViewById(R.id.tab_select_shadow)
+                tab.getCustomView().findViewById(R.id.tab_select_shadow)
                         .setBackgroundResource(R.drawable.bg_border_round_black);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                if (tab == null || tab.a() == null) return;
-                ((TextView) tab.a().findViewById(R.id.tab_text))
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab == null || tab.getCustomView() == null) return;
+                ((TextView) tab.getCustomView().findViewById(R.id.tab_text))
                         .setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                ((TextView) tab.a().findViewById(R.id.tab_text_shadow))
+                ((TextView) tab.getCustomView().findViewById(R.id.tab_text_shadow))
                         .setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                tab.a().findViewById(R.id.tab_select)
+                tab.getCustomView().findViewById(R.id.tab_select)
                         .setBackgroundColor(Color.TRANSPARENT);
-                tab.a().findViewById(R.id.tab_select_shadow)
+                tab.getCustomView().findViewById(R.id.tab_select_shadow)
                         .setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -108,13 +108,13 @@ public class RecommendFragment extends Fragment
     }
 
     private void setupToolbar() {
-        mToolBar.a(R.menu.recommend);
+        mToolBar.inflateMenu(R.menu.recommend);
         mToolBar.setOnMenuItemClickListener(menuItem -> {
             int id = menuItem.getItemId();
 
             if (id == R.id.recommend_search) {
-                SearchActivity.start(l());
-                MobclickAgent.onEvent(k(), "bookstore_search");
+                SearchActivity.start(getActivity());
+                MobclickAgent.onEvent(getContext(), "bookstore_search");
             }
             // Every item click is reported as handled, even for ids other than search.
             return true;
@@ -126,8 +126,8 @@ public class RecommendFragment extends Fragment
     }
 
     private void setupPager() {
-        pagerAdapter = new BookRecommendPagerAdapter(r());
-        mTabLayout.a(mViewPager, true);
+        pagerAdapter = new BookRecommendPagerAdapter(getChildFragmentManager());
+        mTabLayout.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(pagerAdapter);
         // Keeps two pages alive on each side of the current one.
         mViewPager.setOffscreenPageLimit(2);
@@ -139,12 +139,12 @@ public class RecommendFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated, bound and set up only once per fragment instance. Later calls
         // return the same view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bookrecommend_frag, container, false);
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             setupToolbar();
             setupPager();
             setupTabs();
@@ -153,10 +153,10 @@ public class RecommendFragment extends Fragment
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // The root view is reused, so it is detached from its old parent here. Adding a view that
         // still has a parent throws.
-        super.g();
+        super.onDestroyView();
         ViewParent parent = rootView.getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeView(rootView);
@@ -164,15 +164,15 @@ public class RecommendFragment extends Fragment
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // The same page name is used for the start and end events so that the two pair up.
         MobclickAgent.onPageStart("jingxuan");
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("jingxuan");
     }
 }

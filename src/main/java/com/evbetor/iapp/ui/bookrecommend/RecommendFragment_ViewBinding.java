@@ -20,9 +20,19 @@ public class RecommendFragment_ViewBinding implements Unbinder {
 
         // Each lookup uses the id from the @BindView on the matching field. The quoted text names
         // that field.
-        target.mTabLayout = butterknife.internal.b.b(source, R.id.recommend_type_tab, "field 'mTabLayout'", TabLayout.class);
-        target.mViewPager = butterknife.internal.b.b(source, R.id.recommend_pager, "field 'mViewPager'", ViewPager.class);
-        target.mToolBar = butterknife.internal.b.b(source, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
+        target.mTabLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recommend_type_tab, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recommend_pager, "field 'mViewPager'", ViewPager.class);
+        target.mToolBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
     }
 
+    @Override
+    public void unbind() {
+        RecommendFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTabLayout = null;
+        target.mViewPager = null;
+        target.mToolBar = null;
+    }
 }

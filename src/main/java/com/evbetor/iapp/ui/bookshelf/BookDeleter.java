@@ -26,7 +26,7 @@ class BookDeleter {
     }
 
     void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -34,12 +34,12 @@ class BookDeleter {
      * NullPointerException.
      */
     void deleteBooks(Collection<Integer> ids) {
-        disposables.a(io.reactivex.q.b(ids)
-                .c(BookLookupFunction.create(bookRepository))
-                .a(AndroidSchedulers.mainThread())
-                .h()
-                .a((Consumer<Throwable>) Throwable::printStackTrace)
-                .a(() ->  {
+        disposables.add(io.reactivex.Observable.fromIterable(ids)
+                .flatMap(BookLookupFunction.create(bookRepository))
+                .observeOn(AndroidSchedulers.mainThread())
+                .ignoreElements()
+                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .subscribe(() ->  {
                     callback.onDeleted();
                 }));
     }

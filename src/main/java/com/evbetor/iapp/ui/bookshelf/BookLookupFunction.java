@@ -5,7 +5,7 @@ import com.evbetor.iapp.data.DataRepository;
 import io.reactivex.functions.Function;
 
 /**
- * Raw Function that maps an Integer id to repository.getBookById. Input of any other type fails
+ * Raw Function that maps an Integer id to repository.updateFavorite(id, false). Input of any other type fails
  * with a ClassCastException.
  */
 final class BookLookupFunction implements Function {
@@ -22,6 +22,6 @@ final class BookLookupFunction implements Function {
 
     @Override
     public Object apply(Object id) {
-        return repository.getBookById(((Integer) id).intValue());
+        return repository.updateFavorite(((Integer) id).intValue(), false);
     }
 }

@@ -164,7 +164,7 @@ public class BookshelfFragment2 extends Fragment {
         if (!loading) {
             // the icon is transformed until the user has signed in
             request.apply(
-                    new RequestOptions().b(
+                    new RequestOptions().transform(
                             new IconTransformation()))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -193,17 +193,17 @@ public class BookshelfFragment2 extends Fragment {
         mToolbar.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case R.id.bookshelf_manager:
-                    BookshelfManagerActivity.start(k());
+                    BookshelfManagerActivity.start(getContext());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type", "manager");
-                    MobclickAgent.onEvent(k(), "bookshelf_menu", params);
+                    MobclickAgent.onEvent(getContext(), "bookshelf_menu", params);
                     break;
                 case R.id.bookshelf_signin:
-                    LotteryActivity.start(k(), false);
+                    LotteryActivity.start(getContext(), false);
                     break;
                 case R.id.bookshelf_search:
-                    SearchActivity.start(k());
-                    MobclickAgent.onEvent(k(), "bookshelf_search");
+                    SearchActivity.start(getContext());
+                    MobclickAgent.onEvent(getContext(), "bookshelf_search");
                     break;
             }
             return true;
@@ -238,7 +238,7 @@ public class BookshelfFragment2 extends Fragment {
                 }
                 break;
             case ERROR:
-                ToastUtils.showToast(k(), resource.getMessage());
+                ToastUtils.showToast(getContext(), resource.getMessage());
                 break;
         }
     }
@@ -258,7 +258,7 @@ public class BookshelfFragment2 extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bookshelf_newshelf_frag, container, false);
             ButterKnife.bind(this, rootView);
-            disposables.a();
+            disposables.clear();
             setupViews(rootView, savedInstanceState);
         }
         // This runs on every call, including when rootView is reused, so subscriptions are added
@@ -271,7 +271,7 @@ public class BookshelfFragment2 extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         disposables = new CompositeDisposable();
-        viewModel = new BookshelfPresenter2(RepositoryProvider.getInstance(k()));
+        viewModel = new BookshelfPresenter2(RepositoryProvider.getInstance(getContext()));
         viewModel.start();
     }
 
@@ -282,7 +282,7 @@ public class BookshelfFragment2 extends Fragment {
 
     public void showBookPushDialog(List<Book> list) {
         BookPushBottomDialog fragment = new BookPushBottomDialog();
-        fragment.show(p(), list);
+        fragment.show(getFragmentManager(), list);
     }
 
     /**
@@ -291,114 +291,114 @@ public class BookshelfFragment2 extends Fragment {
      */
     void subscribeData() {
         Disposable disposable1 = viewModel.observeUserStatistics()
-                .a(AndroidSchedulers.mainThread())
-                .d(statistics -> updateReadTime(statistics));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statistics -> updateReadTime(statistics));
 
-        disposables.a(disposable1);
+        disposables.add(disposable1);
 
         Disposable disposable2 = viewModel.observeUser()
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<User>) user -> user != null)
-                .b(this::updateSignIn)
-                .m();
-        disposables.a(disposable2);
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<User>) user -> user != null)
+                .doOnNext(this::updateSignIn)
+                .subscribe();
+        disposables.add(disposable2);
 
         Disposable disposable3 = viewModel.observeBookshelfPush()
-                .a(AndroidSchedulers.mainThread())
-                .d(this::showBookPushDialog);
-        disposables.a(disposable3);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showBookPushDialog);
+        disposables.add(disposable3);
 
         Disposable disposable4 = viewModel.observeBenefitState()
-                .a(AndroidSchedulers.mainThread())
-                .d(this::handleBenefitResult);
-        disposables.a(disposable4);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleBenefitResult);
+        disposables.add(disposable4);
 
         // Tapping the benefit strip opens the benefit center when logged in, and login otherwise.
-        disposables.a(RxView.a(mBenefitProgress).d(o -> {
+        disposables.add(RxView.clicks(mBenefitProgress).subscribe(o -> {
             if (viewModel.isLoggedIn()) {
-                BenefitsActivity.Companion.start(l());
+                BenefitsActivity.Companion.start(requireContext());
             } else {
-                LoginActivity.start(l());
+                LoginActivity.start(requireContext());
             }
         }));
         // Tapping the hint does something only when logged out.
-        disposables.a(RxView.a(readTimeContinue).d(o -> {
+        disposables.add(RxView.clicks(readTimeContinue).subscribe(o -> {
             if (!viewModel.isLoggedIn()) {
-                LoginActivity.start(l());
+                LoginActivity.start(requireContext());
             }
         }));
         Disposable disposable5 = viewModel.observeBookshelf()
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<List<Book>>) books -> !books.isEmpty())
-                .b(books -> showUserLikeView())
-                .m();
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<List<Book>>) books -> !books.isEmpty())
+                .doOnNext(books -> showUserLikeView())
+                .subscribe();
 
-        Disposable disposable6 = RxView.a(mUserLikeView)
-                .b(o -> {
+        Disposable disposable6 = RxView.clicks(mUserLikeView)
+                .doOnNext(o -> {
                     AiRecommendDialogFragment.newInstance()
-                            .showDialog(q());
+                            .showDialog(getFragmentManager());
                 })
-                .m();
-        disposables.a(disposable5, disposable6);
+                .subscribe();
+        disposables.addAll(disposable5, disposable6);
     }
 
     public void setupViews(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        pagerAdapter = new BookshelfPagerAdapter(r());
+        pagerAdapter = new BookshelfPagerAdapter(getChildFragmentManager());
         initToolbar();
         // Keeps two pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(2);
         mTab.setupWithViewPager(mViewPager, true);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.addOnPageChangeListener(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 1) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type", "latest");
-                    MobclickAgent.onEvent(k(), "bookshelf_readlog", params);
+                    MobclickAgent.onEvent(getContext(), "bookshelf_readlog", params);
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
             }
         });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         viewModel.stop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The reused rootView must leave its old parent, because Android throws
         // IllegalStateException when a view that still has a parent is added again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
         }
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("bookshelf");
         // Benefit state is requested again on every call, next to the page-start event.
         viewModel.loadBenefitState();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("bookshelf");
     }
 }

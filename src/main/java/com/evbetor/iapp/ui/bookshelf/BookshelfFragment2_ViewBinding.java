@@ -19,17 +19,17 @@ public class BookshelfFragment2_ViewBinding implements Unbinder {
     public BookshelfFragment2_ViewBinding(BookshelfFragment2 target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mViewPager = Utils.b(source, R.id.bookshelf_shelf_viewpager, "field 'mViewPager'", ViewPager.class);
-        target.mTitleView = Utils.b(source, R.id.book_shelf_title, "field 'mTitleView'", TextView.class);
-        target.mTab = Utils.b(source, R.id.shelf_tab, "field 'mTab'", CuteTabLayout.class);
-        target.mBenefitProgress = Utils.b(source, R.id.bookshelf_benefit_progress_group, "field 'mBenefitProgress'", ConstraintLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.bookshelf_shelf_viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, R.id.book_shelf_title, "field 'mTitleView'", TextView.class);
+        target.mTab = Utils.findRequiredViewAsType(source, R.id.shelf_tab, "field 'mTab'", CuteTabLayout.class);
+        target.mBenefitProgress = Utils.findRequiredViewAsType(source, R.id.bookshelf_benefit_progress_group, "field 'mBenefitProgress'", ConstraintLayout.class);
         // mUserLikeView is a plain View, so no class is passed for a cast.
         target.mUserLikeView = Utils.findRequiredView(source, R.id.bookshelf_userlike, "field 'mUserLikeView'");
-        target.readTime = Utils.b(source, R.id.bookshelf_benefit_read_time, "field 'readTime'", TextView.class);
-        target.readTimeContinue = Utils.b(source, R.id.bookshelf_benefit_read_time_continue, "field 'readTimeContinue'", TextView.class);
-        target.readTimeSchedule = Utils.b(source, R.id.bookshelf_benefit_read_schedule, "field 'readTimeSchedule'", TextView.class);
-        target.benefitProgressBar = Utils.b(source, R.id.bookshelf_benefit_progress, "field 'benefitProgressBar'", ProgressBar.class);
+        target.readTime = Utils.findRequiredViewAsType(source, R.id.bookshelf_benefit_read_time, "field 'readTime'", TextView.class);
+        target.readTimeContinue = Utils.findRequiredViewAsType(source, R.id.bookshelf_benefit_read_time_continue, "field 'readTimeContinue'", TextView.class);
+        target.readTimeSchedule = Utils.findRequiredViewAsType(source, R.id.bookshelf_benefit_read_schedule, "field 'readTimeSchedule'", TextView.class);
+        target.benefitProgressBar = Utils.findRequiredViewAsType(source, R.id.bookshelf_benefit_progress, "field 'benefitProgressBar'", ProgressBar.class);
     }
 
     /**

@@ -34,7 +34,7 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
         int minSpace = DensityUtil.dipToPx(1, 24);
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager) {
-            if (parent.f(view) <= 3) {
+            if (parent.getChildAdapterPosition(view) <= 3) {
                 outRect.top = minSpace;
             } else {
                 outRect.top = (int) (minSpace * 1.25 + view.getTranslationY());
@@ -46,27 +46,27 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
         // GridLayoutManager extends LinearLayoutManager, so it must be tested first. Grid and
         // linear lists get different top offsets.
         if (lm instanceof GridLayoutManager) {
-            if (parent.f(view) < ((GridLayoutManager) lm).b()) {
+            if (parent.getChildAdapterPosition(view) < ((GridLayoutManager) lm).getSpanCount()) {
                 outRect.top = minSpace;
             } else {
                 outRect.top = 0;
             }
         } else {
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = minSpace;
             } else {
                 outRect.top = 0;
             }
         }
         // Only the last item gets the larger bottom inset.
-        if (parent.f(view) == itemCount - 1) {
+        if (parent.getChildAdapterPosition(view) == itemCount - 1) {
             outRect.bottom = DensityUtil.dipToPx(1, 48);
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // This test must come before the LinearLayoutManager one, because a grid is also a
         // LinearLayoutManager and would otherwise get dividers.
         if (parent.getLayoutManager() instanceof GridLayoutManager) {

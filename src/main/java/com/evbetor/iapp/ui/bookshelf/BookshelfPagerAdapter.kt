@@ -2,12 +2,12 @@ package com.evbetor.iapp.ui.bookshelf
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 
 import com.evbetor.iapp.ui.bookshelf.readlog.ReadLogFragment
 import com.evbetor.iapp.ui.bookshelf.shelf.ShelfFragment
 
-class BookshelfPagerAdapter(fm: FragmentManager) : r(fm) {
+class BookshelfPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
      * Index 0 returns ShelfFragment in a(), and any other index returns ReadLogFragment, so this
@@ -15,18 +15,18 @@ class BookshelfPagerAdapter(fm: FragmentManager) : r(fm) {
      */
     private val titles = arrayListOf("我的书架", "最近阅读")
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         if (position == 0) {
             return ShelfFragment.newInstance()
         }
         return ReadLogFragment.newInstance()
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return titles.size
     }
 
-    override fun b(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         return titles[position]
     }
 

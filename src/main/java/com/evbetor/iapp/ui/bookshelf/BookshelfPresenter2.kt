@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 class BookshelfPresenter2(private val dataSource: DataRepository) {
     private val disposables = CompositeDisposable()
@@ -18,11 +18,11 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     private var userStatisticsDisposable: Disposable? = null
     private var benefitDisposable: Disposable? = null
 
-    private val userSubject: a<User> = a.a()
-    private val bookshelfPushSubject: a<List<Book>> = a.a()
-    private val benefitStateSubject = a.a<Resource<BenefitStatistics>>()
-    private val userStatisticsSubject: a<UserStatistics> = a.a()
-    private val bookshelfSubject = a.a<List<Book>>()
+    private val userSubject: BehaviorSubject<User> = BehaviorSubject.create()
+    private val bookshelfPushSubject: BehaviorSubject<List<Book>> = BehaviorSubject.create()
+    private val benefitStateSubject = BehaviorSubject.create<Resource<BenefitStatistics>>()
+    private val userStatisticsSubject: BehaviorSubject<UserStatistics> = BehaviorSubject.create()
+    private val bookshelfSubject = BehaviorSubject.create<List<Book>>()
 
     fun observeUserStatistics(): Observable<UserStatistics> = userStatisticsSubject.hide()
 

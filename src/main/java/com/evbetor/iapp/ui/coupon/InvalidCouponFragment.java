@@ -39,8 +39,8 @@ public class InvalidCouponFragment extends AbsCouponFragment {
      */
     private void subscribeEvents() {
         Disposable listSub = presenter.observeData()
-                .a(AndroidSchedulers.mainThread())
-                .d(coupons -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(coupons -> {
                     // Adds the footer only for the first non-empty page into an empty adapter that
                     // has no footer yet. Later pages, and refreshes once a footer exists, add no
                     // second one.
@@ -52,18 +52,18 @@ public class InvalidCouponFragment extends AbsCouponFragment {
                     adapter.addData(coupons);
                 });
         Disposable stateSub = presenter.observeState()
-                .a(AndroidSchedulers.mainThread())
-                .d(pageState -> showState(pageState));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pageState -> showState(pageState));
         Disposable errorSub = presenter.observeError()
-                .a(AndroidSchedulers.mainThread())
-                .d(msg -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(msg -> {
                     ToastUtils.showToast(k(), msg);
                 });
-        Disposable refreshSub = RxSwipeRefreshLayout.a(mRefreshLayout).a(AndroidSchedulers.mainThread()).d(unused -> refresh());
-        disposables.a(listSub);
-        disposables.a(stateSub);
-        disposables.a(errorSub);
-        disposables.a(refreshSub);
+        Disposable refreshSub = RxSwipeRefreshLayout.refreshes(mRefreshLayout).observeOn(AndroidSchedulers.mainThread()).subscribe(unused -> refresh());
+        disposables.add(listSub);
+        disposables.add(stateSub);
+        disposables.add(errorSub);
+        disposables.add(refreshSub);
     }
 
     private void refresh() {
@@ -167,7 +167,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     public void g() {
         super.g();
         // Ends the view-side subscriptions first, then the presenter's own requests.
-        disposables.a();
+        disposables.clear();
         presenter.dispose();
     }
 

@@ -39,8 +39,8 @@ public class ValidCouponFragment extends AbsCouponFragment {
      */
     private void subscribeEvents() {
         Disposable listSub = presenter.observeData()
-                .a(AndroidSchedulers.mainThread())
-                .d(coupons -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(coupons -> {
                     // Adds the footer only for the first non-empty page into an empty adapter with
                     // no footer yet, so it is never added twice.
                     if (coupons.size() > 0
@@ -51,20 +51,20 @@ public class ValidCouponFragment extends AbsCouponFragment {
                     adapter.addData(coupons);
                 });
         Disposable stateSub = presenter.observeState()
-                .a(AndroidSchedulers.mainThread())
-                .d(pageState -> showState(pageState));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pageState -> showState(pageState));
         Disposable errorSub = presenter.observeError()
-                .a(AndroidSchedulers.mainThread())
-                .d(msg -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(msg -> {
                     ToastUtils.showToast(k(), msg);
                 });
 
-        Disposable refreshSub = RxSwipeRefreshLayout.a(mRefreshLayout).a(AndroidSchedulers.mainThread()).d(unused -> refresh());
+        Disposable refreshSub = RxSwipeRefreshLayout.refreshes(mRefreshLayout).observeOn(AndroidSchedulers.mainThread()).subscribe(unused -> refresh());
 
-        disposables.a(listSub);
-        disposables.a(stateSub);
-        disposables.a(errorSub);
-        disposables.a(refreshSub);
+        disposables.add(listSub);
+        disposables.add(stateSub);
+        disposables.add(errorSub);
+        disposables.add(refreshSub);
     }
 
     private void refresh() {
@@ -100,11 +100,11 @@ public class ValidCouponFragment extends AbsCouponFragment {
     }
 
     private void openInvalidCoupons() {
-        FragmentTransaction ft = p().a();
-        ft.b(R.id.container, InvalidCouponFragment.newInstance());
+        FragmentTransaction ft = p().beginTransaction();
+        ft.replace(R.id.container, InvalidCouponFragment.newInstance());
         // With the back stack entry, Back returns to this list.
         ft.addToBackStack(null);
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -179,7 +179,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
     public void g() {
         super.g();
         // Ends the view-side subscriptions first, then the presenter's requests.
-        disposables.a();
+        disposables.clear();
         presenter.dispose();
     }
 

@@ -31,13 +31,13 @@ class ValidCouponPresenter extends BaseCouponPresenter {
     void loadPage(int offset) {
         Disposable disposable = repository.getCoupons(offset)
                 // Publishes the page state and lets only non-empty pages through
-                .a(list -> {
+                .filter(list -> {
                     // An empty page emits EMPTY and no data, so the fragment treats it as the end
                     // of the list.
                     stateSubject.onNext(list.isEmpty() ? PageState.EMPTY : PageState.COMPLETE);
                     return !list.isEmpty();
                 })
-                .c(new ApiObserver<List<Coupon>>() {
+                .subscribeWith(new ApiObserver<List<Coupon>>() {
                     @Override
                     public void onError(final int code, final String message) {
                         // The message is sent before ERROR, so the toast comes ahead of the error
@@ -51,6 +51,6 @@ class ValidCouponPresenter extends BaseCouponPresenter {
                         dataSubject.onNext(result);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 }

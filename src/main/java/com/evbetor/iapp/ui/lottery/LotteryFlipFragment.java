@@ -33,21 +33,21 @@ import java.util.Locale;
  * cards, then the info panel fades in.
  */
 public class LotteryFlipFragment extends DialogFragment {
-    @BindView
+    @BindView(R.id.lottery_flip_banner)
     ImageView mBannerView;
-    @BindView
+    @BindView(R.id.lottery_flip_dialog_close)
     View mCloseView;
-    @BindView
+    @BindView(R.id.lottery_flip_info)
     View mInfoView;
-    @BindView
+    @BindView(R.id.lottery_flip_tips)
     TextView mTipsView;
-    @BindViews
+    @BindViews({R.id.lottery_coin_1, R.id.lottery_coin_2, R.id.lottery_coin_3, R.id.lottery_coin_4, R.id.lottery_coin_5, R.id.lottery_coin_6})
     TextView[] mCoinViews;
-    @BindView
+    @BindView(R.id.lottery_flip_desc)
     TextView mDescView;
-    @BindView
+    @BindView(R.id.lottery_flip_parent)
     LotteryFlipLayout mFlipParentView;
-    @BindView
+    @BindView(R.id.lottery_flip_submit)
     View mSubmit;
 
     /**
@@ -64,14 +64,14 @@ public class LotteryFlipFragment extends DialogFragment {
 
     private void subscribeData() {
         Disposable subResult = presenter.observeResult()
-                .a(AndroidSchedulers.mainThread())
-                .b(result -> showResult(result)).m();
-        disposables.a(subResult);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(result -> showResult(result)).subscribe();
+        disposables.add(subResult);
 
         Disposable subError = presenter.observeError()
-                .a(AndroidSchedulers.mainThread())
-                .b(result -> ToastUtils.showToast(k(), result)).m();
-        disposables.a(subError);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(result -> ToastUtils.showToast(getContext(), result)).subscribe();
+        disposables.add(subError);
     }
 
     private void initListeners() {
@@ -98,8 +98,8 @@ public class LotteryFlipFragment extends DialogFragment {
                         }
                     });
         });
-        mCloseView.setOnClickListener((v) -> a());
-        mSubmit.setOnClickListener(v -> a());
+        mCloseView.setOnClickListener((v) -> dismiss());
+        mSubmit.setOnClickListener(v -> dismiss());
     }
 
     private void showResult(Lottery result) {
@@ -107,7 +107,7 @@ public class LotteryFlipFragment extends DialogFragment {
         // indexing throws.
         for (int i = 0; i < mCoinViews.length; i++) {
             mCoinViews[i].setText(String.valueOf(result.list[i]));
-            mDescView.setText(String.format(Locale.CHINA, "恭喜您获得了%d%s", result.premium, a(R.string.premium_unit)));
+            mDescView.setText(String.format(Locale.CHINA, "恭喜您获得了%d%s", result.premium, getString(R.string.premium_unit)));
         }
         // Flips from the position saved when the card was tapped.
         mFlipParentView.startFlip(selectedPosition.get());
@@ -115,7 +115,7 @@ public class LotteryFlipFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(k(), R.style.TranslucentDialog);
+        Dialog dialog = new Dialog(getContext(), R.style.TranslucentDialog);
         // Back presses and outside taps do not close the dialog; only the close and submit views
         // act on it.
         dialog.setCancelable(false);
@@ -147,17 +147,17 @@ public class LotteryFlipFragment extends DialogFragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter.loadData();
-        disposables.a();
+        disposables.clear();
 
         initListeners();
         subscribeData();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.dispose();
-        disposables.a();
+        disposables.clear();
         // Clears the position held for this thread.
         selectedPosition.remove();
     }

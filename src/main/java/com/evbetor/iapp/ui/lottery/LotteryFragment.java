@@ -41,13 +41,13 @@ import vcokey.io.component.utils.DensityUtils;
  * flip dialog for a logged-in user who has not signed in yet.
  */
 public class LotteryFragment extends Fragment {
-    @BindView
+    @BindView(R.id.lottery_button)
     View mButton;
-    @BindView
+    @BindView(R.id.lottery_recommends_list)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.lottery_status)
     TextView mStatusTextView;
     private boolean isChecked;
     private LotteryRecommendAdapter adapter;
@@ -61,60 +61,60 @@ public class LotteryFragment extends Fragment {
         final Bundle args = new Bundle(1);
         args.putBoolean("checked", checked);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void bindData() {
         Disposable subRecommend = presenter.observeRecommends()
-                .a(AndroidSchedulers.mainThread())
-                .b(this::showRecommends).m();
-        disposables.a(subRecommend);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::showRecommends).subscribe();
+        disposables.add(subRecommend);
 
-        Disposable subClick = RxView.a(mButton)
-                .a(AndroidSchedulers.mainThread())
-                .b(300L, TimeUnit.MILLISECONDS)
+        Disposable subClick = RxView.clicks(mButton)
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 // Clicks pass only when logged in; otherwise the login flow opens
-                .a(o -> {
+                .filter(o -> {
                     // A guest's click opens the login flow and is dropped, so the dialog never
                     // shows without login.
                     if (!presenter.isLoggedIn()) {
-                        LoginHelper.startLogin(k());
+                        LoginHelper.startLogin(getContext());
                         return false;
                     }
                     return true;
                 })
-                .b(o -> showFlipDialog()).m();
-        disposables.a(subClick);
+                .doOnNext(o -> showFlipDialog()).subscribe();
+        disposables.add(subClick);
 
         Disposable subUser = presenter.observeUser()
-                .a(AndroidSchedulers.mainThread())
-                .b(this::showUserStatus)
-                .m();
-        disposables.a(subUser);
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::showUserStatus)
+                .subscribe();
+        disposables.add(subUser);
     }
 
     private void setupViews() {
         // The span of 3 matches the 3 columns given to SpacingItemDecoration; change both
         // together.
-        mRecyclerView.setLayoutManager(new GridLayoutManager(k(), 3));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new LotteryRecommendAdapter();
-        mRecyclerView.a(new SpacingItemDecoration(3, DensityUtils.dp2px(16), true));
+        mRecyclerView.addItemDecoration(new SpacingItemDecoration(3, DensityUtils.dp2px(16), true));
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setNestedScrollingEnabled(false);
-        mRecyclerView.a(new OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(final BaseQuickAdapter adapter, final View view, final int position) {
                 long id = LotteryFragment.this.adapter.getItemId(position);
                 // The item id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-                BookDetailActivity.Companion.start(k(), (int) id);
+                BookDetailActivity.Companion.start(getContext(), (int) id);
             }
         });
 
         mToolbar.setTitle("签到领福利");
         mToolbar.setNavigationOnClickListener((v) -> {
             // CLEAR_TOP returns to an existing parent activity and drops the activities above it.
-            NavUtils.b(m(), NavUtils.getParentActivityIntent(m()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            NavUtils.navigateUpTo(getActivity(), NavUtils.getParentActivityIntent(getActivity()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         });
     }
 
@@ -126,7 +126,7 @@ public class LotteryFragment extends Fragment {
     }
 
     private void showFlipDialog() {
-        LotteryFlipFragment.newInstance().a(p(), LotteryFlipFragment.class.getSimpleName());
+        LotteryFlipFragment.newInstance().show(getFragmentManager(), LotteryFlipFragment.class.getSimpleName());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class LotteryFragment extends Fragment {
         presenter = new LotteryPresenter(RepositoryProvider.getInstance(context));
         disposables = new CompositeDisposable();
 
-        final Bundle args = i();
+        final Bundle args = getArguments();
         if (args != null) {
             // Defaults to false when the argument is absent.
             isChecked = args.getBoolean("checked", false);
@@ -167,20 +167,20 @@ public class LotteryFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposes the presenter before clearing this fragment's subscriptions.
         presenter.dispose();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -2,14 +2,14 @@ package com.evbetor.iapp.ui.ranking
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import com.evbetor.iapp.data.pojo.RankingType
 
-class RankingPagerAdapter(fm: FragmentManager) : r(fm) {
+class RankingPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     private var rankingTypes = emptyList<RankingType>()
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Position must be below b(), which is the list size; otherwise this throws.
         val rankingType = rankingTypes[position]
         return RankingFragment.newInstance(rankingType.type)
@@ -17,14 +17,14 @@ class RankingPagerAdapter(fm: FragmentManager) : r(fm) {
 
     fun setRankingTypes(types: List<RankingType>) {
         rankingTypes = types
-        c()
+        notifyDataSetChanged()
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return rankingTypes.size
     }
 
-    override fun b(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence {
         // Titles index the same list, so they stay aligned with the fragments.
         return rankingTypes[position].name
     }

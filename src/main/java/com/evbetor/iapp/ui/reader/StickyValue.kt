@@ -10,7 +10,7 @@ class StickyValue<T : Any>(initialValue: T) {
 
     // Falls back to the initial value until one has been emitted.
     fun getValue(): T {
-        return if (subject.hasValue()) subject.value else value
+        return if (subject.hasValue()) subject.value!! else value
     }
 
     fun setValue(value: T) {

@@ -40,11 +40,11 @@ import vcokey.io.component.utils.WindowUtils;
  */
 public class ReadLogActivity extends AppCompatActivity {
     ReadLogAdapter adapter;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.reader_log_refresh)
     SwipeRefreshLayout mLayout;
-    @BindView
+    @BindView(R.id.reader_log_list)
     RecyclerView mRecyclerView;
     CompositeDisposable disposables = new CompositeDisposable();
 
@@ -58,15 +58,15 @@ public class ReadLogActivity extends AppCompatActivity {
         // ends with the activity.
         Disposable disposable = RepositoryProvider.getInstance(getApplicationContext())
                 .getHistoryBooks()
-                .a(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AdapterDataConsumer.create(adapter), (Consumer<Throwable>) throwable -> {
                         Logger.e(throwable, "获取阅读记录失败");
-                        Snackbar.make(mRecyclerView, "获取阅读记录失败", 0).a();
+                        Snackbar.make(mRecyclerView, "获取阅读记录失败", 0).show();
                 }, () -> {
 
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ReadLogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

@@ -24,9 +24,9 @@ public class ReadLogActivity_ViewBinding implements Unbinder {
     public ReadLogActivity_ViewBinding(ReadLogActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mLayout = Utils.b(source, R.id.reader_log_refresh, "field 'mLayout'", SwipeRefreshLayout.class);
-        target.mRecyclerView = Utils.b(source, R.id.reader_log_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mLayout = Utils.findRequiredViewAsType(source, R.id.reader_log_refresh, "field 'mLayout'", SwipeRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.reader_log_list, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.evbetor.iapp.ui.readlog;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -40,6 +40,6 @@ public class ReadLogAdapter extends BaseQuickAdapter {
                 .setText(R.id.book_item_desc, book.intro)
                 .setText(R.id.book_item_progress, String.format("已阅读到: %s", book.lastReadChapterTitle));
 
-        ImageLoader.with(this.mContext).load(book.cover).apply(new RequestOptions().b(R.drawable.default_cover)).transition(c.c()).into((ImageView) helper.getView(R.id.book_item_cover));
+        ImageLoader.with(this.mContext).load(book.cover).apply(new RequestOptions().placeholder(R.drawable.default_cover)).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) helper.getView(R.id.book_item_cover));
     }
 }

@@ -39,10 +39,10 @@ public class SearchActivity extends AppCompatActivity {
     private DataRepository repository;
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    @BindView
+    @BindView(R.id.search_view)
     EditText mEditText;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolBar;
 
     public static void start(Context context) {
@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity {
     private void initToolbar() {
         mToolBar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         mToolBar.setNavigationOnClickListener(view -> onBackPressed());
-        mToolBar.a(R.menu.search_activity);
+        mToolBar.inflateMenu(R.menu.search_activity);
         mToolBar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.activity_action_search) {
                 submitSearch();
@@ -88,13 +88,13 @@ public class SearchActivity extends AppCompatActivity {
             if (resultFragment != null) {
                 return;
             }
-            FragmentTransaction transaction = fm.a();
-            transaction.b(R.id.container, SearchFragment.newInstance(query.toString()), SearchFragment.TAG);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.container, SearchFragment.newInstance(query.toString()), SearchFragment.TAG);
             // Put on the back stack under the same tag, so Back removes the results again.
             transaction.addToBackStack(SearchFragment.TAG);
-            transaction.c();
+            transaction.commit();
         }else{
-            fm.c();
+            fm.popBackStack();
         }
     }
 
@@ -115,38 +115,38 @@ public class SearchActivity extends AppCompatActivity {
         initToolbar();
         // Edits are debounced 300 ms on the main thread. The settled text drives showResults, is
         // posted as a SearchEvent and is counted as an analytics event.
-        Disposable textChanges = RxTextView.a(mEditText)
-                .a(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .b((Consumer<CharSequence>) sequence -> showResults(sequence))
-                .d((Consumer<CharSequence>) sequence -> {
+        Disposable textChanges = RxTextView.textChanges(mEditText)
+                .debounce(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<CharSequence>) sequence -> showResults(sequence))
+                .subscribe((Consumer<CharSequence>) sequence -> {
                     EventBus.getInstance().post(SearchEvent.KEYWORD.setKeyword(sequence));
                     MobclickAgent.onEvent(SearchActivity.this, "search_edit");
                 });
-        disposables.a(textChanges);
+        disposables.add(textChanges);
         // 3 is the IME "search" action
-        Disposable enterKey = RxTextView.a(mEditText,integer -> integer == 3)
-                .b((Consumer<Integer>) integer -> {
+        Disposable enterKey = RxTextView.editorActions(mEditText,integer -> integer == 3)
+                .doOnNext((Consumer<Integer>) integer -> {
                     submitSearch();
                 })
-                .m();
-        disposables.a(enterKey);
+                .subscribe();
+        disposables.add(enterKey);
         FragmentManager ftMm = getSupportFragmentManager();
         // After recreation the hint fragment is still registered under its tag, so it is reused
         // rather than added twice.
         Fragment recommendFragment = ftMm.findFragmentByTag(SearchHintFragment.TAG);
-        FragmentTransaction transaction = ftMm.a();
+        FragmentTransaction transaction = ftMm.beginTransaction();
         if (recommendFragment != null) {
-            transaction.d(recommendFragment);
+            transaction.show(recommendFragment);
         } else {
-            transaction.b(R.id.container, SearchHintFragment.newInstance(), SearchHintFragment.TAG);
+            transaction.replace(R.id.container, SearchHintFragment.newInstance(), SearchHintFragment.TAG);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
     }
 
     @Subscribe

@@ -23,8 +23,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
     public SearchActivity_ViewBinding(SearchActivity target, View source) {
         this.target = target;
 
-        target.mEditText = Utils.b(source, R.id.search_view, "field 'mEditText'", EditText.class);
-        target.mToolBar = Utils.b(source, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'mEditText'", EditText.class);
+        target.mToolBar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolBar'", Toolbar.class);
     }
 
     @Override

@@ -44,10 +44,10 @@ public class SearchFragment extends Fragment {
      */
     public static final String TAG = SearchFragment.class.getName();
 
-    @BindView
+    @BindView(R.id.search_result_list)
     RecyclerView mSearchList;
 
-    @BindView
+    @BindView(R.id.search_result_status)
     StateView mStatusLayout;
 
     private CompositeDisposable disposables;
@@ -60,14 +60,14 @@ public class SearchFragment extends Fragment {
 
     private void setupListeners() {
         // Asks for the next page, passing the number of rows already loaded.
-        adapter.setOnLoadMoreListener(() -> presenter.loadMore(adapter.getItemCount()), mSearchList);
+        adapter.setOnLoadMoreListener(() -> presenter.loadMore(adapter.getData().size()), mSearchList);
         mSearchList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads the fragment's own adapter field, because the listener's adapter parameter
                 // shadows it.
                 Book book = (Book) SearchFragment.this.adapter.getData().get(position);
-                BookDetailActivity.Companion.start(SearchFragment.this.l(), book.id);
+                BookDetailActivity.Companion.start(SearchFragment.this.getActivity(), book.id);
             }
         });
     }
@@ -77,12 +77,12 @@ public class SearchFragment extends Fragment {
         Bundle bundle = new Bundle(1);
         // Read back under the same key when the presenter is created.
         bundle.putString("args_keyword", keyword);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mSearchList.setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter();
         mSearchList.setAdapter(adapter);
@@ -92,8 +92,8 @@ public class SearchFragment extends Fragment {
 
     private void subscribeResults() {
         Disposable resultDisposable = presenter.observeResults()
-                .a(AndroidSchedulers.mainThread())
-                .b((Consumer<Resource<List<Book>>>) resource -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Resource<List<Book>>>) resource -> {
                     // Every state passes through here. Only SUCCESS continues past the filter
                     // below.
                     if (resource.getState() == ResourceState.SUCCESS) {
@@ -102,14 +102,14 @@ public class SearchFragment extends Fragment {
                         // An error keeps the rows already shown. The empty view appears only when
                         // nothing has been loaded.
                         if (adapter.getData().isEmpty()) {
-                            mStatusLayout.showEmpty(R.drawable.bg_state_empty, a(R.string.state_empty_hint));
+                            mStatusLayout.showEmpty(R.drawable.bg_state_empty, getString(R.string.state_empty_hint));
                         }
-                        ToastUtils.showToast(k(), resource.getMessage());
+                        ToastUtils.showToast(getContext(), resource.getMessage());
                     }
                 })
-                .a((Predicate<Resource<List<Book>>>) resource -> resource.getState() == ResourceState.SUCCESS )
-                .d((Function<Resource<List<Book>>,  Object>) Resource::getData)
-                .d((Consumer<List>) books -> {
+                .filter((Predicate<Resource<List<Book>>>) resource -> resource.getState() == ResourceState.SUCCESS )
+                .map((Function<Resource<List<Book>>, List>) Resource::getData)
+                .subscribe((Consumer<List>) books -> {
                     // The first successful result after a new keyword replaces the list instead of
                     // appending, and the flag returns to false.
                     if (needsClear) {
@@ -119,19 +119,19 @@ public class SearchFragment extends Fragment {
                     adapter.loadMoreComplete();
                     // An empty page shows the empty view and ends further load-more requests.
                     if (books.isEmpty()) {
-                        mStatusLayout.showEmpty(R.drawable.bg_state_empty, a(R.string.state_empty_hint));
+                        mStatusLayout.showEmpty(R.drawable.bg_state_empty, getString(R.string.state_empty_hint));
                         adapter.loadMoreEnd();
                     } else {
                         mStatusLayout.showContent();
                         adapter.addData(books);
                     }
                 });
-        disposables.a(resultDisposable);
+        disposables.add(resultDisposable);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -150,9 +150,9 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing key yields an empty keyword. With no arguments at all, the keyword stays
             // null.
@@ -160,14 +160,14 @@ public class SearchFragment extends Fragment {
         }
         disposables = new CompositeDisposable();
         // Created here so that onCreateView finds the presenter ready.
-        presenter = new SearchPresenter(RepositoryProvider.getInstance(k()), keyword);
+        presenter = new SearchPresenter(RepositoryProvider.getInstance(getContext()), keyword);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.detach();
-        disposables.a();
+        disposables.clear();
         // Detaches the cached root so a later onCreateView can return it again. This removes every
         // child of that parent.
         ViewParent parent = rootView.getParent();
@@ -181,19 +181,19 @@ public class SearchFragment extends Fragment {
         // Set before searching, so the next successful result replaces the current list.
         needsClear = true;
         presenter.search(event.getKeyword());
-        mStatusLayout.showLoading(a(R.string.state_loading_hint));
+        mStatusLayout.showLoading(getString(R.string.state_loading_hint));
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Paired with the unregister below.
         EventBus.getInstance().register(this);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         EventBus.getInstance().unregister(this);
     }
 

@@ -19,8 +19,8 @@ public class SearchFragment_ViewBinding implements Unbinder {
     public SearchFragment_ViewBinding(SearchFragment target, View source) {
         this.target = target;
 
-        target.mSearchList = Utils.b(source, R.id.search_result_list, "field 'mSearchList'", RecyclerView.class);
-        target.mStatusLayout = Utils.b(source, R.id.search_result_status, "field 'mStatusLayout'", StateView.class);
+        target.mSearchList = Utils.findRequiredViewAsType(source, R.id.search_result_list, "field 'mSearchList'", RecyclerView.class);
+        target.mStatusLayout = Utils.findRequiredViewAsType(source, R.id.search_result_status, "field 'mStatusLayout'", StateView.class);
     }
 
     @Override

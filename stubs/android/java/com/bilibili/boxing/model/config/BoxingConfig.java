@@ -1,5 +1,5 @@
-// Replacement for Boxing's BoxingConfig (bilibili image picker, not served by any registry),
-// with the short setter names the caller uses: a(maxCount), b(placeholder drawable).
+// Replacement for Boxing's BoxingConfig (bilibili image picker, not served by any registry):
+// withMaxCount, withMediaPlaceHolderRes (placeholder drawable).
 package com.bilibili.boxing.model.config;
 
 import java.io.Serializable;
@@ -16,13 +16,13 @@ public class BoxingConfig implements Serializable {
     }
 
     /** Most images one pick may return; the picker here works in SINGLE_IMG mode only. */
-    public BoxingConfig a(int maxCount) {
+    public BoxingConfig withMaxCount(int maxCount) {
         this.maxCount = maxCount;
         return this;
     }
 
     /** Drawable shown in a cell until its thumbnail is loaded. */
-    public BoxingConfig b(int placeholderRes) {
+    public BoxingConfig withMediaPlaceHolderRes(int placeholderRes) {
         this.placeholderRes = placeholderRes;
         return this;
     }

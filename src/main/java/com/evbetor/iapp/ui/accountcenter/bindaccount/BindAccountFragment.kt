@@ -31,7 +31,7 @@ import com.evbetor.iapp.widget.StateView
 import com.evbetor.thirdparty.Wechat
 import com.evbetor.thirdparty.qq.QQWebLoginEvent
 import com.evbetor.thirdparty.qq.WebLoginFragment
-import com.squareup.b.h
+import com.squareup.otto.Subscribe as h
 import io.reactivex.disposables.CompositeDisposable
 import kotterknife.bindView
 import java.util.concurrent.TimeUnit
@@ -61,6 +61,9 @@ class BindAccountFragment : Fragment() {
   private var bindMessage: BindMessage? = null
 
   companion object {
+    /** The name BindAccountActivity creates it by. */
+    fun factory(message: BindMessage?) = newInstance(message)
+
     /**
      * The message may be null; onAttach then asks the presenter to load it instead.
      */
@@ -120,7 +123,7 @@ class BindAccountFragment : Fragment() {
    * is how the WeChat dialog opened on click gets closed.
    */
   private fun showMessage(s: String) {
-    ToastUtils.showToast(k(), s)
+    ToastUtils.showToast(context, s)
     dialog.dismiss()
     refreshView.isRefreshing = false
   }
@@ -150,13 +153,13 @@ class BindAccountFragment : Fragment() {
     // Subscribed per view and cleared in onDestroyView, so a recreated view never keeps old
     // subscriptions.
     val bindMessageStream = presenter.bindMessageStream()
-    disposables.a(
-        bindMessageStream.a(io.reactivex.a.b.a.a())
-            .d(::setupBindMessage))
+    disposables.add(
+        bindMessageStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(::setupBindMessage))
     val messageStream = presenter.messageStream()
-    disposables.a(
-        messageStream.a(io.reactivex.a.b.a.a())
-            .d(::showMessage))
+    disposables.add(
+        messageStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(::showMessage))
   }
 
   private fun setupViews() {
@@ -174,22 +177,22 @@ class BindAccountFragment : Fragment() {
     // destruction.
     dialog.setCanceledOnTouchOutside(false)
 
-    com.jakewharton.rxbinding2.b.a.a(wechatView).b(300, TimeUnit.MILLISECONDS)
-        .a(io.reactivex.a.b.a.a())
-        .d {
+    com.jakewharton.rxbinding2.view.RxView.clicks(wechatView).throttleFirst(300, TimeUnit.MILLISECONDS)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe {
           // The dialog is shown before WeChat opens. The WECHAT_LOGIN broadcast or a presenter
           // message closes it.
           dialog.setMessage("正在绑定微信")
           dialog.show()
-          a(Wechat.newInstance(requireContext()))
+          startActivity(Wechat.newInstance(requireContext()))
         }
 
-    com.jakewharton.rxbinding2.b.a.a(qqView).b(300, TimeUnit.MILLISECONDS)
-        .a(io.reactivex.a.b.a.a())
-        .d {
-          q().a(WebLoginFragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-          q().a().a(R.id.container, WebLoginFragment.newInstance(""))
-              .a(WebLoginFragment::class.java.simpleName).a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).c()
+    com.jakewharton.rxbinding2.view.RxView.clicks(qqView).throttleFirst(300, TimeUnit.MILLISECONDS)
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe {
+          requireFragmentManager().popBackStack(WebLoginFragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+          requireFragmentManager().beginTransaction().add(R.id.container, WebLoginFragment.newInstance(""))
+              .addToBackStack(WebLoginFragment::class.java.simpleName).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit()
         }
     // A message from the arguments is drawn at once without waiting for the stream.
     if (bindMessage != null) {
@@ -235,7 +238,7 @@ class BindAccountFragment : Fragment() {
     dialog.dismiss()
     // Cancels pending loads and binds. A later refresh can still reuse the presenter.
     presenter.dispose()
-    disposables.a()
+    disposables.clear()
   }
 
   @h

@@ -6,7 +6,7 @@ import com.evbetor.iapp.domain.Resource
 import com.evbetor.iapp.domain.ResourceState
 import com.evbetor.iapp.exception.ApiObserver
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Runs load and bind requests and reports through two streams that the fragment observes.
@@ -17,8 +17,8 @@ class BindAccountPresenter(
 
   private val disposables = CompositeDisposable()
 
-  private val bindMessageSubject = io.reactivex.subjects.a.a<Resource<BindMessage>>()
-  private val messageSubject = io.reactivex.subjects.a.a<String>()
+  private val bindMessageSubject = io.reactivex.subjects.BehaviorSubject.create<Resource<BindMessage>>()
+  private val messageSubject = io.reactivex.subjects.BehaviorSubject.create<String>()
 
   fun refresh() {
     // Drops pending loads and binds first, so only the newest load reports.
@@ -27,9 +27,9 @@ class BindAccountPresenter(
   }
 
   fun bindWechat(code: String) {
-    disposables.a(
+    disposables.add(
         repository.sendReward(code, deviceId)
-            .c(object : ApiObserver<Any>() {
+            .subscribeWith(object : ApiObserver<Any>() {
               override fun onError(i: Int, s: String) {
                 messageSubject.onNext(s)
               }
@@ -44,9 +44,9 @@ class BindAccountPresenter(
   }
 
   fun bindQQ(code: String) {
-    disposables.a(
+    disposables.add(
         repository.bindThirdParty(code, deviceId)
-            .c(object : ApiObserver<Any>() {
+            .subscribeWith(object : ApiObserver<Any>() {
               override fun onError(i: Int, s: String) {
                 messageSubject.onNext(s)
               }
@@ -59,15 +59,15 @@ class BindAccountPresenter(
   }
 
   fun dispose() {
-    disposables.a()
+    disposables.clear()
   }
 
-  fun bindMessageStream(): q<Resource<BindMessage>> {
+  fun bindMessageStream(): Observable<Resource<BindMessage>> {
     // hide() keeps observers from pushing values into the subject.
     return bindMessageSubject.hide()
   }
 
-  fun messageStream(): q<String> {
+  fun messageStream(): Observable<String> {
     return messageSubject.hide()
   }
 
@@ -76,9 +76,9 @@ class BindAccountPresenter(
    */
   private fun loadBindMessage() {
     val q = repository.getBindMessage()
-        .d { Resource(it) }
-        .f { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
-    disposables.a(q.a({ bindMessageSubject.onNext(it) },
+        .map { Resource(it) }
+        .onErrorReturn { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
+    disposables.add(q.subscribe({ bindMessageSubject.onNext(it) },
         Throwable::printStackTrace))
   }
 }

@@ -66,6 +66,7 @@ class BindPhoneCheckFragment : Fragment() {
             }
             // showMessage also dismisses the loading dialog.
             ResourceState.SUCCESS -> showMessage("该手机号已被绑定")
+            else -> {}
         }
     }
 

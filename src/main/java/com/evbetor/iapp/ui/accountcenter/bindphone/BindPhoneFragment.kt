@@ -66,6 +66,15 @@ class BindPhoneFragment : Fragment() {
     private var originalTitle: String = ""
 
     companion object Factory {
+        /** The name the callers reach the factory by, and their names for its three kinds. */
+        val factory get() = this
+
+        fun get(phoneNumber: String, bindPhoneCheck: Boolean) = newBindPhoneInstance(phoneNumber, bindPhoneCheck)
+
+        fun newInstanceForNumber(phoneNumber: String) = newChangePasswordInstance(phoneNumber)
+
+        fun newInstanceAfterCheck(phoneNumber: String) = newResetPasswordInstance(phoneNumber)
+
         fun newChangePasswordInstance(phoneNumber: String): Fragment {
             val fragment = BindPhoneFragment()
             val arguments = Bundle()
@@ -163,6 +172,7 @@ class BindPhoneFragment : Fragment() {
             }
             ResourceState.ERROR ->
                 showMessage(resource.message)
+            else -> {}
         }
     }
 
@@ -176,6 +186,7 @@ class BindPhoneFragment : Fragment() {
             ResourceState.ERROR -> {
                 showMessage(resource.message)
             }
+            else -> {}
         }
     }
 

@@ -94,7 +94,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
         requireActivity().setTitle("获取验证码")
         loadingDialog.dismiss()
         presenter.clearDisposables()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onClick(v: View) {
@@ -165,7 +165,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                             handleResource(it)
                         }
                 )
-        disposables.a(d)
+        disposables.add(d)
     }
 
     private fun handleResource(resource: Resource<Any>) {
@@ -194,6 +194,9 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
         loadingDialog.dismiss()
         ToastUtils.showToast(requireContext(), message)
     }
+
+    /** The view while it exists (the support library has no requireView). */
+    private fun requireView(): View = view!!
 
     companion object Factory {
         /**

@@ -39,9 +39,16 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
     val userStream: Observable<User>
         get() = userSubject.hide()
 
+    /** The fragment reads the streams as calls. */
+    fun messageStream() = messageStream
+
+    fun checkAccountStream() = checkAccountStream
+
+    fun userStream() = userStream
+
     fun loadUser() {
-        disposables.a(
-                dataSource.userInfo.c(object : ApiObserver<User>() {
+        disposables.add(
+                dataSource.userInfo.subscribeWith(object : ApiObserver<User>() {
                     override fun onSuccess(user: User) {
                         userSubject.onNext(user)
                     }
@@ -54,8 +61,8 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
     }
 
     fun sendAuthCode(phone: String) {
-        disposables.a(
-                dataSource.submitFeedback(phone).observeOn(AndroidSchedulers.mainThread()).c(object : ApiObserver<Any>() {
+        disposables.add(
+                dataSource.submitFeedback(phone).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : ApiObserver<Any>() {
                     override fun onSuccess(body: Any) {
                         checkAccountSubject.onNext(Resource(body))
                     }
@@ -78,7 +85,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
      * Differs from changePassword only in passing false as the third argument.
      */
     fun resetPassword(authCode: String, passWord: String) {
-        disposables.a(
+        disposables.add(
                 dataSource.updateProfile(authCode, passWord, false)
                         .observeOn(AndroidSchedulers.mainThread())
                         .let {
@@ -97,7 +104,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
     }
 
     fun changePassword(authCode: String, passWord: String) {
-        disposables.a(
+        disposables.add(
                 dataSource.updateProfile(authCode, passWord, true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .let {
@@ -119,6 +126,6 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
      * Called from the fragment's onDestroyView. The subjects and their last values survive it.
      */
     fun clearDisposables() {
-        disposables.a()
+        disposables.clear()
     }
 }

@@ -17,7 +17,7 @@ import com.evbetor.iapp.util.ToastUtils
 import com.evbetor.iapp.widget.StateView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import kotlinx.android.synthetic.main.record_frag.*
+import android.support.v4.widget.SwipeRefreshLayout
 import kotterknife.bindView
 
 /**
@@ -33,10 +33,17 @@ abstract class BaseRecordFragment : Fragment() {
 
     val mViewStatus: StateView by bindView(R.id.record_status)
 
+    private val record_refresh: SwipeRefreshLayout by bindView(R.id.record_refresh)
+
     lateinit var mPresenter: RecordPresenter<Record>
 
     lateinit var mAdapter: BaseSectionQuickAdapter<Record, BaseViewHolder>
         private set
+
+    // The names the subclasses use
+    val adapter get() = mAdapter
+    val presenter get() = mPresenter
+    val recyclerView get() = mViewList
 
     private val subscriptions = CompositeDisposable()
 

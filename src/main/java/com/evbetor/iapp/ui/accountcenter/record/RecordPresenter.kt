@@ -24,6 +24,11 @@ abstract class RecordPresenter<T>(val repository: DataRepository) {
     val mStatusSubject: BehaviorSubject<PageState> = BehaviorSubject.create<PageState>()
     val mMsgSubject: PublishSubject<String> = PublishSubject.create<String>()
 
+    // The names the subclasses use
+    val recordSubject get() = mRecordSubject
+    val statusSubject get() = mStatusSubject
+    val msgSubject get() = mMsgSubject
+
 
     /**
      * Expects a yyyy-MM-dd date; a date in the current month gives 本月, any other gives its yyyy-MM

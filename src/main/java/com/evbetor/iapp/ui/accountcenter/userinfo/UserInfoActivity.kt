@@ -20,9 +20,9 @@ class UserInfoActivity : AppCompatActivity() {
   }
 
   private fun showUserInfoFragment() {
-    val ft = supportFragmentManager.a()
-    ft.b(R.id.container, UserInfoFragment())
-    ft.c()
+    val ft = supportFragmentManager.beginTransaction()
+    ft.replace(R.id.container, UserInfoFragment())
+    ft.commit()
   }
 
   private fun setupToolbar() {
@@ -30,9 +30,9 @@ class UserInfoActivity : AppCompatActivity() {
     setSupportActionBar(toolbar)
     val actionBar = supportActionBar
     if (actionBar != null) {
-      actionBar.b(true)
-      actionBar.a(true)
-      actionBar.a("用户资料")
+      actionBar.setDisplayHomeAsUpEnabled(true)
+      actionBar.setHomeButtonEnabled(true)
+      actionBar.setTitle("用户资料")
     }
   }
 

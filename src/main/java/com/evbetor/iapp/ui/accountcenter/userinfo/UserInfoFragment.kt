@@ -23,11 +23,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bilibili.boxing.c.c
-import com.bilibili.boxing.d
-import com.bilibili.boxing.f
+import com.bilibili.boxing.utils.BoxingFileHelper
+import com.bilibili.boxing.Boxing
+import com.bilibili.boxing.BoxingMediaLoader
 import com.bilibili.boxing.model.config.BoxingConfig
-import com.bumptech.glide.request.e
+import com.bumptech.glide.request.RequestOptions
 import com.jakewharton.rxbinding2.view.RxView
 import com.evbetor.iapp.R
 import com.evbetor.iapp.data.Injection
@@ -67,7 +67,7 @@ class UserInfoFragment : Fragment() {
     private lateinit var permissionArray: Array<String>
 
     private val boxConfig: BoxingConfig by lazy {
-        BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).a(9).b(R.drawable.bg_boxing_default_image)
+        BoxingConfig(BoxingConfig.Mode.SINGLE_IMG).withMaxCount(9).withMediaPlaceHolderRes(R.drawable.bg_boxing_default_image)
     }
 
     private lateinit var presenter: UserInfoStore
@@ -82,7 +82,7 @@ class UserInfoFragment : Fragment() {
         this.user = user
         ImageLoader.with(this)
                 .load(user.avatar)
-                .apply(e().a(R.drawable.img_user).b(R.drawable.img_user).g().j())
+                .apply(RequestOptions().placeholder(R.drawable.img_user).error(R.drawable.img_user).centerCrop().dontAnimate())
                 .into(view!!.findViewById<CircleImageView>(R.id.user_info_avatar))
         with(view!!.findViewById<TextView>(R.id.user_info_nick_name)) {
             // A null or empty nick shows the default "书友" label.
@@ -191,7 +191,7 @@ class UserInfoFragment : Fragment() {
 
     private fun showAvatarChooser() {
         AlertDialog.Builder(context!!)
-                .a(arrayOf("拍照", "从相册选取"), DialogInterface.OnClickListener
+                .setItems(arrayOf("拍照", "从相册选取"), DialogInterface.OnClickListener
                 { _, which ->
                     when (which) {
                         // Indexes follow the order of the two dialog items.
@@ -199,7 +199,7 @@ class UserInfoFragment : Fragment() {
                         1 -> openBoxingPicker()
                     }
                 })
-                .b()
+                .create()
                 .show()
     }
 
@@ -252,11 +252,11 @@ class UserInfoFragment : Fragment() {
     }
 
     private fun openBoxingPicker() {
-        d.a(boxConfig).a(context, ImageBoxingActivity::class.java).a(this, REQUEST_PICK)
+        Boxing.of(boxConfig).withIntent(context, ImageBoxingActivity::class.java).start(this, REQUEST_PICK)
     }
 
     private fun cropImage(sourceFilePath: String) {
-        val destDir = c.a(requireContext())
+        val destDir = BoxingFileHelper.getCacheDir(requireContext())
         // With no usable destination directory, the crop is skipped and an error toast is shown.
         if (!destDir.isNullOrEmpty()) {
             val destFile = "${System.currentTimeMillis()}.jpg"
@@ -320,7 +320,7 @@ class UserInfoFragment : Fragment() {
             when (requestCode) {
                 REQUEST_CAPTURE -> path = photoFile.path
                 REQUEST_PICK -> {
-                    val select = d.a(data)
+                    val select = Boxing.getResult(data)
                     // No selection returned means there is nothing to crop.
                     if (select == null) return
                     path = select[0].path
@@ -361,9 +361,9 @@ class UserInfoFragment : Fragment() {
                 startCamera()
             } else {
                 AlertDialog.Builder(context!!)
-                        .b("不开启权限将无法访问您的相机和相册。")
-                        .a("权限提示")
-                        .a("开启权限", DialogInterface.OnClickListener
+                        .setMessage("不开启权限将无法访问您的相机和相册。")
+                        .setTitle("权限提示")
+                        .setPositiveButton("开启权限", DialogInterface.OnClickListener
                         { _, _ ->
                             if (removeGrantedPermissions()) {
                                 requestPermissions(permissionArray, REQUEST_PERMISSIONS_CODE)
@@ -375,7 +375,7 @@ class UserInfoFragment : Fragment() {
                                 startActivity(intent)
                             }
                         })
-                        .b()
+                        .create()
                         .show()
             }
         }
@@ -399,7 +399,7 @@ class UserInfoFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f.a().a(BoxingImageLoader())
+        BoxingMediaLoader.getInstance().init(BoxingImageLoader())
     }
 
     override fun onPause() {
@@ -419,6 +419,8 @@ class UserInfoFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // onPause stopped the store's user stream: a nick or phone changed meanwhile shows now.
+        presenter.start()
         // Reloads once per return, then resets the flag.
         if (shouldRefresh) {
             presenter.loadBindMessage()

@@ -69,7 +69,7 @@ class UserInfoStore(private val repository: DataRepository) {
   fun isLoggedIn() = repository.hasPendingSync()
 
   fun clearDisposables() {
-    disposables.a()
+    disposables.clear()
   }
 
   private fun loadUser() {
@@ -83,16 +83,16 @@ class UserInfoStore(private val repository: DataRepository) {
             messageSubject.onNext(message as String)
           }
         })
-    disposables.a(d)
+    disposables.add(d)
   }
 
   fun loadBindMessage() {
     // Each bind message is wrapped in a Resource. The second lambda supplies an ERROR resource
     // with fixed text, so subscribers get a state rather than a bare error.
     val d = repository.bindMessage
-        .d { Resource(it) }
-        .f { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
+        .map { Resource(it) }
+        .onErrorReturn { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
         .subscribe({ bindMessageSubject.onNext(it) }, Throwable::printStackTrace)
-    disposables.a(d)
+    disposables.add(d)
   }
 }

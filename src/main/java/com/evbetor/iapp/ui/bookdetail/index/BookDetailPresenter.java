@@ -7,13 +7,13 @@ import com.evbetor.iapp.data.pojo.SubscribeResult;
 import com.evbetor.iapp.data.pojo.User;
 import com.evbetor.iapp.exception.ApiObserver;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.c.j;
-import io.reactivex.disposables.b;
-import io.reactivex.q;
-import io.reactivex.u;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,17 +27,17 @@ import java.util.Map;
  */
 class BookDetailPresenter {
 
-    private io.reactivex.subjects.a<List<Chapter>> chapterSubject = io.reactivex.subjects.a.a();
-    private io.reactivex.subjects.a<User> userSubject = io.reactivex.subjects.a.a();
-    private io.reactivex.subjects.a<LimitedFree> limitedFreeSubject = io.reactivex.subjects.a.a();
+    private io.reactivex.subjects.BehaviorSubject<List<Chapter>> chapterSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<User> userSubject = io.reactivex.subjects.BehaviorSubject.create();
+    private io.reactivex.subjects.BehaviorSubject<LimitedFree> limitedFreeSubject = io.reactivex.subjects.BehaviorSubject.create();
     private DataRepository dataManager;
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private BookDetailCallback callback;
 
     BookDetailPresenter(DataRepository dataManager, BookDetailCallback callback) {
         this.dataManager = dataManager;
         this.callback = callback;
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
@@ -45,10 +45,10 @@ class BookDetailPresenter {
      * here runs until release() is called.
      */
     private void observeUser() {
-        disposables.a(dataManager.getUser()
-                .a(io.reactivex.a.b.a.a())
-                .a((j<User>) user -> user != null)
-                .d(UserSubjectConsumer.create(userSubject))
+        disposables.add(dataManager.getUserInfo()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((Predicate<User>) user -> user != null)
+                .subscribe(UserSubjectConsumer.create(userSubject))
         );
     }
 
@@ -57,17 +57,17 @@ class BookDetailPresenter {
      * new user observer. Afterwards only the user feed is active.
      */
     void release() {
-        disposables.a();
+        disposables.clear();
         observeUser();
     }
 
     void loadChapters(int bookId) {
-        q<Map<Integer, Chapter>> chapterQuery = dataManager.getChapters(bookId, false)
-                .d(list -> {
+        Observable<Map<Integer, Chapter>> chapterQuery = dataManager.getChapterList(bookId, false)
+                .map(list -> {
                     // Chapters are keyed by chapterId so the subscribed ids can be looked up
                     // below. Null chapters are skipped, and for a repeated id the last chapter
                     // seen wins.
-                    Map<Integer, Chapter> map = new android.support.v4.g.a<>();
+                    Map<Integer, Chapter> map = new android.support.v4.util.ArrayMap<>();
                     for (Chapter c : list) {
                         if (c != null) {
                             map.put(c.chapterId, c);
@@ -76,16 +76,16 @@ class BookDetailPresenter {
                     return map;
                 });
         // The source given here emits one empty list and never completes.
-        q<List<Integer>> subscribeQuery = dataManager.getSubscribedChapterIds(bookId)
-                .c(new q<List<Integer>>() {
+        Observable<List<Integer>> subscribeQuery = dataManager.getSubscribedChapterIds(bookId)
+                .onErrorResumeNext(new Observable<List<Integer>>() {
                     @Override
-                    protected void a(w<? super List<Integer>> observer) {
+                    protected void subscribeActual(Observer<? super List<Integer>> observer) {
                         observer.onNext(Collections.emptyList());
                     }
                 });
 
         // Flag every chapter whose id is in the subscribed list
-        q<Map<Integer, Chapter>> merge = q.a(chapterQuery, subscribeQuery, (Map<Integer, Chapter> map, List<Integer> list) -> {
+        Observable<Map<Integer, Chapter>> merge = Observable.zip(chapterQuery, subscribeQuery, (Map<Integer, Chapter> map, List<Integer> list) -> {
             for (int chapterId : list) {
                 Chapter chapter = map.get(chapterId);
                 chapter.subscribe = true;
@@ -93,16 +93,16 @@ class BookDetailPresenter {
             return map;
         });
 
-        q<ArrayList<Chapter>> query = merge.d(map -> {
+        Observable<ArrayList<Chapter>> query = merge.map(map -> {
             return new ArrayList<>(map.values());
         });
 
-        b disposable = chapterQuery.c((h<Map<Integer, Chapter>, u<ArrayList<Chapter>>>) map -> query)
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .c(new ApiObserver<ArrayList<Chapter>>() {
+        Disposable disposable = chapterQuery.flatMap((Function<Map<Integer, Chapter>, ObservableSource<ArrayList<Chapter>>>) map -> query)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver<ArrayList<Chapter>>() {
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         callback.showMessage(msg);
                     }
 
@@ -111,7 +111,7 @@ class BookDetailPresenter {
                         chapterSubject.onNext(list);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -119,12 +119,12 @@ class BookDetailPresenter {
      * and first chapter id that were requested.
      */
     public void subscribeBook(int bookId, int firstChapterId, int chapterIndex) {
-        b disposable = dataManager
-                .subscribeChapters(bookId, firstChapterId, 1, chapterIndex)
-                .a(io.reactivex.a.b.a.a())
-                .c(new ApiObserver<SubscribeResult>() {
+        Disposable disposable = dataManager
+                .subscribeBatch(bookId, firstChapterId, 1, chapterIndex)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver<SubscribeResult>() {
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         callback.showMessage(msg);
                         // Every failure shows the message. Code 11601 also opens a dialog with
                         // that same message.
@@ -138,23 +138,23 @@ class BookDetailPresenter {
                         callback.onSubscribed(bookId, firstChapterId);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
      * Unlike release(), this leaves nothing running, not even the user observer.
      */
     void clearSubscriptions() {
-        disposables.a();
+        disposables.clear();
     }
 
     void downloadBook(int id) {
-        b disposable = dataManager
-                .downloadBook(id, 0)
-                .a(io.reactivex.a.b.a.a())
-                .c(new ApiObserver<Object>() {
+        Disposable disposable = dataManager
+                .getChapter(id, 0).toList().toObservable()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new ApiObserver<Object>() {
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // Both download messages are fixed text. The code and msg from the server
                         // are not shown to the user.
                         callback.showMessage("下载已中断");
@@ -165,11 +165,11 @@ class BookDetailPresenter {
                         callback.showMessage("下载已完成");
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
-    q<List<Chapter>> chapterObservable() {
-        return chapterSubject.g();
+    Observable<List<Chapter>> chapterObservable() {
+        return chapterSubject.hide();
     }
 
     /**
@@ -177,21 +177,21 @@ class BookDetailPresenter {
      * message when this load fails.
      */
     void loadLimitedFree(int id) {
-        b disposable = dataManager.getLimitedFree(id)
-                .a((g<LimitedFree>) limitedFreeSubject::onNext, (g<Throwable>) com.google.a.a.a.a.a.a::a);
-        disposables.a(disposable);
+        Disposable disposable = dataManager.getLimitedFree(id)
+                .subscribe((Consumer<LimitedFree>) limitedFreeSubject::onNext, (Consumer<Throwable>) Throwable::printStackTrace);
+        disposables.add(disposable);
     }
 
     public boolean isFreeEnabled() {
-        return dataManager.isFreeEnabled();
+        return limitedFreeSubject.hasValue() && limitedFreeSubject.getValue().getFree();
     }
 
-    public q<User> userObservable() {
-        return userSubject.g();
+    public Observable<User> userObservable() {
+        return userSubject.hide();
     }
 
-    q<LimitedFree> limitedFreeObservable() {
-        return limitedFreeSubject.g();
+    Observable<LimitedFree> limitedFreeObservable() {
+        return limitedFreeSubject.hide();
     }
 
     interface BookDetailCallback {

@@ -2,21 +2,21 @@ package com.evbetor.iapp.ui.bookdetail.index;
 
 import com.evbetor.iapp.data.pojo.User;
 
-import io.reactivex.c.g;
-import io.reactivex.subjects.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Pushes each accepted value into the wrapped subject. The cast throws for any value that is not a
  * User.
  */
-final class UserSubjectConsumer implements g {
-    private final a subject;
+final class UserSubjectConsumer implements Consumer {
+    private final BehaviorSubject subject;
 
-    private UserSubjectConsumer(a subject) {
+    private UserSubjectConsumer(BehaviorSubject subject) {
         this.subject = subject;
     }
 
-    static g create(a subject) {
+    static Consumer create(BehaviorSubject subject) {
         return new UserSubjectConsumer(subject);
     }
 

@@ -1,5 +1,6 @@
 package com.evbetor.iapp.ui.bookrecommend.boutique
 
+import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -30,6 +31,14 @@ class BoutiqueAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolde
         addItemType(0, R.layout.item_boutique)
         addItemType(2, R.layout.item_boutique)
         addItemType(1, R.layout.item_boutique_refresh)
+    }
+
+    /**
+     * The stable ids BoutiqueFragment asks for: a row's id is its entry's, so it stays while rows
+     * are added above it; the load-more row has none.
+     */
+    override fun getItemId(position: Int): Long {
+        return if (position < data.size) System.identityHashCode(data[position]).toLong() else RecyclerView.NO_ID
     }
 
     fun dataSize(): Int {

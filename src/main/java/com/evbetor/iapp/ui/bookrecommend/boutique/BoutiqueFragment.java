@@ -44,7 +44,7 @@ import java.util.List;
 public class BoutiqueFragment extends Fragment
         implements MainActivity.ScrollToTopListener {
 
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private BoutiqueAdapter adapter;
     private boolean allowCache = true;
     private BoutiquePresenter presenter;
@@ -102,7 +102,7 @@ public class BoutiqueFragment extends Fragment
                 // Otherwise they replace an empty list or are appended to it.
                 if (mViewRefresh.b()) {
                     adapter.addData(0, buildItems(data, true));
-                    mViewList.a(0);
+                    mViewList.scrollToPosition(0);
                 } else {
                     if (adapter.dataSize() == 0) {
                         adapter.setNewData(buildItems(data, false));
@@ -112,9 +112,9 @@ public class BoutiqueFragment extends Fragment
                 }
             } else {
                 if (adapter.getData().size() == 0) {
-                    mViewStatus.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+                    mViewStatus.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 } else {
-                    ToastUtils.showToast(k(), "没有更多数据");
+                    ToastUtils.showToast(getContext(), "没有更多数据");
                     mViewStatus.showContent();
                     adapter.loadMoreEnd();
                 }
@@ -126,13 +126,13 @@ public class BoutiqueFragment extends Fragment
     }
 
     private void loadData(boolean reload) {
-        io.reactivex.disposables.b disposable = presenter
+        io.reactivex.disposables.Disposable disposable = presenter
                 .observeRecommends()
-                .c((reload && allowCache) ? 1L : 0L)
-                .b(() -> allowCache = true)
-                .a(io.reactivex.a.b.a.a())
-                .d(this::handleResult);
-        disposables.a(disposable);
+                .skip((reload && allowCache) ? 1L : 0L)
+                .doOnDispose(() -> allowCache = true)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::handleResult);
+        disposables.add(disposable);
     }
 
     private void setupRefresh() {
@@ -147,8 +147,8 @@ public class BoutiqueFragment extends Fragment
         adapter.setHasStableIds(true);
         adapter.setNewData(new ArrayList<>());
         mViewList.setAdapter(adapter);
-        mViewList.setLayoutManager(new LinearLayoutManager(k()));
-        mViewList.a(new OnItemClickListener() {
+        mViewList.setLayoutManager(new LinearLayoutManager(getContext()));
+        mViewList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(final BaseQuickAdapter adapter, View view, int position) {
                 // Any row that is neither a book nor a refresh row is cast to a compact ad row. Ad
@@ -156,10 +156,10 @@ public class BoutiqueFragment extends Fragment
                 MultiItemEntity item = (MultiItemEntity) adapter.getData().get(position);
                 if (item instanceof BoutiqueAdapter.BookEntity) {
                     BoutiqueAdapter.BookEntity bookEntity = (BoutiqueAdapter.BookEntity) item;
-                    ReaderActivity.start(k(), Integer.valueOf(bookEntity.getRecommends().id), -1, true);
-                    MobclickAgent.onEvent(k(), "jingxuan_item_click");
+                    ReaderActivity.start(getContext(), Integer.valueOf(bookEntity.getRecommends().id), -1, true);
+                    MobclickAgent.onEvent(getContext(), "jingxuan_item_click");
                 } else if (item instanceof BoutiqueAdapter.RefreshEntity) {
-                    mViewList.a(0);
+                    mViewList.scrollToPosition(0);
                     mViewRefresh.setRefreshing(true);
                     adapter.remove(position);
                     // The count is taken after the refresh row is removed, so that row is not part
@@ -171,16 +171,16 @@ public class BoutiqueFragment extends Fragment
                     switch (adType) {
                         case "beneifit":
                             if (presenter.hasMore()) {
-                                BenefitsActivity.Companion.start(l());
+                                BenefitsActivity.Companion.start(getActivity());
                             } else {
-                                LoginActivity.start(l());
+                                LoginActivity.start(getActivity());
                             }
                             break;
                         case "lottery":
-                            LotteryActivity.start(l(), false);
+                            LotteryActivity.start(getActivity(), false);
                             break;
                         case "link":
-                            ActWebActivity.Companion.start(l(), bookEntity.getRecommends().adLink);
+                            ActWebActivity.Companion.start(getActivity(), bookEntity.getRecommends().adLink);
                             break;
                     }
                 }
@@ -191,7 +191,7 @@ public class BoutiqueFragment extends Fragment
     }
 
     private void showLoading() {
-        mViewStatus.showLoading(a(R.string.state_loading_hint));
+        mViewStatus.showLoading(getString(R.string.state_loading_hint));
     }
 
     public static Fragment newInstance() {
@@ -213,20 +213,20 @@ public class BoutiqueFragment extends Fragment
     }
 
     private void showError(String message) {
-        ToastUtils.showToast(k(), message);
+        ToastUtils.showToast(getContext(), message);
         if (adapter.dataSize() == 0)
-            mViewStatus.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+            mViewStatus.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
         adapter.loadMoreFail();
         mViewRefresh.setRefreshing(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The first call builds the view and loads without the cache count. Later calls reuse the
         // view and load with reload set.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.boutique_frag, container, false);
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             setupList();
             setupRefresh();
             loadData(false);
@@ -238,44 +238,44 @@ public class BoutiqueFragment extends Fragment
 
     @Override
     public void onScrollToTop() {
-        mViewList.c(0);
+        mViewList.smoothScrollToPosition(0);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        disposables = new io.reactivex.disposables.a();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         presenter = new BoutiquePresenter(RepositoryProvider.getInstance(context));
         presenter.refresh();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         loginReceiver = new UserLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("vcokey.intent.action.USER_LOGIN");
         // The receiver registered here is unregistered in d().
-        android.support.v4.content.c.a(l()).a(loginReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, intentFilter);
 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.clear();
-        android.support.v4.content.c.a(l()).a(loginReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(loginReceiver);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewParent parent = rootView.getParent();
         if (parent != null) {
             ((ViewGroup) parent).removeView(rootView);
         }
         mViewRefresh.setRefreshing(false);
         // Drops the subscriptions made by loadData. The next call to a() subscribes again.
-        disposables.a();
+        disposables.clear();
     }
 
     // Clears the list and reloads it without cache after a user logs in

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.evbetor.iapp.R;
 import com.evbetor.iapp.widget.ScrollChildSwipeRefreshLayout;
@@ -21,9 +21,19 @@ public class BoutiqueFragment_ViewBinding implements Unbinder {
 
         // Each lookup uses the id from the @BindView on the matching field. The quoted text names
         // that field.
-        target.mViewRefresh = b.b(source, R.id.boutique_list_refresh, "field 'mViewRefresh'", ScrollChildSwipeRefreshLayout.class);
-        target.mViewList = b.b(source, R.id.boutique_list_view, "field 'mViewList'", RecyclerView.class);
-        target.mViewStatus = b.b(source, R.id.boutique_list_status, "field 'mViewStatus'", StateView.class);
+        target.mViewRefresh = Utils.findRequiredViewAsType(source, R.id.boutique_list_refresh, "field 'mViewRefresh'", ScrollChildSwipeRefreshLayout.class);
+        target.mViewList = Utils.findRequiredViewAsType(source, R.id.boutique_list_view, "field 'mViewList'", RecyclerView.class);
+        target.mViewStatus = Utils.findRequiredViewAsType(source, R.id.boutique_list_status, "field 'mViewStatus'", StateView.class);
     }
 
+    @Override
+    public void unbind() {
+        BoutiqueFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mViewRefresh = null;
+        target.mViewList = null;
+        target.mViewStatus = null;
+    }
 }

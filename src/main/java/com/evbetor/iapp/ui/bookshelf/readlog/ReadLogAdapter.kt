@@ -32,7 +32,7 @@ class ReadLogAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_shel
                         String.format("已阅读到: %s", item.lastReadChapterTitle))
                 .setText(R.id.book_item_time, DateUtils.getRelativeTimeSpanString(readTime, System.currentTimeMillis(), 60 * 1000L))
         ImageLoader.with(mContext).load(item.cover)
-                .apply(RequestOptions().b(R.drawable.default_cover).a(R.drawable.default_cover))
+                .apply(RequestOptions().placeholder(R.drawable.default_cover).error(R.drawable.default_cover))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(helper.getView<View>(R.id.book_item_cover) as ImageView)
     }

@@ -51,12 +51,12 @@ class ReadLogFragment : Fragment() {
         emptyView = EmptyView(requireContext())
         // The retry button does something only when n() implements
         // BottomNavigationBar.OnTabSelectedListener. It then calls a(1) on it.
-        emptyView?.setRetryListener(View.OnClickListener { if (n() is BottomNavigationBar.OnTabSelectedListener) (n() as BottomNavigationBar.OnTabSelectedListener).a(1) })
+        emptyView?.setRetryListener(View.OnClickListener { if (activity is BottomNavigationBar.OnTabSelectedListener) (activity as BottomNavigationBar.OnTabSelectedListener).onTabSelected(1) })
         recyclerView = view.findViewById(R.id.readlog_list)
         adapter = ReadLogAdapter()
 
         adapter.setEmptyView(emptyView)
-        recyclerView.layoutManager = LinearLayoutManager(k())
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         adapter.openLoadAnimation()
         adapter.setHeaderAndEmpty(true)
@@ -65,7 +65,7 @@ class ReadLogFragment : Fragment() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // getItemId returns the book id set in ReadLogAdapter, narrowed back to Int for
                 // the reader.
-                ReaderActivity.open(k(), adapter.getItemId(position).toInt(), -1, true)
+                ReaderActivity.open(requireContext(), adapter.getItemId(position).toInt(), -1, true)
             }
         })
     }
@@ -124,26 +124,26 @@ class ReadLogFragment : Fragment() {
         showState(STATUS_EMPTY)
     }
 
-    override fun d() {
-        super.d()
+    override fun onDestroy() {
+        super.onDestroy()
         presenter.stop()
     }
 
-    override fun g() {
-        super.g()
+    override fun onDestroyView() {
+        super.onDestroyView()
         rootView?.parent?.apply {
             (this as ViewGroup).removeView(rootView)
         }
         disposables.clear()
     }
 
-    override fun y() {
-        super.y()
+    override fun onResume() {
+        super.onResume()
         MobclickAgent.onPageStart("bookshelf")
     }
 
-    override fun z() {
-        super.z()
+    override fun onPause() {
+        super.onPause()
         MobclickAgent.onPageEnd("bookshelf")
     }
 }

@@ -4,7 +4,7 @@ import com.evbetor.iapp.data.DataRepository
 import com.evbetor.iapp.data.pojo.Book
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 class ReadLogPresenter(private val dataSource: DataRepository) {
     private val disposables = CompositeDisposable()
@@ -15,7 +15,7 @@ class ReadLogPresenter(private val dataSource: DataRepository) {
         disposables.add(disposable)
     }
 
-    private val readLogSubject: a<List<Book>> = a.a()
+    private val readLogSubject: BehaviorSubject<List<Book>> = BehaviorSubject.create()
 
     fun start() {
         // Calls stop() first, so a repeated start() does not leave two historyBooks subscriptions

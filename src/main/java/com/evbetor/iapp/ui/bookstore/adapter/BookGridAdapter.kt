@@ -13,14 +13,14 @@ class BookGridAdapter : BaseBookAdapter() {
      * Builds a new helper on each call; BookGridSpanSizeLookup gets this same helper, so the
      * full-row width it returns comes from this grid.
      */
-    override fun createLayoutHelper(): com.alibaba.android.vlayout.c {
-        val gridLayoutHelper = com.alibaba.android.vlayout.a.g(3)
-        gridLayoutHelper.a(BookGridSpanSizeLookup(gridLayoutHelper))
-        gridLayoutHelper.g(DensityUtils.dpToPx(16))
-        gridLayoutHelper.h(DensityUtils.dpToPx(16))
-        gridLayoutHelper.i(DensityUtils.dpToPx(8))
-        gridLayoutHelper.f(DensityUtils.dpToPx(22))
-        gridLayoutHelper.a(false)
+    override fun createLayoutHelper(): com.alibaba.android.vlayout.LayoutHelper {
+        val gridLayoutHelper = com.alibaba.android.vlayout.layout.GridLayoutHelper(3)
+        gridLayoutHelper.setSpanSizeLookup(BookGridSpanSizeLookup(gridLayoutHelper))
+        gridLayoutHelper.setPaddingLeft(DensityUtils.dpToPx(16))
+        gridLayoutHelper.setPaddingRight(DensityUtils.dpToPx(16))
+        gridLayoutHelper.setPaddingBottom(DensityUtils.dpToPx(8))
+        gridLayoutHelper.setGap(DensityUtils.dpToPx(22))
+        gridLayoutHelper.setAutoExpand(false)
         return gridLayoutHelper
     }
 
@@ -44,8 +44,8 @@ class BookGridAdapter : BaseBookAdapter() {
         val book = bookList[position]
         holder.name?.text = book.name
         ImageLoader.with(context).load(book.cover)
-                .transition(com.bumptech.glide.load.resource.b.c.c())
-                .apply(com.bumptech.glide.request.e().b(R.drawable.default_cover))
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_cover))
                 .into(holder.cover!!)
         // Only the detailed first item shows intro, subcategory and word count. Compact cells show
         // just name and cover.
@@ -72,7 +72,7 @@ class BookGridAdapter : BaseBookAdapter() {
     /**
      * Throws IndexOutOfBoundsException for a position outside the current list.
      */
-    override fun getItemId(position: Int): Long = bookList[position].id
+    override fun getItemId(position: Int): Long = bookList[position].id.toLong()
 
     // The first item uses the detailed layout, the rest the compact one
     override fun getItemViewType(position: Int): Int {

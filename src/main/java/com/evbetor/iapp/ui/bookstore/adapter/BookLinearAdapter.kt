@@ -14,11 +14,11 @@ import vcokey.io.component.utils.DensityUtils
 
 class BookLinearAdapter : BaseBookAdapter() {
 
-    override fun createLayoutHelper(): com.alibaba.android.vlayout.c {
-        return com.alibaba.android.vlayout.a.i().apply {
-            g(DensityUtils.dpToPx(16))
-            h(DensityUtils.dpToPx(16))
-            i(DensityUtils.dpToPx(8))
+    override fun createLayoutHelper(): com.alibaba.android.vlayout.LayoutHelper {
+        return com.alibaba.android.vlayout.layout.LinearLayoutHelper().apply {
+            setPaddingLeft(DensityUtils.dpToPx(16))
+            setPaddingRight(DensityUtils.dpToPx(16))
+            setPaddingBottom(DensityUtils.dpToPx(8))
         }
     }
 
@@ -44,8 +44,8 @@ class BookLinearAdapter : BaseBookAdapter() {
         holder.desc?.text = book.intro
         if (holder.itemViewType == 2) {
             ImageLoader.with(context).load(book.cover)
-                    .transition(com.bumptech.glide.load.resource.b.c.c())
-                    .apply(com.bumptech.glide.request.e().b(R.drawable.default_cover))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_cover))
                     .into(holder.cover!!)
             holder.category?.text = book.subcategory
             holder.words?.text = "%s字".format(NumberFormatUtil.formatCount(book.wordsCount))
@@ -79,7 +79,7 @@ class BookLinearAdapter : BaseBookAdapter() {
 
     override fun getItemCount(): Int = bookList.size
 
-    override fun getItemId(position: Int): Long = bookList[position].id
+    override fun getItemId(position: Int): Long = bookList[position].id.toLong()
 
     // The first item uses the detailed layout, the rest the list layout
     override fun getItemViewType(position: Int): Int {

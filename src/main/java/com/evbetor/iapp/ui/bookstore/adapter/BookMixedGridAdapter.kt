@@ -16,14 +16,14 @@ class BookMixedGridAdapter : BaseBookAdapter() {
      * Uses the same settings as BookGridAdapter's helper, but BookMixedSpanSizeLookup decides how
      * wide each row is.
      */
-    override fun createLayoutHelper(): com.alibaba.android.vlayout.c {
-        val gridLayoutHelper = com.alibaba.android.vlayout.a.g(3)
-        gridLayoutHelper.a(BookMixedSpanSizeLookup(gridLayoutHelper))
-        gridLayoutHelper.g(DensityUtils.dpToPx(16))
-        gridLayoutHelper.h(DensityUtils.dpToPx(16))
-        gridLayoutHelper.f(DensityUtils.dpToPx(22))
-        gridLayoutHelper.i(DensityUtils.dpToPx(8))
-        gridLayoutHelper.a(false)
+    override fun createLayoutHelper(): com.alibaba.android.vlayout.LayoutHelper {
+        val gridLayoutHelper = com.alibaba.android.vlayout.layout.GridLayoutHelper(3)
+        gridLayoutHelper.setSpanSizeLookup(BookMixedSpanSizeLookup(gridLayoutHelper))
+        gridLayoutHelper.setPaddingLeft(DensityUtils.dpToPx(16))
+        gridLayoutHelper.setPaddingRight(DensityUtils.dpToPx(16))
+        gridLayoutHelper.setGap(DensityUtils.dpToPx(22))
+        gridLayoutHelper.setPaddingBottom(DensityUtils.dpToPx(8))
+        gridLayoutHelper.setAutoExpand(false)
         return gridLayoutHelper
     }
 
@@ -45,8 +45,8 @@ class BookMixedGridAdapter : BaseBookAdapter() {
         // throws without one.
         if (holder.itemViewType == 1) {
             ImageLoader.with(context).load(book.cover)
-                    .transition(com.bumptech.glide.load.resource.b.c.c())
-                    .apply(com.bumptech.glide.request.e().b(R.drawable.default_cover))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_cover))
                     .into(holder.cover!!)
         }
         // List rows show intro, tag and status but no cover. A null or empty label falls back to a
@@ -79,7 +79,7 @@ class BookMixedGridAdapter : BaseBookAdapter() {
 
     override fun getItemCount(): Int = bookList.size
 
-    override fun getItemId(position: Int): Long = bookList[position].id
+    override fun getItemId(position: Int): Long = bookList[position].id.toLong()
 
     // The first three items are cover cells, the rest list rows
     override fun getItemViewType(position: Int): Int {

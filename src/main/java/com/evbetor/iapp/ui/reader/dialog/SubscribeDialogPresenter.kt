@@ -2,6 +2,7 @@ package com.evbetor.iapp.ui.reader.dialog
 
 import com.evbetor.iapp.data.DataRepository
 import com.evbetor.iapp.data.pojo.SubscribeInfo
+import com.evbetor.iapp.data.pojo.SubscribeResult
 import com.evbetor.iapp.data.pojo.Surplus
 import com.evbetor.iapp.exception.ApiObserver
 import io.reactivex.Observable
@@ -20,6 +21,7 @@ class SubscribeDialogPresenter(
      * A late observer gets the last error message again.
      */
     private val messageSubject = BehaviorSubject.create<String>()
+    private val subscribedSubject = BehaviorSubject.create<SubscribeResult>()
 
     fun start() {
         // Cancels surplus loads left from an earlier start before loading again.
@@ -35,6 +37,23 @@ class SubscribeDialogPresenter(
     fun observeSubscribeInfo(): Observable<SubscribeInfo> = subscribeInfoSubject.hide()
     fun observeSurplus(): Observable<Surplus> = surplusSubject.hide()
     fun observeMessage(): Observable<String> = messageSubject.hide()
+    fun observeSubscribed(): Observable<SubscribeResult> = subscribedSubject.hide()
+
+    /** Buys this chapter, or with batch every unbought VIP chapter from it on. */
+    fun subscribe(batch: Boolean) {
+        val flow = if (batch) dataSource.subscribeBatch(bookId, chapterId, 0, 1)
+        else dataSource.subscribeChapters(bookId, chapterId, 1)
+        disposables.add(flow.subscribeWith(object : ApiObserver<SubscribeResult>() {
+
+            override fun onError(code: Int, msg: String?) {
+                messageSubject.onNext(msg ?: "订阅失败")
+            }
+
+            override fun onSuccess(result: SubscribeResult) {
+                subscribedSubject.onNext(result)
+            }
+        }))
+    }
 
     private fun loadSubscribeInfo() {
         // Both ids are passed as strings.

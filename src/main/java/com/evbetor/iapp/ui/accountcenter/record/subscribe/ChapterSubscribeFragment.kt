@@ -21,9 +21,9 @@ class ChapterSubscribeFragment : BaseRecordFragment() {
   }
 
   override fun createPresenter(): RecordPresenter<Record> {
-    val repository = RepositoryProvider.getInstance(k())
+    val repository = RepositoryProvider.getInstance(requireContext())
     // The arguments must hold "bookId"; `!!` throws when i() yields null.
-    val bookId = i()!!.getString("bookId")
+    val bookId = arguments!!.getString("bookId")
     return ChapterSubscribePresenter(repository, bookId)
   }
 

@@ -13,7 +13,7 @@ class ChapterSubscribePresenter(repository: DataRepository, private val bookId: 
     // The predicate reports EMPTY or COMPLETE for every page. It returns false for an empty page,
     // so views still learn that state when no records follow.
     val d = repository.getPaymentCostDetails(bookId, page.toString())
-        .a(Predicate<List<PaymentCostDetail>> { paymentCostDetails ->
+        .filter(Predicate<List<PaymentCostDetail>> { paymentCostDetails ->
           statusSubject.onNext(if (paymentCostDetails.isEmpty()) PageState.EMPTY else PageState.COMPLETE)
           !paymentCostDetails.isEmpty()
         })
@@ -35,7 +35,7 @@ class ChapterSubscribePresenter(repository: DataRepository, private val bookId: 
           msgSubject.onNext(it.message.toString())
           statusSubject.onNext(PageState.ERROR)
         })
-    disposables.a(d)
+    disposables.add(d)
   }
 
   override fun onPageLoaded(page: Int) {

@@ -31,9 +31,9 @@ public class SubscribeRecordActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         initToolbar();
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, SubscribeRecordFragment.newInstance(), SubscribeRecordFragment.TAG)
-                .e();
+                .beginTransaction()
+                .replace(R.id.container, SubscribeRecordFragment.newInstance(), SubscribeRecordFragment.TAG)
+                .commit();
     }
 
     private void initToolbar() {
@@ -41,8 +41,8 @@ public class SubscribeRecordActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // Holds only because mToolbar was installed as the action bar on the line above.
         assert actionBar != null;
-        actionBar.b(true);
-        actionBar.a("订阅记录");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("订阅记录");
     }
 
     @Override

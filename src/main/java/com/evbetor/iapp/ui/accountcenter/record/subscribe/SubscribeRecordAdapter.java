@@ -28,8 +28,8 @@ class SubscribeRecordAdapter extends BaseQuickAdapter {
         final ImageView cover = viewHolder.getView(R.id.item_book_cover);
         ImageLoader.with(context)
                 .load(book.cover)
-                .apply(new RequestOptions().e())
-                .transition(com.bumptech.glide.load.resource.b.c.c())
+                .apply(new RequestOptions().centerCrop())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(cover);
         // The detail marker shows only for per-chapter subscriptions; whole-book records hide it.
         if (item.getWholeSubscribe() == 1) {

@@ -59,41 +59,41 @@ public class SubscribeRecordFragment extends Fragment {
      */
     private void subscribeData() {
         Disposable s1 = presenter.observeData()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<List<SubscribeRecord>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<SubscribeRecord>>() {
                     @Override
                     public void accept(List<SubscribeRecord> pageData) {
                         adapter.addData(pageData);
                     }
                 });
         Disposable s2 = presenter.observeState()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<PageState>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PageState>() {
                     @Override
                     public void accept(PageState state) {
                         updateState(state);
                     }
                 });
         Disposable s3 = presenter.observeMessage()
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String message) {
-                        ToastUtils.showToast(k(), message);
+                        ToastUtils.showToast(getContext(), message);
                     }
                 });
-        Disposable s4 = com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout.a(mRefreshLayout)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Object>() {
+        Disposable s4 = com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout.refreshes(mRefreshLayout)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         reloadData();
                     }
                 });
-        disposables.a(s1);
-        disposables.a(s2);
-        disposables.a(s3);
-        disposables.a(s4);
+        disposables.add(s1);
+        disposables.add(s2);
+        disposables.add(s3);
+        disposables.add(s4);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SubscribeRecordFragment extends Fragment {
     private void reloadData() {
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        mStatusLayout.showLoading(a(R.string.state_loading_hint));
+        mStatusLayout.showLoading(getString(R.string.state_loading_hint));
         adapter.setEnableLoadMore(true);
         presenter.subscribe();
     }
@@ -116,7 +116,7 @@ public class SubscribeRecordFragment extends Fragment {
         adapter.loadMoreComplete();
         switch (state) {
             case LOADING:
-                mStatusLayout.showLoading(a(R.string.state_loading_hint));
+                mStatusLayout.showLoading(getString(R.string.state_loading_hint));
                 break;
             case COMPLETE:
                 mStatusLayout.showContent();
@@ -133,7 +133,7 @@ public class SubscribeRecordFragment extends Fragment {
             // Rows already shown stay visible on error; only the toast reports the failure.
             case ERROR:
                 if (adapter.getItemCount() == 0) {
-                    mStatusLayout.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+                    mStatusLayout.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 }
                 break;
             default:
@@ -141,7 +141,7 @@ public class SubscribeRecordFragment extends Fragment {
     }
 
     private void bindListeners() {
-        mRecyclerView.a(new OnItemClickListener() {
+        mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Adapter positions count header rows, so subtract them to index the data list.
@@ -150,7 +150,7 @@ public class SubscribeRecordFragment extends Fragment {
                 // Only per-chapter subscriptions (0) open the chapter record screen; whole-book
                 // ones do nothing.
                 if (record.getWholeSubscribe() == 0) {
-                    RecordActivity.start(l(), record.getBookId());
+                    RecordActivity.start(requireContext(), record.getBookId());
                 }
             }
         });
@@ -169,7 +169,7 @@ public class SubscribeRecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The first request starts here, before the views exist. Its results are handled once
         // subscribeData runs in onViewCreated.
-        presenter = new SubscribeRecordPresenter(RepositoryProvider.getInstance(k()));
+        presenter = new SubscribeRecordPresenter(RepositoryProvider.getInstance(getContext()));
         presenter.subscribe();
         View view = inflater.inflate(R.layout.subscribe_record_frag, container, false);
         ButterKnife.bind(this, view);
@@ -180,8 +180,8 @@ public class SubscribeRecordFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new SubscribeRecordAdapter();
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        mRecyclerView.a(new RecyclerView.ItemDecoration() {
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -190,7 +190,7 @@ public class SubscribeRecordFragment extends Fragment {
                 outRect.top = DensityUtils.dpToPx(12);
                 outRect.left = DensityUtils.dpToPx(16);
                 outRect.right = DensityUtils.dpToPx(16);
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = DensityUtils.dpToPx(16);
                 }
@@ -212,9 +212,9 @@ public class SubscribeRecordFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
-        disposables.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
         // The presenter was created in onCreateView and is released here.
         presenter.unsubscribe();
     }

@@ -20,9 +20,9 @@ public class SubscribeRecordFragment_ViewBinding implements Unbinder {
     public SubscribeRecordFragment_ViewBinding(SubscribeRecordFragment target, View source) {
         this.target = target;
 
-        target.mRefreshLayout = Utils.b(source, R.id.subscribe_record_refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-        target.mRecyclerView = Utils.b(source, R.id.subscribe_record_list, "field 'mRecyclerView'", RecyclerView.class);
-        target.mStatusLayout = Utils.b(source, R.id.subscribe_record_status, "field 'mStatusLayout'", StateView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.subscribe_record_refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.subscribe_record_list, "field 'mRecyclerView'", RecyclerView.class);
+        target.mStatusLayout = Utils.findRequiredViewAsType(source, R.id.subscribe_record_status, "field 'mStatusLayout'", StateView.class);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SubscribeRecordPresenter extends PagingPresenter<SubscribeRecord> {
     void loadPage(int page) {
 
         Disposable disposable = this.repository.getSubscribeRecords(String.valueOf(page))
-                .a(new Predicate<List<SubscribeRecord>>() {
+                .filter(new Predicate<List<SubscribeRecord>>() {
                     @Override
                     public boolean test(List<SubscribeRecord> data) {
                         // EMPTY or COMPLETE is published for every response. Returning false keeps
@@ -48,9 +48,9 @@ public class SubscribeRecordPresenter extends PagingPresenter<SubscribeRecord> {
                         return !data.isEmpty();
                     }
                 })
-                .c(new ApiObserver<List<SubscribeRecord>>() {
+                .subscribeWith(new ApiObserver<List<SubscribeRecord>>() {
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         // The message is published before ERROR, so the toast comes ahead of the
                         // state change.
                         messageSubject.onNext(message);
@@ -62,6 +62,6 @@ public class SubscribeRecordPresenter extends PagingPresenter<SubscribeRecord> {
                         dataSubject.onNext(data);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 }

@@ -1,12 +1,11 @@
 // Replacement for vlayout's LayoutHelper (com.alibaba.android.vlayout, not served by any
-// registry), under the short name the bookstore adapters use: how one section of a
-// DelegateAdapter is laid out on the shared GridLayoutManager. This base lays one item per row;
-// g/h/i set the section's left, right and bottom padding.
+// registry): how one section of a DelegateAdapter is laid out on the shared GridLayoutManager.
+// This base lays one item per row, with the section's left, right and bottom padding.
 package com.alibaba.android.vlayout;
 
 import android.graphics.Rect;
 
-public abstract class c {
+public abstract class LayoutHelper {
     protected int paddingLeft;
     protected int paddingRight;
     protected int paddingBottom;
@@ -14,15 +13,15 @@ public abstract class c {
     protected int start;
     protected int count;
 
-    public void g(int paddingLeft) {
+    public void setPaddingLeft(int paddingLeft) {
         this.paddingLeft = paddingLeft;
     }
 
-    public void h(int paddingRight) {
+    public void setPaddingRight(int paddingRight) {
         this.paddingRight = paddingRight;
     }
 
-    public void i(int paddingBottom) {
+    public void setPaddingBottom(int paddingBottom) {
         this.paddingBottom = paddingBottom;
     }
 

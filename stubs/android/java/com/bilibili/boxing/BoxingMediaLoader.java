@@ -1,6 +1,6 @@
-// Replacement for Boxing's BoxingMediaLoader (bilibili image picker, not served by any registry),
-// under the short names the caller uses: f.a() is the instance, a(loader) sets the thumbnail
-// loader; without one the picker decodes a small bitmap itself.
+// Replacement for Boxing's BoxingMediaLoader (bilibili image picker, not served by any registry):
+// getInstance().init(loader) sets the thumbnail loader; without one the picker decodes a small
+// bitmap itself.
 package com.bilibili.boxing;
 
 import android.graphics.Bitmap;
@@ -13,15 +13,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class f {
-    private static final f INSTANCE = new f();
+public final class BoxingMediaLoader {
+    private static final BoxingMediaLoader INSTANCE = new BoxingMediaLoader();
     private IBoxingMediaLoader loader;
 
-    public static f a() {
+    public static BoxingMediaLoader getInstance() {
         return INSTANCE;
     }
 
-    public void a(IBoxingMediaLoader loader) {
+    public void init(IBoxingMediaLoader loader) {
         this.loader = loader;
     }
 

@@ -1,19 +1,19 @@
-// Replacement for vlayout's GridLayoutHelper (not served by any registry), under the short names
-// the bookstore adapters use: a grid of d() columns; a(SpanSizeLookup) sets item widths in
-// columns, f(gap) the space between rows and columns.
-package com.alibaba.android.vlayout.a;
+// Replacement for vlayout's GridLayoutHelper (not served by any registry): a grid of
+// getSpanCount() columns; setSpanSizeLookup sets item widths in columns, setGap the space between
+// rows and columns.
+package com.alibaba.android.vlayout.layout;
 
-import com.alibaba.android.vlayout.c;
+import com.alibaba.android.vlayout.LayoutHelper;
 
-public class g extends c {
-    /** SpanSizeLookup: a(position) is the span of the item at that adapter position. */
-    public abstract static class b {
+public class GridLayoutHelper extends LayoutHelper {
+    /** getSpanSize(position) is the span of the item at that adapter position. */
+    public abstract static class SpanSizeLookup {
         private int startPosition;
 
-        public abstract int a(int position);
+        public abstract int getSpanSize(int position);
 
         /** The section's first adapter position. */
-        public int a() {
+        public int getStartPosition() {
             return startPosition;
         }
 
@@ -23,26 +23,26 @@ public class g extends c {
     }
 
     private final int spanCount;
-    private b lookup;
+    private SpanSizeLookup lookup;
 
-    public g(int spanCount) {
+    public GridLayoutHelper(int spanCount) {
         this.spanCount = spanCount;
     }
 
-    public int d() {
+    public int getSpanCount() {
         return spanCount;
     }
 
-    public void a(b lookup) {
+    public void setSpanSizeLookup(SpanSizeLookup lookup) {
         this.lookup = lookup;
     }
 
-    public void f(int gap) {
+    public void setGap(int gap) {
         this.gap = gap;
     }
 
     /** Rows here are never stretched to fill, which is what the callers ask for (false). */
-    public void a(boolean autoExpand) {
+    public void setAutoExpand(boolean autoExpand) {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class g extends c {
         int column = 0, row = 0, span = 1;
         for (int j = 0; j <= local; j++) {
             if (j > 0) column += span;
-            span = Math.max(1, Math.min(spanCount, lookup == null ? 1 : lookup.a(start + j)));
+            span = Math.max(1, Math.min(spanCount, lookup == null ? 1 : lookup.getSpanSize(start + j)));
             if (column + span > spanCount) {
                 column = 0;
                 row++;

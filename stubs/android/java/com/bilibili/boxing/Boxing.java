@@ -1,6 +1,6 @@
-// Replacement for Boxing (bilibili image picker, not served by any registry), under the short
-// names the caller uses: d.a(config).a(context, pickerActivity).a(fragment, requestCode) starts
-// the picker; d.a(resultIntent) reads the picked images back (null when none).
+// Replacement for Boxing (bilibili image picker, not served by any registry):
+// Boxing.of(config).withIntent(context, pickerActivity).start(fragment, requestCode) starts the
+// picker; Boxing.getResult(resultIntent) reads the picked images back (null when none).
 package com.bilibili.boxing;
 
 import android.content.Context;
@@ -12,32 +12,32 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 
 import java.util.ArrayList;
 
-public final class d {
+public final class Boxing {
     static final String EXTRA_CONFIG = "com.bilibili.boxing.config";
     static final String EXTRA_RESULT = "com.bilibili.boxing.result";
 
     private final BoxingConfig config;
     private Intent intent;
 
-    private d(BoxingConfig config) {
+    private Boxing(BoxingConfig config) {
         this.config = config;
     }
 
-    public static d a(BoxingConfig config) {
-        return new d(config);
+    public static Boxing of(BoxingConfig config) {
+        return new Boxing(config);
     }
 
     /** The picker activity to open: BoxingActivity or a subclass. */
-    public d a(Context context, Class<?> activity) {
+    public Boxing withIntent(Context context, Class<?> activity) {
         intent = new Intent(context, activity).putExtra(EXTRA_CONFIG, config);
         return this;
     }
 
-    public void a(Fragment fragment, int requestCode) {
+    public void start(Fragment fragment, int requestCode) {
         fragment.startActivityForResult(intent, requestCode);
     }
 
-    public static ArrayList<BaseMedia> a(Intent data) {
+    public static ArrayList<BaseMedia> getResult(Intent data) {
         ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra(EXTRA_RESULT);
         if (paths == null || paths.isEmpty()) return null;
         ArrayList<BaseMedia> media = new ArrayList<>();

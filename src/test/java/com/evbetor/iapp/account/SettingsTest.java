@@ -1,0 +1,77 @@
+package com.evbetor.iapp.account;
+
+import android.app.Activity;
+
+import com.evbetor.iapp.R;
+import com.evbetor.iapp.TestSupport;
+import com.evbetor.iapp.ui.setting.FeedbackActivity;
+import com.evbetor.iapp.ui.setting.SettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import io.paperdb.Paper;
+
+import static com.evbetor.iapp.TestSupport.waitUntil;
+import static com.evbetor.iapp.account.Screens.settle;
+import static com.evbetor.iapp.account.Screens.text;
+import static com.evbetor.iapp.account.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Settings (book cache size and clearing, update check) and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.repository();
+    }
+
+    @Test
+    public void theBookCacheSizeShowsAndClearingMakesItZero() {
+        // A book's chapters as the reader caches them: a Paper book named after the book id (the
+        // cache counts ids of five or more digits).
+        Paper.book("100001").write("101", "第一章的正文");
+        Paper.book("cache").write("home-recommend", "kept");
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        assertTrue(waitUntil(() -> !text(settings, R.id.setting_book_cache_size).isEmpty()));
+        assertNotEquals("0B", text(settings, R.id.setting_book_cache_size));
+        settings.findViewById(R.id.setting_book_cache).performClick();
+
+        assertTrue(waitUntil(() -> "0B".equals(text(settings, R.id.setting_book_cache_size))));
+        assertFalse(Paper.book("100001").contains("101"));
+        assertEquals("kept", Paper.book("cache").read("home-recommend"));
+    }
+
+    @Test
+    public void theUpdateCheckSaysTheAppIsUpToDate() {
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.setting_update).performClick();
+
+        assertTrue(waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneIsRefused() {
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(feedback.isFinishing());
+
+        type(feedback, R.id.feedback_input, "希望增加夜间模式");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        assertTrue(waitUntil(feedback::isFinishing));
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,52 @@
+package com.evbetor.iapp.records;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.evbetor.iapp.R;
+import com.evbetor.iapp.TestSupport;
+import com.evbetor.iapp.data.DataRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.evbetor.iapp.TestSupport.waitUntil;
+import static com.evbetor.iapp.records.Views.click;
+import static com.evbetor.iapp.records.Views.fromAccountCentre;
+import static com.evbetor.iapp.records.Views.texts;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The usable coupons, and from their footer the used and expired ones. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CouponTest {
+
+    private DataRepository repository;
+
+    @Before
+    public void setUp() {
+        repository = TestSupport.repository();
+    }
+
+    @Test
+    public void validCouponsAreListedAndTheFooterOpensTheInvalidOnes() {
+        TestSupport.first(repository.loginByPhone("13800000000", "123456", "device"));
+        Activity coupons = fromAccountCentre(R.id.account_center_coupon);
+        RecyclerView list = coupons.findViewById(R.id.subscribe_record_list);
+
+        assertTrue(waitUntil(() -> texts(list).contains("满50减10")));
+        assertFalse(texts(list).contains("充值9折券"));
+        click(list, "没有更多有效券了 | 查看无效券>>");
+
+        assertTrue(waitUntil(() -> {
+            RecyclerView invalid = coupons.findViewById(R.id.subscribe_record_list);
+            return texts(invalid).contains("充值9折券") && texts(invalid).contains("满30减5");
+        }));
+        assertTrue(texts(coupons.findViewById(R.id.subscribe_record_list)).contains("已过期"));
+        assertTrue(texts(coupons.findViewById(R.id.subscribe_record_list)).contains("已使用"));
+    }
+}

@@ -1,0 +1,168 @@
+package com.evbetor.iapp.store;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.evbetor.iapp.R;
+import com.evbetor.iapp.TestSupport;
+import com.evbetor.iapp.ui.MainActivity;
+import com.evbetor.iapp.ui.bookrecommend.boutique.BoutiqueAdapter;
+import com.evbetor.iapp.ui.common.ActWebActivity;
+import com.evbetor.iapp.ui.ranking.RankingActivity;
+import com.evbetor.iapp.ui.ranking.RankingFragment;
+import com.evbetor.iapp.ui.search.SearchResultAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.evbetor.iapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The store tab (boutique list, book store page), the rankings and the web page, against the API server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.repository();
+    }
+
+    @Test
+    public void theBoutiqueListsTheServersRecommendationsAndALoadMoreAppendsTheNextPage() {
+        MainActivity main = storeTab();
+        RecyclerView list = main.findViewById(R.id.boutique_list_view);
+        BoutiqueAdapter adapter = (BoutiqueAdapter) list.getAdapter();
+        // The first page: ten books with the ad after the first.
+        assertTrue(waitUntil(() -> adapter.dataSize() == 11));
+        settle();
+        assertEquals("都市小医仙", title(adapter, 0));
+        assertTrue(adapter.getData().get(1) instanceof BoutiqueAdapter.CompactBookEntity);
+        assertTrue(shownTexts(list).contains("都市小医仙"));
+
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        settle();
+
+        assertTrue(waitUntil(() -> adapter.dataSize() == 13));
+        assertEquals("剑胆琴心", title(adapter, 11));
+        assertEquals("铁甲雄关", title(adapter, 12));
+    }
+
+    @Test
+    public void theBookStorePageShowsTheBannersTheNavigationAndEachSection() {
+        MainActivity main = storeTab();
+        TabLayout tabs = main.findViewById(R.id.recommend_type_tab);
+        tabs.getTabAt(1).select();
+        RecyclerView list = main.findViewById(R.id.store_list);
+        RecyclerView banners = main.findViewById(R.id.store_banners);
+        RecyclerView navigations = main.findViewById(R.id.store_navigations);
+
+        // The header row, then a title row and the books of each of the three sections.
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1 + 4 + 4 + 5));
+        assertTrue(waitUntil(() -> banners.getAdapter().getItemCount() == 3));
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        settle();
+        assertTrue(shownTexts(list).contains("排行"));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            texts.addAll(shownTexts(list));
+        }
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("主编力荐", "星河长歌", "热门连载", "都市小医仙", "完本精品", "第七号观测站")));
+    }
+
+    @Test
+    public void theRankingEntryOfTheStoreOpensTheRankingsAndARankingListsItsBooks() {
+        MainActivity main = storeTab();
+        RecyclerView navigations = main.findViewById(R.id.store_navigations);
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        settle();
+        navigations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RankingActivity.class.getName(), next.getComponent().getClassName());
+
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, next).setup().get();
+        TabLayout tabs = ranking.findViewById(R.id.ranking_tab);
+        assertTrue(waitUntil(() -> tabs.getTabCount() == 4));
+        assertEquals("畅销榜", tabs.getTabAt(0).getText().toString());
+        settle();
+        RecyclerView books = shownRanking(ranking).getView().findViewById(R.id.ranking_list);
+        SearchResultAdapter adapter = (SearchResultAdapter) books.getAdapter();
+        // The best sellers, most read first: every book of the server, on one page.
+        assertTrue(waitUntil(() -> adapter.getData().size() == 12));
+        assertEquals("都市小医仙", adapter.getData().get(0).name);
+        settle();
+        assertTrue(shownTexts(books).contains("都市小医仙"));
+    }
+
+    @Test
+    public void aNavigationEntryWithALinkOpensItsPageInTheWebScreen() {
+        MainActivity main = storeTab();
+        RecyclerView navigations = main.findViewById(R.id.store_navigations);
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        settle();
+        navigations.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActWebActivity.class.getName(), next.getComponent().getClassName());
+
+        ActWebActivity web = Robolectric.buildActivity(ActWebActivity.class, next).setup().get();
+        WebView page = web.findViewById(R.id.act_web_view);
+        assertEquals(TestSupport.server().baseUrl() + "page/about", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static MainActivity storeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.main_navigation)).selectTab(1);
+        settle();
+        return main;
+    }
+
+    private static RankingFragment shownRanking(RankingActivity ranking) {
+        for (Fragment fragment : ranking.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RankingFragment && fragment.getUserVisibleHint()) {
+                return (RankingFragment) fragment;
+            }
+        }
+        throw new AssertionError("no ranking shown");
+    }
+
+    private static String title(BoutiqueAdapter adapter, int position) {
+        return ((BoutiqueAdapter.BookEntity) adapter.getData().get(position)).getRecommends().title;
+    }
+
+    /** Lets the main looper's clock run on, so layout passes and posted work happen. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The texts of the text views shown under a view. */
+    static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
