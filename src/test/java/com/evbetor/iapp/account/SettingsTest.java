@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Settings (book cache size and clearing, update check) and feedback. */
+/** Settings (book cache size and clearing, update check, sign-out) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -58,6 +58,18 @@ public class SettingsTest {
         settings.findViewById(R.id.setting_update).performClick();
 
         assertTrue(waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void signingOutForgetsTheUser() {
+        com.evbetor.iapp.data.DataRepository repository = TestSupport.repository();
+        TestSupport.signUpNewPhone(repository);
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.setting_logout).performClick();
+
+        assertFalse(repository.hasPendingSync());
+        assertTrue(settings.isFinishing());
     }
 
     @Test
