@@ -1,5 +1,6 @@
 package com.evbetor.iapp.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -117,17 +118,24 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
     }
 
     private void offerUpdate(Update update) {
-        if (update.versionCode <= SystemUtils.getVersionCode(this)) {
-            return;
+        if (update.versionCode > SystemUtils.getVersionCode(this)) {
+            showUpdate(this, update);
         }
-        new AlertDialog.Builder(this)
-                .setTitle(getString(R.string.update_title, update.versionName))
+    }
+
+    /**
+     * Offers a newer version: its download keeps the hash that PackageInstallReceiver checks
+     * before it installs the file.
+     */
+    public static void showUpdate(Activity activity, Update update) {
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.update_title, update.versionName))
                 .setMessage(update.desc)
                 .setPositiveButton(R.string.update_download, (dialog, which) -> {
-                    // PackageInstallReceiver installs the download only if its hash matches.
-                    getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
+                    activity.getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
                             .putString("apk_hash", update.hash).apply();
-                    SystemUtils.downloadApk(this, update.url, getString(R.string.app_name) + ".apk");
+                    SystemUtils.downloadApk(activity, update.url,
+                            activity.getString(R.string.app_name) + ".apk");
                 })
                 .setNegativeButton(R.string.update_later, null)
                 .show();

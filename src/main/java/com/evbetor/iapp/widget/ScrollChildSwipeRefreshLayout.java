@@ -32,11 +32,4 @@ public class ScrollChildSwipeRefreshLayout extends SwipeRefreshLayout {
     public void setScollUpChild(View view) {
         scrollUpChild = view;
     }
-
-    /**
-     * Same as isRefreshing(), under the name the callers use.
-     */
-    public boolean b() {
-        return isRefreshing();
-    }
 }

@@ -522,10 +522,6 @@ class BookDetailActivity : AppCompatActivity() {
     companion object Launcher {
         private const val EXTRA_BOOK_ID = "book_id"
 
-        /** Java callers reach this companion as BookDetailActivity.Companion. */
-        @JvmField
-        val Companion = this
-
         fun start(context: Context, bookId: Int) {
             val intent = Intent(context, BookDetailActivity::class.java)
             intent.putExtra(EXTRA_BOOK_ID, bookId)

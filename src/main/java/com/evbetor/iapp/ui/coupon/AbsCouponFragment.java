@@ -1,9 +1,7 @@
 package com.evbetor.iapp.ui.coupon;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +13,7 @@ import com.evbetor.iapp.R;
 import com.evbetor.iapp.widget.StateView;
 
 /**
- * A coupon list: pull to refresh, a status layer and the list. The short-named methods are the
- * names the subclasses call: k() the context, a(id) a string, p() the fragment manager, and the
- * lifecycle hooks b(Bundle) onCreate, g() onDestroyView, y() onResume, z() onPause.
+ * A coupon list: pull to refresh, a status layer and the list.
  */
 public abstract class AbsCouponFragment extends Fragment {
     SwipeRefreshLayout mRefreshLayout;
@@ -37,53 +33,5 @@ public abstract class AbsCouponFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-    }
-
-    Context k() {
-        return getContext();
-    }
-
-    String a(int resId) {
-        return getString(resId);
-    }
-
-    FragmentManager p() {
-        return getFragmentManager();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        b(savedInstanceState);
-    }
-
-    public void b(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        g();
-    }
-
-    public void g() {
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        y();
-    }
-
-    public void y() {
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        z();
-    }
-
-    public void z() {
     }
 }

@@ -57,7 +57,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
         Disposable errorSub = presenter.observeError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(msg -> {
-                    ToastUtils.showToast(k(), msg);
+                    ToastUtils.showToast(getContext(), msg);
                 });
         Disposable refreshSub = RxSwipeRefreshLayout.refreshes(mRefreshLayout).observeOn(AndroidSchedulers.mainThread()).subscribe(unused -> refresh());
         disposables.add(listSub);
@@ -71,7 +71,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
         // notifyDataSetChanged is needed because the list is changed without the adapter knowing.
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        mStatusLayout.showLoading(a(R.string.state_loading_hint));
+        mStatusLayout.showLoading(getString(R.string.state_loading_hint));
         // Turns load-more back on, since an EMPTY state after existing rows switches it off.
         adapter.setEnableLoadMore(true);
         presenter.loadData();
@@ -83,7 +83,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     }
 
     private void addFooterHint() {
-        TextView tv = new TextView(k());
+        TextView tv = new TextView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(0, 0, 0, DensityUtil.dp2px(200));
         tv.setLayoutParams(params);
@@ -104,7 +104,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
         adapter.loadMoreComplete();
         switch (state) {
             case LOADING:
-                mStatusLayout.showLoading(a(R.string.state_loading_hint));
+                mStatusLayout.showLoading(getString(R.string.state_loading_hint));
                 break;
             case COMPLETE:
                 mStatusLayout.showContent();
@@ -122,7 +122,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
             case ERROR:
                 // An error after rows are loaded keeps them on screen; only the toast reports it.
                 if (adapter.getItemCount() == 0) {
-                    mStatusLayout.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+                    mStatusLayout.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 }
                 break;
         }
@@ -139,7 +139,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Loading starts before the view exists. Results reach the screen only through the
         // subscriptions made in onViewCreated.
-        presenter = new InvalidCouponPresenter(RepositoryProvider.getInstance(k()));
+        presenter = new InvalidCouponPresenter(RepositoryProvider.getInstance(getContext()));
         presenter.loadData();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -159,25 +159,25 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends the view-side subscriptions first, then the presenter's own requests.
         disposables.clear();
         presenter.dispose();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

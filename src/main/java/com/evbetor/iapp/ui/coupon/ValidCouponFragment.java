@@ -56,7 +56,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
         Disposable errorSub = presenter.observeError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(msg -> {
-                    ToastUtils.showToast(k(), msg);
+                    ToastUtils.showToast(getContext(), msg);
                 });
 
         Disposable refreshSub = RxSwipeRefreshLayout.refreshes(mRefreshLayout).observeOn(AndroidSchedulers.mainThread()).subscribe(unused -> refresh());
@@ -72,7 +72,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
         // notifyDataSetChanged tells the adapter about the change.
         adapter.getData().clear();
         adapter.notifyDataSetChanged();
-        mStatusLayout.showLoading(a(R.string.state_loading_hint));
+        mStatusLayout.showLoading(getString(R.string.state_loading_hint));
         // Turns load-more back on after an earlier EMPTY state switched it off.
         adapter.setEnableLoadMore(true);
         presenter.loadData();
@@ -85,7 +85,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
     }
 
     private void addFooterHint() {
-        TextView tv = new TextView(k());
+        TextView tv = new TextView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(0, 0, 0, DensityUtil.dp2px(200));
         tv.setLayoutParams(params);
@@ -100,7 +100,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
     }
 
     private void openInvalidCoupons() {
-        FragmentTransaction ft = p().beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.container, InvalidCouponFragment.newInstance());
         // With the back stack entry, Back returns to this list.
         ft.addToBackStack(null);
@@ -116,7 +116,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
         adapter.loadMoreComplete();
         switch (state) {
             case LOADING:
-                mStatusLayout.showLoading(a(R.string.state_loading_hint));
+                mStatusLayout.showLoading(getString(R.string.state_loading_hint));
                 break;
             case COMPLETE:
                 mStatusLayout.showContent();
@@ -134,7 +134,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
             case ERROR:
                 // An error after rows are loaded keeps them visible; only the toast reports it.
                 if (adapter.getItemCount() == 0) {
-                    mStatusLayout.showError(R.drawable.bg_state_error, a(R.string.state_error_hint));
+                    mStatusLayout.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 }
                 break;
         }
@@ -149,7 +149,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Loading starts before the view exists. Results show only once onViewCreated subscribes.
-        presenter = new ValidCouponPresenter(RepositoryProvider.getInstance(k()));
+        presenter = new ValidCouponPresenter(RepositoryProvider.getInstance(getContext()));
         presenter.loadData();
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -171,25 +171,25 @@ public class ValidCouponFragment extends AbsCouponFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends the view-side subscriptions first, then the presenter's requests.
         disposables.clear();
         presenter.dispose();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 }

@@ -107,7 +107,7 @@ public class LotteryFragment extends Fragment {
             public void onSimpleItemClick(final BaseQuickAdapter adapter, final View view, final int position) {
                 long id = LotteryFragment.this.adapter.getItemId(position);
                 // The item id is narrowed to int, so ids above Integer.MAX_VALUE would wrap.
-                BookDetailActivity.Companion.start(getContext(), (int) id);
+                BookDetailActivity.Launcher.start(getContext(), (int) id);
             }
         });
 

@@ -67,7 +67,7 @@ public class SearchFragment extends Fragment {
                 // Reads the fragment's own adapter field, because the listener's adapter parameter
                 // shadows it.
                 Book book = (Book) SearchFragment.this.adapter.getData().get(position);
-                BookDetailActivity.Companion.start(SearchFragment.this.getActivity(), book.id);
+                BookDetailActivity.Launcher.start(SearchFragment.this.getActivity(), book.id);
             }
         });
     }

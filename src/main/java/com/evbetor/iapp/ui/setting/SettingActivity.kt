@@ -3,7 +3,6 @@ package com.evbetor.iapp.ui.setting
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
@@ -16,6 +15,7 @@ import com.evbetor.iapp.data.Injection
 import com.evbetor.iapp.data.pojo.Update
 import com.evbetor.iapp.domain.Resource
 import com.evbetor.iapp.domain.ResourceState
+import com.evbetor.iapp.ui.MainActivity
 import com.evbetor.iapp.util.SystemUtils
 import com.evbetor.iapp.util.ToastUtils
 import com.evbetor.iapp.view.FlipAnimationDialog
@@ -76,17 +76,7 @@ class SettingActivity : AppCompatActivity() {
     } else if (update.versionCode <= SystemUtils.getVersionCode(this)) {
       ToastUtils.showToast(this, getString(R.string.setting_update_none))
     } else {
-      AlertDialog.Builder(this)
-          .setTitle(getString(R.string.update_title, update.versionName))
-          .setMessage(update.desc)
-          .setPositiveButton(R.string.update_download) { _, _ ->
-            // PackageInstallReceiver installs the download only if its hash matches.
-            getSharedPreferences("preference", Context.MODE_PRIVATE).edit()
-                .putString("apk_hash", update.hash).apply()
-            SystemUtils.downloadApk(this, update.url, getString(R.string.app_name) + ".apk")
-          }
-          .setNegativeButton(R.string.update_later, null)
-          .show()
+      MainActivity.showUpdate(this, update)
     }
   }
 

@@ -31,7 +31,7 @@ import com.evbetor.iapp.widget.StateView
 import com.evbetor.thirdparty.Wechat
 import com.evbetor.thirdparty.qq.QQWebLoginEvent
 import com.evbetor.thirdparty.qq.WebLoginFragment
-import com.squareup.otto.Subscribe as h
+import com.squareup.otto.Subscribe
 import io.reactivex.disposables.CompositeDisposable
 import kotterknife.bindView
 import java.util.concurrent.TimeUnit
@@ -241,7 +241,7 @@ class BindAccountFragment : Fragment() {
     disposables.clear()
   }
 
-  @h
+  @Subscribe
   fun onQQWebLogin(event: QQWebLoginEvent) {
     // Only SUCCESS continues, and it takes the same path as request code 4.
     if (event == QQWebLoginEvent.SUCCESS) {

@@ -21,6 +21,7 @@ import com.evbetor.iapp.data.Injection
 import com.evbetor.iapp.domain.Resource
 import com.evbetor.iapp.domain.ResourceState
 import com.evbetor.iapp.ui.MainActivity
+import com.evbetor.iapp.ui.accountcenter.requireView
 import com.evbetor.iapp.util.SystemUtils
 import com.evbetor.iapp.util.ToastUtils
 import com.evbetor.iapp.view.LoadingDialog
@@ -194,9 +195,6 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
         loadingDialog.dismiss()
         ToastUtils.showToast(requireContext(), message)
     }
-
-    /** The view while it exists (the support library has no requireView). */
-    private fun requireView(): View = view!!
 
     companion object Factory {
         /**

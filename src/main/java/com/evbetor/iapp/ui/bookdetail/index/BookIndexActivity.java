@@ -23,6 +23,7 @@ import com.evbetor.iapp.util.LoginHelper;
 import com.evbetor.iapp.util.ToastUtils;
 import com.evbetor.iapp.view.CommonHintDialog;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -83,6 +84,7 @@ public class BookIndexActivity extends AppCompatActivity implements BookDetailPr
 
         disposables.add(presenter.chapterObservable().subscribe(adapter::setNewData));
         disposables.add(presenter.limitedFreeObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(free -> limitedFree.setVisibility(free.getFree() ? View.VISIBLE : View.GONE)));
         disposables.add(presenter.userObservable()
                 .subscribe(user -> toolbar.setSubtitle(user.id > 0 ? getString(R.string.reward_balance, user.coin + user.premium) : null)));

@@ -100,7 +100,7 @@ public class BoutiqueFragment extends Fragment
                 mViewStatus.showContent();
                 // On this branch new rows go to the top and the list scrolls to position 0.
                 // Otherwise they replace an empty list or are appended to it.
-                if (mViewRefresh.b()) {
+                if (mViewRefresh.isRefreshing()) {
                     adapter.addData(0, buildItems(data, true));
                     mViewList.scrollToPosition(0);
                 } else {
