@@ -84,6 +84,14 @@ public class JobsTest {
     }
 
     @Test
+    public void appStartSchedulesThePeriodicSyncAndTheActivationReport() {
+        TestSupport.signUpNewPhone(repository);
+
+        assertFalse(JobManager.instance().getAllJobRequestsForTag("bookshelf_sync_job").isEmpty());
+        assertEquals(Job.Result.SUCCESS, run("ActivationReportJob"));
+    }
+
+    @Test
     public void signInBroadcastSchedulesItsThreeJobs() {
         TestSupport.signUpNewPhone(repository);
         UserLoginSender.sendLoginBroadcast(RuntimeEnvironment.getApplication());
