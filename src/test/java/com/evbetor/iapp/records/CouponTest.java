@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static com.evbetor.iapp.records.Views.click;
 import static com.evbetor.iapp.records.Views.fromAccountCentre;
-import static com.evbetor.iapp.records.Views.texts;
+import static com.evbetor.iapp.TestSupport.shownTexts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,15 +38,15 @@ public class CouponTest {
         Activity coupons = fromAccountCentre(R.id.account_center_coupon);
         RecyclerView list = coupons.findViewById(R.id.subscribe_record_list);
 
-        assertTrue(waitUntil(() -> texts(list).contains("满50减10")));
-        assertFalse(texts(list).contains("充值9折券"));
+        assertTrue(waitUntil(() -> shownTexts(list).contains("满50减10")));
+        assertFalse(shownTexts(list).contains("充值9折券"));
         click(list, "没有更多有效券了 | 查看无效券>>");
 
         assertTrue(waitUntil(() -> {
             RecyclerView invalid = coupons.findViewById(R.id.subscribe_record_list);
-            return texts(invalid).contains("充值9折券") && texts(invalid).contains("满30减5");
+            return shownTexts(invalid).contains("充值9折券") && shownTexts(invalid).contains("满30减5");
         }));
-        assertTrue(texts(coupons.findViewById(R.id.subscribe_record_list)).contains("已过期"));
-        assertTrue(texts(coupons.findViewById(R.id.subscribe_record_list)).contains("已使用"));
+        assertTrue(shownTexts(coupons.findViewById(R.id.subscribe_record_list)).contains("已过期"));
+        assertTrue(shownTexts(coupons.findViewById(R.id.subscribe_record_list)).contains("已使用"));
     }
 }

@@ -18,9 +18,9 @@ import org.robolectric.annotation.Config;
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static com.evbetor.iapp.records.Views.fromAccountCentre;
 import static com.evbetor.iapp.records.Views.next;
-import static com.evbetor.iapp.records.Views.rowOf;
-import static com.evbetor.iapp.records.Views.tap;
-import static com.evbetor.iapp.records.Views.texts;
+import static com.evbetor.iapp.TestSupport.rowOf;
+import static com.evbetor.iapp.TestSupport.tap;
+import static com.evbetor.iapp.TestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,16 +44,16 @@ public class RecordsTest {
         Activity records = fromAccountCentre(R.id.account_center_subscribe_record);
         RecyclerView list = records.findViewById(R.id.subscribe_record_list);
 
-        assertTrue(waitUntil(() -> texts(list).contains("星河长歌")));
-        assertTrue(texts(list).contains("订阅了2章"));
-        assertTrue(texts(list).contains("20书币"));
+        assertTrue(waitUntil(() -> shownTexts(list).contains("星河长歌")));
+        assertTrue(shownTexts(list).contains("订阅了2章"));
+        assertTrue(shownTexts(list).contains("20书币"));
         tap(list, rowOf(list, "星河长歌"));
 
         Activity costs = next(records);
         RecyclerView costList = costs.findViewById(R.id.record_list);
-        assertTrue(waitUntil(() -> texts(costList).contains("第三章 万年回声")));
-        assertTrue(texts(costList).contains("本月"));
-        assertEquals(2, texts(costList).stream().filter("10书币"::equals).count());
+        assertTrue(waitUntil(() -> shownTexts(costList).contains("第三章 万年回声")));
+        assertTrue(shownTexts(costList).contains("本月"));
+        assertEquals(2, shownTexts(costList).stream().filter("10书币"::equals).count());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class RecordsTest {
         TestSupport.signUpNewPhone(repository);
         Activity records = Robolectric.buildActivity(SubscribeRecordActivity.class).setup().get();
 
-        assertTrue(waitUntil(() -> texts(records.findViewById(R.id.subscribe_record_status)).contains("暂时还木有订阅记录")));
+        assertTrue(waitUntil(() -> shownTexts(records.findViewById(R.id.subscribe_record_status)).contains("暂时还木有订阅记录")));
     }
 
     @Test
@@ -73,8 +73,8 @@ public class RecordsTest {
         Activity log = fromAccountCentre(R.id.account_center_reward_log);
         RecyclerView list = log.findViewById(R.id.record_list);
 
-        assertTrue(waitUntil(() -> texts(list).contains("青云剑录")));
-        assertTrue(texts(list).contains("10书币"));
+        assertTrue(waitUntil(() -> shownTexts(list).contains("青云剑录")));
+        assertTrue(shownTexts(list).contains("10书币"));
         assertEquals("打赏记录", log.getTitle().toString());
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static com.evbetor.iapp.records.Views.fromAccountCentre;
 import static com.evbetor.iapp.records.Views.text;
-import static com.evbetor.iapp.records.Views.texts;
+import static com.evbetor.iapp.TestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +52,7 @@ public class TopUpTest {
         assertEquals(before.getPremium(), after.getPremium());
         Activity log = fromAccountCentre(R.id.account_center_pay_log);
         RecyclerView list = log.findViewById(R.id.subscribe_record_list);
-        assertTrue(waitUntil(() -> texts(list).stream().filter("未支付"::equals).count() == 3));
-        assertEquals(3, texts(list).stream().filter("¥50.00"::equals).count());
+        assertTrue(waitUntil(() -> shownTexts(list).stream().filter("未支付"::equals).count() == 3));
+        assertEquals(3, shownTexts(list).stream().filter("¥50.00"::equals).count());
     }
 }

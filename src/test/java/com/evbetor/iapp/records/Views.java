@@ -2,10 +2,6 @@ package com.evbetor.iapp.records;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,12 +12,9 @@ import com.evbetor.iapp.ui.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the records tests: the screen opened next, texts shown, a finger's tap. */
+/** Steps of the records tests: the screen opened next, a shown text clicked, a text read. */
 final class Views {
 
     private Views() {
@@ -53,20 +46,6 @@ final class Views {
         }
     }
 
-    /** The texts of the shown TextViews under view. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     /** Clicks the shown TextView under root that shows the text. */
     static void click(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
@@ -75,7 +54,7 @@ final class Views {
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
+                if (TestSupport.shownTexts(((ViewGroup) root).getChildAt(i)).contains(text)) {
                     click(((ViewGroup) root).getChildAt(i), text);
                     return;
                 }
@@ -90,27 +69,5 @@ final class Views {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row of the list that shows the text. */
-    static View rowOf(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + ": " + texts(list));
-    }
-
-    /** Taps the middle of a view shown in the list, as a finger would. */
-    static void tap(RecyclerView list, View view) {
-        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
-        list.offsetDescendantRectToMyCoords(view, rect);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, rect.exactCenterX(), rect.exactCenterY(), 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

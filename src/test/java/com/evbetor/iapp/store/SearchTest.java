@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.evbetor.iapp.TestSupport.waitUntil;
-import static com.evbetor.iapp.store.StoreTest.settle;
-import static com.evbetor.iapp.store.StoreTest.shownTexts;
+import static com.evbetor.iapp.TestSupport.settle;
+import static com.evbetor.iapp.TestSupport.shownTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +47,7 @@ public class SearchTest {
         SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
         assertTrue(waitUntil(() -> !adapter.getData().isEmpty()));
         assertEquals("青云剑录", adapter.getData().get(0).name);
-        settle();
-        assertTrue(shownTexts(list).contains("青云剑录"));
+        assertTrue(waitUntil(() -> shownTexts(list).contains("青云剑录")));
     }
 
     @Test
