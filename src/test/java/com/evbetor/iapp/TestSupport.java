@@ -54,6 +54,8 @@ public final class TestSupport {
         server();
         clear(RepositoryProvider.class, "repository");
         clear(com.evbetor.iapp.data.source.DataRepository.class, "instance");
+        // Paper keeps each book it opened, in the files folder of the test that opened it.
+        clear(io.paperdb.Paper.class, "mBookMap");
         ApiClient.getInstance().setAuthToken("");
         return RepositoryProvider.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -71,7 +73,11 @@ public final class TestSupport {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            if (f.get(null) instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            } else {
+                f.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

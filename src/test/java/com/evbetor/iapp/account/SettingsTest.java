@@ -35,10 +35,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void theBookCacheSizeShowsAndClearingMakesItZero() {
-        // A book's chapters as the reader caches them: a Paper book named after the book id (the
-        // cache counts ids of five or more digits).
-        Paper.book("100001").write("101", "第一章的正文");
+    public void theBookCacheSizeShowsABookReadAndClearingMakesItZero() {
+        // A chapter read is cached in a Paper book named after the seed's book id.
+        TestSupport.first(TestSupport.repository().getChapterContent(10001, 101, false, false, 0));
         Paper.book("cache").write("home-recommend", "kept");
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
@@ -47,7 +46,7 @@ public class SettingsTest {
         settings.findViewById(R.id.setting_book_cache).performClick();
 
         assertTrue(waitUntil(() -> "0B".equals(text(settings, R.id.setting_book_cache_size))));
-        assertFalse(Paper.book("100001").contains("101"));
+        assertFalse(Paper.book("10001").contains("101"));
         assertEquals("kept", Paper.book("cache").read("home-recommend"));
     }
 

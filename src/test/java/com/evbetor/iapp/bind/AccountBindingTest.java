@@ -73,7 +73,7 @@ public class AccountBindingTest {
         type(bind, R.id.bind_phone_code, server().lastSmsCode(number).equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.bind_phone_code_submit).performClick();
 
-        assertTrue(waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("验证码错误或已过期")));
         assertFalse(bind.isFinishing());
     }
 

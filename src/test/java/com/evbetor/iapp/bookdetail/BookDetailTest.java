@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book detail screen and what it opens, against the API server replacement (seed book 1 by
+ * The book detail screen and what it opens, against the API server replacement (seed book 10001 by
  * 墨青衫: chapters 101, 102 free, 103 and 104 VIP at 10 coins; three comments).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +63,10 @@ public class BookDetailTest {
 
     @Test
     public void theDetailShowsTheServersBookAndItsComments() {
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         TextView title = detail.findViewById(R.id.book_detail_title);
         assertTrue(waitUntil(() -> "星河长歌".contentEquals(title.getText())));
-        Book book = first(repository.getLocalBook(1));
+        Book book = first(repository.getLocalBook(10001));
 
         assertEquals("墨青衫", text(detail, R.id.book_detail_author));
         assertEquals(NumberFormatUtil.formatCount(book.wordsCount) + "字", text(detail, R.id.book_detail_words));
@@ -77,26 +77,26 @@ public class BookDetailTest {
 
     @Test
     public void aLinkOpensTheBookOfItsLastPathSegment() {
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://127.0.0.1/book/2"));
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://127.0.0.1/book/10002"));
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, link).setup().get();
         assertTrue(waitUntil(() -> "青云剑录".equals(text(detail, R.id.book_detail_title))));
     }
 
     @Test
     public void addToShelfPutsTheBookOnTheLocalShelf() {
-        BookDetailActivity detail = open(5);
+        BookDetailActivity detail = open(10005);
         View add = detail.findViewById(R.id.book_detail_add);
         assertTrue(waitUntil(add::isEnabled));
 
         add.performClick();
 
-        assertTrue(waitUntil(() -> first(repository.getLocalBooks()).stream().anyMatch(b -> b.id == 5)));
+        assertTrue(waitUntil(() -> first(repository.getLocalBooks()).stream().anyMatch(b -> b.id == 10005)));
         assertEquals("已在书架", text(detail, R.id.book_detail_add));
     }
 
     @Test
     public void praiseAndRewardSignedOutLeadToSignIn() {
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
 
         detail.findViewById(R.id.book_detail_praise).performClick();
@@ -109,7 +109,7 @@ public class BookDetailTest {
     public void aRewardSpendsCoins() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 1000);
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
 
         detail.findViewById(R.id.book_detail_reward).performClick();
@@ -126,7 +126,7 @@ public class BookDetailTest {
     public void aRewardBeyondTheBalanceSaysSo() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 0);
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
 
         detail.findViewById(R.id.book_detail_reward).performClick();
@@ -142,7 +142,7 @@ public class BookDetailTest {
     public void theIndexListsTheChaptersAndSubscribingAVipChapterSpendsTheBalance() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 50);
-        BookIndexActivity index = openIndex(1);
+        BookIndexActivity index = openIndex(10001);
         RecyclerView list = index.findViewById(R.id.book_index_list);
         assertTrue(waitUntil(() -> shownTexts(list).contains("第三章 万年回声")));
         assertEquals(4, list.getAdapter().getItemCount());
@@ -160,7 +160,7 @@ public class BookDetailTest {
     public void subscribingBeyondTheBalanceOffersTheTopUp() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 5);
-        BookIndexActivity index = openIndex(1);
+        BookIndexActivity index = openIndex(10001);
         RecyclerView list = index.findViewById(R.id.book_index_list);
         assertTrue(waitUntil(() -> shownTexts(list).contains("第三章 万年回声")));
 
@@ -173,12 +173,12 @@ public class BookDetailTest {
 
     @Test
     public void aLimitedFreeBookCountsDownAndItsVipChaptersOpenWithoutSubscribing() {
-        BookDetailActivity detail = open(6);
+        BookDetailActivity detail = open(10006);
         View limitedFree = detail.findViewById(R.id.book_detail_limited_free);
         assertTrue(waitUntil(limitedFree::isShown));
         assertTrue(text(detail, R.id.book_detail_limited_chronometer).matches("2天 23:\\d\\d:\\d\\d"));
 
-        BookIndexActivity index = openIndex(6);
+        BookIndexActivity index = openIndex(10006);
         RecyclerView list = index.findViewById(R.id.book_index_list);
         assertTrue(waitUntil(() -> shownTexts(list).size() >= 3 && index.findViewById(R.id.book_index_limited_free).isShown()));
         tap(list, list.getChildAt(1));
@@ -189,7 +189,7 @@ public class BookDetailTest {
     @Test
     public void aCommentWrittenThroughTheEditorAppearsInTheList() {
         TestSupport.signUpNewPhone(repository);
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         RecyclerView detailList = detail.findViewById(R.id.book_detail_list);
         assertTrue(waitUntil(() -> shownTexts(detailList).contains("查看全部评论")));
         tap(detailList, rowOf(detailList, "查看全部评论").findViewById(R.id.comment_item_show_all));
@@ -216,7 +216,7 @@ public class BookDetailTest {
     public void aLikeCountsOnceOnTheServer() {
         TestSupport.signUpNewPhone(repository);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
-                new Intent().putExtra("book_id", 1)).setup().get();
+                new Intent().putExtra("book_id", 10001)).setup().get();
         RecyclerView list = comments.findViewById(R.id.comment_list);
         assertTrue(waitUntil(() -> shownTexts(list).contains("求作者快更新！")));
         int votes = votesOf("求作者快更新！");
@@ -233,23 +233,23 @@ public class BookDetailTest {
     public void downloadStoresTheSubscribedChapters() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 50);
-        first(repository.subscribeBatch(2, 203, 1, 0));
-        BookIndexActivity index = openIndex(2);
+        first(repository.subscribeBatch(10002, 203, 1, 0));
+        BookIndexActivity index = openIndex(10002);
 
         index.findViewById(R.id.book_index_download).performClick();
 
         assertTrue(waitUntil(() -> "下载已完成".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(io.paperdb.Paper.book("2").contains("203"));
+        assertTrue(io.paperdb.Paper.book("10002").contains("203"));
     }
 
     private int votesOf(String content) {
-        return TestSupport.first(repository.getComments(1, 0, 20).toObservable()).stream()
+        return TestSupport.first(repository.getComments(10001, 0, 20).toObservable()).stream()
                 .filter(c -> content.equals(c.content)).findFirst().get().voteCount;
     }
 
     @Test
     public void sharingToWechatWithoutWechatSaysSo() {
-        BookDetailActivity detail = open(1);
+        BookDetailActivity detail = open(10001);
         assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
 
         detail.findViewById(R.id.book_detail_share).performClick();

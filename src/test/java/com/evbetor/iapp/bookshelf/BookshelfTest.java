@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The bookshelf tab of the main screen (shelf page, recent reading, benefit strip, user-like
  * dialog, pushed books) and the shelf manager, against the API server replacement (seed books:
- * 3 长安月下, 4 都市小医仙, 5 雾港疑案; pushed books 7 山海异闻录 and 8 第七号观测站).
+ * 10003 长安月下, 10004 都市小医仙, 10005 雾港疑案; pushed books 10007 山海异闻录 and 10008 第七号观测站).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,7 +73,7 @@ public class BookshelfTest {
     @Test
     public void aBookAddedOnItsDetailScreenAppearsOnTheShelfAndOpensTheReader() {
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent().putExtra("book_id", 5)).setup().get();
+                new Intent().putExtra("book_id", 10005)).setup().get();
         View add = detail.findViewById(R.id.book_detail_add);
         assertTrue(waitUntil(add::isEnabled));
         add.performClick();
@@ -85,13 +85,13 @@ public class BookshelfTest {
         tap(shelf, rowOf(shelf, "雾港疑案"));
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(5, reader.getIntExtra("book_id", 0));
+        assertEquals(10005, reader.getIntExtra("book_id", 0));
     }
 
     @Test
     public void theManagerDeletesASelectedBookFromTheShelfAndTheNextSync() {
         TestSupport.signUpNewPhone(repository);
-        repository.saveBookshelf(Arrays.asList(first(repository.getLocalBook(4)), first(repository.getLocalBook(5))));
+        repository.saveBookshelf(Arrays.asList(first(repository.getLocalBook(10004)), first(repository.getLocalBook(10005))));
         assertNull(repository.syncBookshelf().blockingGet());
         MainActivity main = openMain();
         RecyclerView shelf = main.findViewById(R.id.bookshelf_shelf_list);
@@ -116,14 +116,14 @@ public class BookshelfTest {
         assertTrue(shownTexts(shelf).contains("都市小医仙"));
         assertNull(repository.syncBookshelf().blockingGet());
         String serverShelf = server("bookshelf_sync", "{}");
-        assertTrue(serverShelf.contains("\"book_id\":4"));
-        assertFalse(serverShelf.contains("\"book_id\":5"));
+        assertTrue(serverShelf.contains("\"book_id\":10004"));
+        assertFalse(serverShelf.contains("\"book_id\":10005"));
     }
 
     @Test
     public void recentReadingAndTheReadingLogListABookAfterItWasRead() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderActivity.start(host, 3);
+        ReaderActivity.start(host, 10003);
         Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         assertTrue(waitUntil(() -> !first(repository.getHistoryBooks()).isEmpty()));
 
@@ -134,7 +134,7 @@ public class BookshelfTest {
         tap(readLog, rowOf(readLog, "长安月下"));
         Intent reader = shadowOf(main).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(3, reader.getIntExtra("book_id", 0));
+        assertEquals(10003, reader.getIntExtra("book_id", 0));
 
         TextView latest = main.findViewById(R.id.bookshelf_latest_read_title);
         assertTrue(waitUntil(() -> "长安月下".contentEquals(latest.getText())));

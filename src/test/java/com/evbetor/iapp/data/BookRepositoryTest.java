@@ -31,16 +31,16 @@ public class BookRepositoryTest {
 
     @Test
     public void detailIndexAndChapterAreCachedInPaper() {
-        Book book = TestSupport.first(repository.getLocalBook(1));
+        Book book = TestSupport.first(repository.getLocalBook(10001));
         assertEquals("星河长歌", book.name);
 
-        List<Chapter> index = TestSupport.first(repository.getChapterList(1, false));
+        List<Chapter> index = TestSupport.first(repository.getChapterList(10001, false));
         assertEquals(4, index.size());
-        assertEquals(4, Paper.book("1").<List<Chapter>>read("index").size());
+        assertEquals(4, Paper.book("10001").<List<Chapter>>read("index").size());
 
-        Chapter chapter = TestSupport.first(repository.getChapterContent(1, 101, false, false, 0));
+        Chapter chapter = TestSupport.first(repository.getChapterContent(10001, 101, false, false, 0));
         assertFalse(chapter.content.isEmpty());
-        assertEquals(chapter.content, Paper.book("1").<Chapter>read("101").content);
+        assertEquals(chapter.content, Paper.book("10001").<Chapter>read("101").content);
     }
 
     @Test
@@ -55,27 +55,27 @@ public class BookRepositoryTest {
         TestSupport.first(repository.loginByPhone("13800000000", "123456", "device"));
         Surplus before = TestSupport.first(repository.getSurplus());
 
-        TestSupport.first(repository.subscribeChapters(8, 803, 1));
+        TestSupport.first(repository.subscribeChapters(10008, 803, 1));
 
         Surplus after = TestSupport.first(repository.getSurplus());
         assertEquals(before.getCoin() + before.getPremium() - 10,
                 after.getCoin() + after.getPremium());
-        Chapter chapter = TestSupport.first(repository.getChapterContent(8, 803, false, true, 0));
+        Chapter chapter = TestSupport.first(repository.getChapterContent(10008, 803, false, true, 0));
         assertFalse(chapter.content.isEmpty());
     }
 
     @Test
     public void subscribingWithTooLittleBalanceFails() {
         TestSupport.first(repository.loginByPhone("13900000000", "654321", "device"));
-        assertTrue(TestSupport.apiError(repository.subscribeChapters(1, 103, 1)).startsWith("11601 "));
+        assertTrue(TestSupport.apiError(repository.subscribeChapters(10001, 103, 1)).startsWith("11601 "));
     }
 
     @Test
     public void addedCommentIsListed() {
         TestSupport.signUpNewPhone(repository);
-        TestSupport.first(repository.postReadProgress(2, 0, 1, "剑意写得真好"));
+        TestSupport.first(repository.postReadProgress(10002, 0, 1, "剑意写得真好"));
 
-        List<Comment> comments = TestSupport.await(repository.getComments(2, 0, 20).test())
+        List<Comment> comments = TestSupport.await(repository.getComments(10002, 0, 20).test())
                 .values().get(0);
         assertEquals("剑意写得真好", comments.get(0).content);
     }

@@ -32,29 +32,29 @@ public class ShelfRepositoryTest {
     @Test
     public void savedShelfIsSyncedWithTheServer() {
         TestSupport.signUpNewPhone(repository);
-        Book book = TestSupport.first(repository.getLocalBook(4));
+        Book book = TestSupport.first(repository.getLocalBook(10004));
         repository.saveBookshelf(Collections.singletonList(book));
 
         assertNull(repository.syncBookshelf().blockingGet());
 
         List<Book> shelf = TestSupport.first(repository.getLocalBooks());
         assertEquals(1, shelf.size());
-        assertEquals(4, shelf.get(0).id);
-        assertTrue(server("bookshelf_sync", "{}").contains("\"book_id\":4"));
+        assertEquals(10004, shelf.get(0).id);
+        assertTrue(server("bookshelf_sync", "{}").contains("\"book_id\":10004"));
     }
 
     @Test
     public void readRecordIsSavedAndUploaded() throws Exception {
         TestSupport.signUpNewPhone(repository);
-        TestSupport.first(repository.getLocalBook(5));
-        repository.saveReadRecord(5, 502, "第二章", System.currentTimeMillis());
+        TestSupport.first(repository.getLocalBook(10005));
+        repository.saveReadRecord(10005, 502, "第二章", System.currentTimeMillis());
 
         Book read = TestSupport.first(repository.getHistoryBooks()).get(0);
-        assertEquals(5, read.id);
+        assertEquals(10005, read.id);
         assertEquals(502, read.lastReadChapter);
 
-        assertNull(repository.removeChapterCache(5).blockingGet());
-        assertTrue(server("get_read_log?book_id=5", null).contains("\"chapter_id\":502"));
+        assertNull(repository.removeChapterCache(10005).blockingGet());
+        assertTrue(server("get_read_log?book_id=10005", null).contains("\"chapter_id\":502"));
     }
 
     /** What the server answers the signed-in user for a path (a GET without a body). */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader against the API server replacement (seed book 1: chapters 101, 102 free, 103 and 104 VIP). */
+/** The reader against the API server replacement (seed book 10001: chapters 101, 102 free, 103 and 104 VIP). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,7 +60,7 @@ public class ReaderTest {
     @Test
     public void readOnTheDetailOpensTheFirstChapterAndATapTurnsThePage() {
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent().putExtra("book_id", 1)).setup().get();
+                new Intent().putExtra("book_id", 10001)).setup().get();
         detail.findViewById(R.id.book_detail_read).performClick();
         ReaderActivity reader = ReaderTest.<ReaderActivity>next(detail).get();
 
@@ -77,7 +77,7 @@ public class ReaderTest {
     public void eachAnimationDrawsTheTwoPagesWhereItsCodePutsThem() {
         for (FlipAnimation animation : FlipAnimation.values()) {
             repository.setFlipAnimation(animation);
-            ReaderActivity reader = open(1, 101, false).get();
+            ReaderActivity reader = open(10001, 101, false).get();
             assertTrue(waitUntil(() -> text(reader).contains("舰桥")));
             waitUntil(() -> reader.page(1) != null);
             PageView view = reader.findViewById(R.id.reader_page);
@@ -125,7 +125,7 @@ public class ReaderTest {
     public void aVipChapterAsksForASubscriptionAndShowsItsTextOnceBought() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 100);
-        ReaderActivity reader = open(1, 103, false).get();
+        ReaderActivity reader = open(10001, 103, false).get();
 
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SubscribeDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class ReaderTest {
     @Test
     public void withTooLittleBalanceTheDialogSaysSoAndNoTextShows() {
         TestSupport.signUpNewPhone(repository);
-        ReaderActivity reader = open(1, 103, false).get();
+        ReaderActivity reader = open(10001, 103, false).get();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SubscribeDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.subscribe_chapter).performClick();
@@ -152,7 +152,7 @@ public class ReaderTest {
 
     @Test
     public void signedOutAVipChapterLeadsToSignIn() {
-        ReaderActivity reader = open(1, 103, false).get();
+        ReaderActivity reader = open(10001, 103, false).get();
 
         assertTrue(waitUntil(() -> {
             Intent intent = shadowOf(reader).peekNextStartedActivity();
@@ -163,19 +163,19 @@ public class ReaderTest {
 
     @Test
     public void reopeningWithMinusOneReturnsToTheSavedChapter() {
-        ActivityController<ReaderActivity> controller = open(2, 202, false);
+        ActivityController<ReaderActivity> controller = open(10002, 202, false);
         assertTrue(waitUntil(() -> text(controller.get()).startsWith("第二章")));
         controller.pause().stop().destroy();
 
-        ReaderActivity reopened = open(2, -1, true).get();
+        ReaderActivity reopened = open(10002, -1, true).get();
         assertTrue(waitUntil(() -> text(reopened).startsWith("第二章")));
         List<Book> recent = first(repository.getRecentBooks());
-        assertEquals(2, recent.get(0).id);
+        assertEquals(10002, recent.get(0).id);
     }
 
     @Test
     public void leavingAnUnshelvedBookAndAnsweringYesPutsItOnTheShelf() {
-        ReaderActivity reader = open(4, -1, false).get();
+        ReaderActivity reader = open(10004, -1, false).get();
         assertTrue(waitUntil(() -> !text(reader).isEmpty()));
         assertTrue(first(repository.getLocalBooks()).isEmpty());
 
@@ -185,12 +185,12 @@ public class ReaderTest {
         dialog.findViewById(R.id.add_bookshelf_add).performClick();
 
         assertTrue(reader.isFinishing());
-        assertEquals(4, first(repository.getLocalBooks()).get(0).id);
+        assertEquals(10004, first(repository.getLocalBooks()).get(0).id);
     }
 
     @Test
     public void theMenuChangesThePageTurnAnimation() {
-        ReaderActivity reader = open(1, 101, false).get();
+        ReaderActivity reader = open(10001, 101, false).get();
         assertTrue(waitUntil(() -> !text(reader).isEmpty()));
         tap(reader, 0.5f, 0.5f);
         reader.findViewById(R.id.reader_flip).performClick();

@@ -40,7 +40,7 @@ public class RecordsTest {
     public void subscriptionRecordsListTheSubscriptionAndARecordOpensItsChapterCosts() {
         String phone = TestSupport.signUpNewPhone(repository);
         TestSupport.server().setCoins(phone, 100);
-        TestSupport.first(repository.subscribeChapters(1, 103, 2));
+        TestSupport.first(repository.subscribeChapters(10001, 103, 2));
         Activity records = fromAccountCentre(R.id.account_center_subscribe_record);
         RecyclerView list = records.findViewById(R.id.subscribe_record_list);
 
@@ -68,7 +68,7 @@ public class RecordsTest {
     public void theRewardLogListsARewardGivenOnABook() {
         String phone = TestSupport.signUpNewPhone(repository);
         TestSupport.server().setCoins(phone, 50);
-        TestSupport.first(repository.addComment(2, 10));
+        TestSupport.first(repository.addComment(10002, 10));
 
         Activity log = fromAccountCentre(R.id.account_center_reward_log);
         RecyclerView list = log.findViewById(R.id.record_list);

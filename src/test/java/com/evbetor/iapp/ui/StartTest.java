@@ -84,7 +84,7 @@ public class StartTest {
 
         Intent detail = shadowOf(splash).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("book_id", -1));
+        assertEquals(10001, detail.getIntExtra("book_id", -1));
     }
 
     @Test

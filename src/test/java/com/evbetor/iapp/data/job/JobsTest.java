@@ -51,25 +51,25 @@ public class JobsTest {
     @Test
     public void shelfSyncSendsTheLocalShelfAndStoresTheServersAnswer() {
         TestSupport.signUpNewPhone(repository);
-        Book book = TestSupport.first(repository.getLocalBook(7));
+        Book book = TestSupport.first(repository.getLocalBook(10007));
         repository.saveBookshelf(Collections.singletonList(book));
 
         BookSyncJob.runSyncNow();
         assertEquals(Job.Result.SUCCESS, run("bookshelf_sync_job"));
 
         List<Book> shelf = TestSupport.first(repository.getLocalBooks());
-        assertEquals(7, shelf.get(0).id);
+        assertEquals(10007, shelf.get(0).id);
         assertEquals(0, shelf.get(0).dirty);
     }
 
     @Test
     public void readProgressJobUploadsTheReadRecord() {
         TestSupport.signUpNewPhone(repository);
-        TestSupport.first(repository.getLocalBook(2));
-        repository.saveReadRecord(2, 202, "第二章", System.currentTimeMillis());
+        TestSupport.first(repository.getLocalBook(10002));
+        repository.saveReadRecord(10002, 202, "第二章", System.currentTimeMillis());
 
-        repository.cacheChapter(2);
-        assertEquals(Job.Result.SUCCESS, run("PostReadProgressJob:2"));
+        repository.cacheChapter(10002);
+        assertEquals(Job.Result.SUCCESS, run("PostReadProgressJob:10002"));
     }
 
     @Test
