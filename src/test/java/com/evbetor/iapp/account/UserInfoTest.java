@@ -81,6 +81,11 @@ public class UserInfoTest {
 
         Intent cropRequest = shadowOf(userInfo).peekNextStartedActivityForResult().intent;
         ActivityController<ImageUCopActivity> crop = next(userInfo);
+        // uCrop's crop screen: once the photo is shown, its crop action in the toolbar is tapped.
+        assertTrue(waitUntil(() -> crop.get().findViewById(com.yalantis.ucrop.R.id.menu_crop) != null
+                && crop.get().findViewById(com.yalantis.ucrop.R.id.menu_crop).isShown()));
+        crop.get().findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick();
+        assertTrue(waitUntil(crop.get()::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
         shadowOf(userInfo).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop.get()).getResultIntent());
 

@@ -10,6 +10,7 @@ import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.evbetor.iapp.R;
 import com.evbetor.iapp.TestSupport;
 import com.evbetor.iapp.ui.MainActivity;
+import com.evbetor.iapp.ui.bookdetail.BookDetailActivity;
 import com.evbetor.iapp.ui.bookrecommend.boutique.BoutiqueAdapter;
 import com.evbetor.iapp.ui.common.ActWebActivity;
 import com.evbetor.iapp.ui.ranking.RankingActivity;
@@ -84,6 +85,27 @@ public class StoreTest {
             texts.addAll(shownTexts(list));
         }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("主编力荐", "星河长歌", "热门连载", "都市小医仙", "完本精品", "第七号观测站")));
+    }
+
+    @Test
+    public void aBookTappedInEachSectionOfTheBookStorePageOpensItsDetail() {
+        MainActivity main = storeTab();
+        ((TabLayout) main.findViewById(R.id.recommend_type_tab)).getTabAt(1).select();
+        RecyclerView list = main.findViewById(R.id.store_list);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1 + 4 + 4 + 5));
+        // A book of the grid, of the linear and of the mixed section.
+        String[] names = {"山海异闻录", "都市小医仙", "第七号观测站"};
+        int[] ids = {7, 4, 8};
+        for (int k = 0; k < names.length; k++) {
+            for (int i = 0; i < list.getAdapter().getItemCount() && !shownTexts(list).contains(names[k]); i++) {
+                list.scrollToPosition(i);
+                settle();
+            }
+            TestSupport.tap(list, TestSupport.rowOf(list, names[k]));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(ids[k], next.getIntExtra("book_id", 0));
+        }
     }
 
     @Test
