@@ -95,7 +95,7 @@ public class StoreTest {
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1 + 4 + 4 + 5));
         // A book of the grid, of the linear and of the mixed section.
         String[] names = {"山海异闻录", "都市小医仙", "第七号观测站"};
-        int[] ids = {7, 4, 8};
+        int[] ids = {10007, 10004, 10008};
         for (int k = 0; k < names.length; k++) {
             for (int i = 0; i < list.getAdapter().getItemCount() && !shownTexts(list).contains(names[k]); i++) {
                 list.scrollToPosition(i);
