@@ -1179,7 +1179,8 @@ final class Store {
         return obj("total_count", seed.welfare.size(),
                 "available_count", seed.welfare.stream().filter(m -> "1".equals(welfareStatus(u, m))).count(),
                 "accomplish_count", seed.welfare.stream().filter(m -> "2".equals(welfareStatus(u, m))).count(),
-                "next_milestone_time", seed.welfare.stream().mapToInt(m -> m.minutes).filter(x -> x > minutes).map(x -> x - minutes).min().orElse(0),
+                // In seconds, as the bookshelf header (minutes = value / 60) and the benefits screen read it.
+                "next_milestone_time", seed.welfare.stream().mapToInt(m -> m.minutes).filter(x -> x > minutes).map(x -> (x - minutes) * 60).min().orElse(0),
                 "daily_accumulated_duration", minutes * 60, "read_task_list", welfareList(u));
     }
 

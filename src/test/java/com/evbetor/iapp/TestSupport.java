@@ -49,6 +49,17 @@ public final class TestSupport {
         return server;
     }
 
+    /** Runs the step with the server stopped, then starts a fresh one (seed data only) on its port. */
+    public static synchronized void whileServerDown(Runnable step) {
+        int port = server().port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = ApiServer.start(port);
+        }
+    }
+
     /** The repository as the app gets it, on a fresh install with nobody signed in. */
     public static DataRepository repository() {
         server();

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.evbetor.iapp.R;
 import com.evbetor.iapp.TestSupport;
+import com.evbetor.iapp.ui.MainActivity;
 import com.evbetor.iapp.ui.setting.FeedbackActivity;
 import com.evbetor.iapp.ui.setting.SettingActivity;
 
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Settings (book cache size and clearing, update check, sign-out) and feedback. */
+/** Settings (book cache size and clearing, update check, sign-out and the account tab after it) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -69,6 +70,22 @@ public class SettingsTest {
 
         assertFalse(repository.hasPendingSync());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void afterSigningOutTheAccountTabShowsSignedOut() {
+        TestSupport.signUpNewPhone(TestSupport.repository());
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.setting_logout).performClick();
+
+        MainActivity main = Screens.<MainActivity>next(settings).get();
+        main.onTabSelected(2);
+        assertTrue(waitUntil(() -> main.findViewById(R.id.account_center_header_logout) != null));
+        settle();
+        assertTrue(main.findViewById(R.id.account_center_header_logout).isShown());
+        assertEquals("点击登录 / 注册", text(main, R.id.account_center_header_logout));
+        assertFalse(main.findViewById(R.id.account_center_cost_view).isShown());
     }
 
     @Test

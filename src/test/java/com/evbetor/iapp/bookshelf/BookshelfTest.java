@@ -147,6 +147,22 @@ public class BookshelfTest {
     }
 
     @Test
+    public void aBookOnlyViewedStaysOutOfRecentReading() {
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("book_id", 4)).setup().get();
+        assertTrue(waitUntil(detail.findViewById(R.id.book_detail_add)::isEnabled));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderActivity.start(host, 3);
+        Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(waitUntil(() -> !first(repository.getHistoryBooks()).isEmpty()));
+
+        MainActivity main = openMain();
+        RecyclerView readLog = main.findViewById(R.id.readlog_list);
+        assertTrue(waitUntil(() -> shownTexts(readLog).contains("长安月下")));
+        assertFalse(shownTexts(readLog).contains("都市小医仙"));
+    }
+
+    @Test
     public void anEmptyRecentReadingLeadsToTheStore() {
         MainActivity main = openMain();
         RecyclerView readLog = main.findViewById(R.id.readlog_list);
@@ -221,6 +237,28 @@ public class BookshelfTest {
         MainActivity main = openMain();
         TextView schedule = main.findViewById(R.id.bookshelf_benefit_read_schedule);
         assertTrue(waitUntil(() -> schedule.getText().toString().matches("每日福利\\(0/[1-9]\\d*\\)")));
+    }
+
+    @Test
+    public void theBenefitStripCountsTheMinutesToTheFirstBenefit() {
+        TestSupport.signUpNewPhone(repository);
+        assertTrue(first(repository.isSignedIn()));
+        MainActivity main = openMain();
+        TextView hint = main.findViewById(R.id.bookshelf_benefit_read_time_continue);
+        assertTrue(waitUntil(() -> "继续阅读10分钟，即可领取福利哦".contentEquals(hint.getText())));
+    }
+
+    @Test
+    public void theUserLikeButtonSitsAboveTheBottomNavigation() {
+        TestSupport.signUpNewPhone(repository);
+        assertNull(repository.logout().blockingGet());
+        MainActivity main = openMain();
+        View userLike = main.findViewById(R.id.bookshelf_userlike);
+        assertTrue(waitUntil(userLike::isShown));
+        int[] button = new int[2], bar = new int[2];
+        userLike.getLocationInWindow(button);
+        main.findViewById(R.id.main_navigation).getLocationInWindow(bar);
+        assertTrue(button[1] + userLike.getHeight() <= bar[1]);
     }
 
     private static MainActivity openMain() {

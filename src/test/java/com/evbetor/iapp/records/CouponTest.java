@@ -1,7 +1,9 @@
 package com.evbetor.iapp.records;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evbetor.iapp.R;
 import com.evbetor.iapp.TestSupport;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static com.evbetor.iapp.records.Views.click;
 import static com.evbetor.iapp.records.Views.fromAccountCentre;
@@ -20,7 +24,7 @@ import static com.evbetor.iapp.TestSupport.shownTexts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The usable coupons, and from their footer the used and expired ones. */
+/** The usable coupons, their refresh and retry, and from their footer the used and expired ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CouponTest {
@@ -48,5 +52,34 @@ public class CouponTest {
         }));
         assertTrue(shownTexts(coupons.findViewById(R.id.subscribe_record_list)).contains("已过期"));
         assertTrue(shownTexts(coupons.findViewById(R.id.subscribe_record_list)).contains("已使用"));
+    }
+
+    @Test
+    public void aRefreshThatFailsShowsTheRetryWhichReloadsTheCoupons() {
+        TestSupport.first(repository.loginByPhone("13800000000", "123456", "device"));
+        Activity coupons = fromAccountCentre(R.id.account_center_coupon);
+        RecyclerView list = coupons.findViewById(R.id.subscribe_record_list);
+        View retry = coupons.findViewById(R.id.state_view_retry);
+        assertTrue(waitUntil(() -> shownTexts(list).contains("满50减10")));
+
+        TestSupport.whileServerDown(() -> {
+            pullToRefresh(coupons.findViewById(R.id.subscribe_record_refresh));
+            assertTrue(waitUntil(retry::isShown));
+        });
+        TestSupport.first(repository.loginByPhone("13800000000", "123456", "device"));
+        retry.performClick();
+
+        assertTrue(waitUntil(() -> shownTexts(list).contains("满50减10")));
+    }
+
+    /** What the layout calls when a finger pulls it down far enough and lets go. */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

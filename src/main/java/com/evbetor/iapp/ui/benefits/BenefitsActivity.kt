@@ -69,7 +69,7 @@ class BenefitsActivity : AppCompatActivity() {
   private fun showStatistics(statistics: BenefitStatistics) {
     val minutes = statistics.dailyAccumulatedDuration / 60
     findViewById<TextView>(R.id.benefits_reading).text = if (statistics.nextMilestoneTime > 0) {
-      "今日已读 $minutes 分钟，再读 ${statistics.nextMilestoneTime} 分钟可领下一个福利"
+      "今日已读 $minutes 分钟，再读 ${statistics.nextMilestoneTime / 60} 分钟可领下一个福利"
     } else {
       "今日已读 $minutes 分钟"
     }

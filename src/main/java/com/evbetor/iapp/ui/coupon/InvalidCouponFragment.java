@@ -112,7 +112,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
             case EMPTY:
                 // An empty page with nothing in the adapter shows the empty state. Once rows
                 // exist, it marks the end of the list and stops load-more.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getData().isEmpty()) {
                     mStatusLayout.showEmpty(R.drawable.bg_coupon_empty, "暂时还木有优惠券");
                     showEndHint();
                 } else {
@@ -121,7 +121,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
                 break;
             case ERROR:
                 // An error after rows are loaded keeps them on screen; only the toast reports it.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getData().isEmpty()) {
                     mStatusLayout.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 }
                 break;

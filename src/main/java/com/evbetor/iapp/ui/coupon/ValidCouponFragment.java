@@ -124,7 +124,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
             case EMPTY:
                 // With no rows, the empty state shows and its hint links on. With rows present, an
                 // empty page means the end, and load-more stops.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getData().isEmpty()) {
                     mStatusLayout.showEmpty(R.drawable.bg_coupon_empty, "没有更多有效券了 | 查看无效券>>");
                     bindHintClick();
                 } else {
@@ -133,7 +133,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
                 break;
             case ERROR:
                 // An error after rows are loaded keeps them visible; only the toast reports it.
-                if (adapter.getItemCount() == 0) {
+                if (adapter.getData().isEmpty()) {
                     mStatusLayout.showError(R.drawable.bg_state_error, getString(R.string.state_error_hint));
                 }
                 break;

@@ -53,6 +53,9 @@ class SettingActivity : AppCompatActivity() {
     logout.setOnClickListener {
       repository.signOut()
       ToastUtils.showToast(this, getString(R.string.setting_logged_out))
+      // A new main screen, as after a password change: its account tab starts signed out.
+      startActivity(Intent(this, MainActivity::class.java)
+          .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
       finish()
     }
 

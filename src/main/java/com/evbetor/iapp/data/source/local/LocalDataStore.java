@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.evbetor.iapp.data.pojo.ActivityEvent;
 import com.evbetor.iapp.data.pojo.Authorization;
@@ -632,7 +633,8 @@ public class LocalDataStore {
                     String.valueOf(book.id)) == 0) {
                 ContentValues all = new ContentValues();
                 all.put("id", book.id);
-                all.put("lastReadTime", book.lastReadTime);
+                // The server sends "" for a book never read: stored as NULL, so it stays unread.
+                all.put("lastReadTime", TextUtils.isEmpty(book.lastReadTime) ? null : book.lastReadTime);
                 all.put("lastReadChapter", book.lastReadChapter);
                 all.put("lastReadPosition", book.lastReaderPosition);
                 all.put("lastReadTitle", book.lastReadChapterTitle);
