@@ -149,10 +149,10 @@ public class BookshelfTest {
     @Test
     public void aBookOnlyViewedStaysOutOfRecentReading() {
         Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent().putExtra("book_id", 4)).setup().get();
+                new Intent().putExtra("book_id", 10004)).setup().get();
         assertTrue(waitUntil(detail.findViewById(R.id.book_detail_add)::isEnabled));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderActivity.start(host, 3);
+        ReaderActivity.start(host, 10003);
         Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         assertTrue(waitUntil(() -> !first(repository.getHistoryBooks()).isEmpty()));
 
