@@ -103,6 +103,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAGS[position]);
         if (fragment instanceof ScrollToTopListener) {
             ((ScrollToTopListener) fragment).onScrollToTop();
+            // The page the tab shows (the store's pager page) scrolls as well.
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof ScrollToTopListener && page.getUserVisibleHint()) {
+                    ((ScrollToTopListener) page).onScrollToTop();
+                }
+            }
         }
     }
 

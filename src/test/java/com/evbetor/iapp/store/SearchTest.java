@@ -83,6 +83,23 @@ public class SearchTest {
         assertTrue(waitUntil(() -> shownTexts(history).contains("长安")));
     }
 
+    @Test
+    public void aTappedHotWordShowsItsBooksAndTheyStayShownAfterTheLastPage() {
+        ViewGroup hot = search.findViewById(R.id.search_hint_hot);
+        assertTrue(waitUntil(() -> shownTexts(hot).contains("青云剑录")));
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (shownTexts(hot.getChildAt(i)).contains("青云剑录")) {
+                hot.getChildAt(i).performClick();
+            }
+        }
+        settle();
+
+        // The next page is empty: loading more ends, and the books found stay shown.
+        RecyclerView list = search.findViewById(R.id.search_result_list);
+        assertTrue(waitUntil(() -> shownTexts(list).contains("没有更多了")));
+        assertTrue(shownTexts(list).contains("青云剑录"));
+    }
+
     /** Types the keyword and presses the keyboard's search key. */
     private void submit(String keyword) {
         EditText field = search.findViewById(R.id.search_view);

@@ -3,7 +3,9 @@ package com.evbetor.iapp.store;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
@@ -64,6 +66,27 @@ public class StoreTest {
     }
 
     @Test
+    public void tappingTheStoreTabAgainScrollsTheBoutiqueListToItsFirstRow() {
+        MainActivity main = storeTab();
+        RecyclerView list = main.findViewById(R.id.boutique_list_view);
+        BoutiqueAdapter adapter = (BoutiqueAdapter) list.getAdapter();
+        assertTrue(waitUntil(() -> adapter.dataSize() == 11));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        settle();
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+
+        // Taps the store tab, the one shown, again.
+        ViewGroup tabs = main.findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
+        tabs.getChildAt(1).performClick();
+
+        assertTrue(waitUntil(() -> {
+            settle();
+            return layout.findFirstCompletelyVisibleItemPosition() == 0;
+        }));
+    }
+
+    @Test
     public void theBookStorePageShowsTheBannersTheNavigationAndEachSection() {
         MainActivity main = storeTab();
         TabLayout tabs = main.findViewById(R.id.recommend_type_tab);
@@ -75,7 +98,7 @@ public class StoreTest {
         // The header row, then a title row and the books of each of the three sections.
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1 + 4 + 4 + 5));
         assertTrue(waitUntil(() -> banners.getAdapter().getItemCount() == 3));
-        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 3));
         settle();
         assertTrue(shownTexts(list).contains("排行"));
         List<String> texts = new ArrayList<>();
@@ -112,7 +135,7 @@ public class StoreTest {
     public void theRankingEntryOfTheStoreOpensTheRankingsAndARankingListsItsBooks() {
         MainActivity main = storeTab();
         RecyclerView navigations = main.findViewById(R.id.store_navigations);
-        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 3));
         settle();
         navigations.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -136,9 +159,9 @@ public class StoreTest {
     public void aNavigationEntryWithALinkOpensItsPageInTheWebScreen() {
         MainActivity main = storeTab();
         RecyclerView navigations = main.findViewById(R.id.store_navigations);
-        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 4));
+        assertTrue(waitUntil(() -> navigations.getAdapter().getItemCount() == 3));
         settle();
-        navigations.findViewHolderForAdapterPosition(3).itemView.performClick();
+        navigations.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActWebActivity.class.getName(), next.getComponent().getClassName());
 
