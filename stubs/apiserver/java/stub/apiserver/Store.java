@@ -652,13 +652,14 @@ final class Store {
         return a;
     }
 
+    /** The book's chapter ids from start_chapter_id on that the user may download: free or bought. */
     Object costChapters(Req r) {
         Account u = r.user();
         Book b = book(r.qi("book_id", 0));
         int start = r.qi("start_chapter_id", 0);
         int from = 0;
         for (int i = 0; i < b.chapters.size(); i++) if (b.chapters.get(i).id == start) from = i;
-        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> c.vip == 1 && owns(u, b, c))
+        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> canRead(u, b, c))
                 .map(c -> c.id).collect(Collectors.toList());
     }
 

@@ -295,6 +295,12 @@ public interface DataRepository {
 
     void saveReadRecord(int bookId, int bookMark, String type, long lastReadTime);
 
+    /**
+     * Saves where the book was left: the chapter, its title and the position in it of the page
+     * shown (the offset of the page's first character in the chapter's laid-out text).
+     */
+    void saveReadRecord(int bookId, int chapterId, String title, int position, long readTime);
+
 
     Observable<File> uploadImage(File avatarFile);
 

@@ -19,6 +19,7 @@ import com.evbetor.iapp.ui.bookdetail.BookDetailActivity;
 import com.evbetor.iapp.ui.bookdetail.CommentEditorActivity;
 import com.evbetor.iapp.ui.bookdetail.index.BookIndexActivity;
 import com.evbetor.iapp.ui.comment.CommentActivity;
+import com.evbetor.iapp.ui.payment.PayActivity;
 import com.evbetor.iapp.ui.reader.ReaderActivity;
 import com.evbetor.iapp.ui.reader.dialog.RewardDialog;
 import com.evbetor.iapp.util.NumberFormatUtil;
@@ -169,6 +170,12 @@ public class BookDetailTest {
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonHintDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.findViewById(R.id.dialog_common_tip_text)).startsWith("余额不足"));
+        settle();
+        View topUp = dialog.findViewById(R.id.dialog_common_button_positive);
+        assertTrue(topUp.getWidth() > 0 && topUp.isShown());
+        topUp.performClick();
+        assertStarted(index, PayActivity.class);
+        assertTrue(!dialog.isShowing());
     }
 
     @Test
@@ -230,16 +237,24 @@ public class BookDetailTest {
     }
 
     @Test
-    public void downloadStoresTheSubscribedChapters() {
+    public void downloadStoresTheFreeAndSubscribedChaptersForReadingOffline() {
         String phone = TestSupport.signUpNewPhone(repository);
         server().setCoins(phone, 50);
         first(repository.subscribeBatch(10002, 203, 1, 0));
         BookIndexActivity index = openIndex(10002);
+        RecyclerView list = index.findViewById(R.id.book_index_list);
+        assertTrue(waitUntil(() -> shownTexts(list).contains("第一章 锈剑")));
 
         index.findViewById(R.id.book_index_download).performClick();
 
         assertTrue(waitUntil(() -> "下载已完成".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(io.paperdb.Paper.book("10002").contains("203"));
+        TestSupport.whileServerDown(() -> {
+            tap(list, rowOf(list, "第一章 锈剑"));
+            View page = Robolectric.buildActivity(ReaderActivity.class, shadowOf(index).getNextStartedActivity())
+                    .setup().get().findViewById(R.id.reader_page);
+            assertTrue(waitUntil(() -> String.valueOf(page.getContentDescription()).contains("青云山脚的铁匠铺里")));
+        });
     }
 
     private int votesOf(String content) {

@@ -41,6 +41,7 @@ import static com.evbetor.iapp.TestSupport.server;
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,14 +152,20 @@ public class ReaderTest {
     }
 
     @Test
-    public void signedOutAVipChapterLeadsToSignIn() {
-        ReaderActivity reader = open(10001, 103, false).get();
+    public void signedOutAVipChapterLeadsToSignInOnce() throws InterruptedException {
+        ActivityController<ReaderActivity> controller = open(10001, 103, false);
+        ReaderActivity reader = controller.get();
 
         assertTrue(waitUntil(() -> {
             Intent intent = shadowOf(reader).peekNextStartedActivity();
             return intent != null && LoginActivity.class.getName().equals(intent.getComponent().getClassName());
         }));
         assertEquals("", text(reader));
+        shadowOf(reader).getNextStartedActivity();
+        controller.pause().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 
     @Test
@@ -171,6 +178,20 @@ public class ReaderTest {
         assertTrue(waitUntil(() -> text(reopened).startsWith("第二章")));
         List<Book> recent = first(repository.getRecentBooks());
         assertEquals(10002, recent.get(0).id);
+    }
+
+    @Test
+    @Config(qualifiers = "w240dp-h320dp-xhdpi")
+    public void leavingABookOnItsSecondPageReopensItThere() {
+        ActivityController<ReaderActivity> controller = open(10001, 101, false);
+        assertTrue(waitUntil(() -> text(controller.get()).startsWith("第一章")));
+        tap(controller.get(), 0.9f, 0.5f);
+        String secondPage = text(controller.get());
+        assertTrue(secondPage, secondPage.contains("摇篮曲") && !secondPage.startsWith("第"));
+        controller.pause().stop().destroy();
+
+        ReaderActivity reopened = open(10001, -1, false).get();
+        assertTrue(waitUntil(() -> text(reopened).equals(secondPage)));
     }
 
     @Test

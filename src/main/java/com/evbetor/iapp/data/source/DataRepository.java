@@ -617,6 +617,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     }
 
     @Override
+    public void saveReadRecord(int bookId, int chapterId, String title, int position, long readTime) {
+        localSource.a(bookId, chapterId, title, position, readTime);
+    }
+
+    @Override
     public void recordDuration(long start, long end) {
         // Whole minutes, rounded down: 119999 ms gives 1 and 59999 ms gives 0. Spans under one
         // minute, or with end before start, record nothing.

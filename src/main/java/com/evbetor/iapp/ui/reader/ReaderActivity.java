@@ -40,7 +40,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Reads a book chapter by chapter, page by page. A chapter id of -1 opens the chapter last read;
+ * Reads a book chapter by chapter, page by page. A chapter id of -1 opens the page last read;
  * fromServer lets the server's read log, when newer, decide it.
  */
 public class ReaderActivity extends AppCompatActivity implements PageView.Listener {
@@ -78,6 +78,8 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
     private final Set<Integer> loading = new HashSet<>();
     private int chapterIndex = -1;
     private int pageIndex;
+    /** The position in the chapter to open at, from where the book was left. */
+    private long position;
     private boolean atEnd;
     /** Whether a page of chapterIndex is on screen. */
     private boolean shown;
@@ -155,9 +157,11 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
                     if (chapterId > 0) {
                         return Observable.just(chapterId);
                     }
+                    position = book.lastReaderPosition;
                     Observable<Integer> remote = fromServer
-                            ? repository.getReadHistory(bookId).map(ReadHistory::getChapterId)
-                            .toObservable().onErrorResumeNext(Observable.empty())
+                            ? repository.getReadHistory(bookId).toObservable()
+                            .doOnNext(history -> position = history.getPosition())
+                            .map(ReadHistory::getChapterId).onErrorResumeNext(Observable.empty())
                             : Observable.empty();
                     return remote.defaultIfEmpty(book.lastReadChapter);
                 })
@@ -247,18 +251,25 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
 
     private void show() {
         ChapterPages chapterPages = pages.get(chapterIndex);
-        pageIndex = atEnd ? chapterPages.count() - 1 : 0;
+        pageIndex = atEnd ? chapterPages.count() - 1 : chapterPages.page(position);
+        position = 0;
         shown = true;
         messageView.setVisibility(View.GONE);
         pageView.setPage(chapterPages.render(pageIndex, battery));
         pageView.setContentDescription(chapterPages.text(pageIndex));
         chapterShown();
+        pageShown();
     }
 
-    /** Saves the chapter as where the book was left, and fetches the chapters on either side. */
-    private void chapterShown() {
+    /** Saves the page shown as where the book was left. */
+    private void pageShown() {
         Chapter chapter = chapters.get(chapterIndex);
-        repository.saveReadRecord(bookId, chapter.chapterId, chapter.title, System.currentTimeMillis());
+        repository.saveReadRecord(bookId, chapter.chapterId, chapter.title,
+                pages.get(chapterIndex).position(pageIndex), System.currentTimeMillis());
+    }
+
+    /** Fetches the chapters on either side of the chapter shown. */
+    private void chapterShown() {
         for (int index : new int[]{chapterIndex + 1, chapterIndex - 1}) {
             if (index >= 0 && index < chapters.size() && pages.get(index) == null) {
                 fetch(index);
@@ -295,6 +306,7 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
             chapterShown();
         }
         pageView.setContentDescription(chapterPages.text(pageIndex));
+        pageShown();
     }
 
     @Override
@@ -339,8 +351,9 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
         super.onResume();
         resumeTime = System.currentTimeMillis();
         battery = (int) (SystemUtils.getBatteryLevel(this, batteryReceiver) * 100);
-        // Back from signing in, the chapter that asked for it is tried again.
-        if (chapterIndex >= 0 && !shown) {
+        // Back from signing in, the chapter that asked for it is tried again; backing out of it
+        // leaves the message, which a tap tries again.
+        if (chapterIndex >= 0 && !shown && repository.hasPendingSync()) {
             fetch(chapterIndex);
         }
     }
@@ -351,6 +364,7 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
         unregisterReceiver(batteryReceiver);
         repository.recordDuration(resumeTime, System.currentTimeMillis());
         if (shown) {
+            pageShown();
             repository.cacheChapter(bookId);
         }
     }

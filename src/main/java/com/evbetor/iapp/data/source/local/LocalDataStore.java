@@ -339,19 +339,28 @@ public class LocalDataStore {
     // Reading
 
     /**
-     * Saves where the book was read: its read history (one per book) and its reading state.
+     * Saves where the book was read, at the start of the chapter.
      */
     public void a(int bookId, int chapterId, String chapterTitle, long readTime) {
+        a(bookId, chapterId, chapterTitle, 0, readTime);
+    }
+
+    /**
+     * Saves where the book was read: its read history (one per book) and its reading state, with
+     * the position in the chapter.
+     */
+    public void a(int bookId, int chapterId, String chapterTitle, int position, long readTime) {
         ContentValues history = new ContentValues();
         history.put("book_id", bookId);
         history.put("chapter_id", chapterId);
         history.put("chapter_title", chapterTitle == null ? "" : chapterTitle);
-        history.put("position", 0);
+        history.put("position", position);
         history.put("read_time", readTime);
         history.put("sync_time", readTime);
         ContentValues book = new ContentValues();
         book.put("lastReadChapter", chapterId);
         book.put("lastReadTitle", chapterTitle);
+        book.put("lastReadPosition", position);
         book.put("lastReadTime", dateTime(readTime));
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             db.delete(READ_HISTORY, "book_id = ?", String.valueOf(bookId));

@@ -36,10 +36,11 @@ public class ChapterPages {
         padding = (int) (16 * density);
         footer = (int) (24 * density);
 
+        // The repository's FileSizeFormatter.process has indented each paragraph already.
         StringBuilder builder = new StringBuilder(this.title).append("\n\n");
         for (String paragraph : (content == null ? "" : content).split("\n")) {
             if (!paragraph.trim().isEmpty()) {
-                builder.append("\u3000\u3000").append(paragraph.trim()).append('\n');
+                builder.append(paragraph.trim()).append('\n');
             }
         }
         text = builder.toString();
@@ -63,6 +64,20 @@ public class ChapterPages {
 
     public int count() {
         return starts.size();
+    }
+
+    /** Where the page starts: the offset of its first character in the chapter's text. */
+    public int position(int page) {
+        return layout.getLineStart(starts.get(page));
+    }
+
+    /** The page that holds the position. */
+    public int page(long position) {
+        int page = 0;
+        while (page + 1 < count() && position(page + 1) <= position) {
+            page++;
+        }
+        return page;
     }
 
     private int endLine(int page) {
