@@ -60,6 +60,13 @@ public final class TestSupport {
         }
     }
 
+    /** Eleven minutes read today, as the reader records them (a span counts on the day it starts). */
+    public static void readElevenMinutesToday(DataRepository repository) {
+        long now = System.currentTimeMillis();
+        long start = Math.max(now - 11 * 60_000L, com.evbetor.iapp.util.TimeUtil.startOfDay(now));
+        repository.recordDuration(start, start + 11 * 60_000L);
+    }
+
     /** The repository as the app gets it, on a fresh install with nobody signed in. */
     public static DataRepository repository() {
         server();

@@ -99,8 +99,7 @@ public class SignInTest {
     @Test
     public void aBenefitReadyToReceiveIsReceivedFromTheAccountTab() {
         TestSupport.signUpNewPhone(repository);
-        long now = System.currentTimeMillis();
-        repository.recordDuration(now - 11 * 60_000L, now);
+        TestSupport.readElevenMinutesToday(repository);
         // Reports the reading time and stores the benefit statistics the account tab reads.
         assertTrue(TestSupport.first(repository.isSignedIn()));
         MainActivity main = accountTab();

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static com.evbetor.iapp.records.Views.fromAccountCentre;
@@ -38,8 +37,7 @@ public class BenefitsTest {
     public void receivingABenefitWhoseReadingIsDoneMarksItReceived() {
         TestSupport.signUpNewPhone(repository);
         // Eleven minutes of reading, as the reader records them; the screen reports them.
-        long now = System.currentTimeMillis();
-        repository.recordDuration(now - TimeUnit.MINUTES.toMillis(11), now);
+        TestSupport.readElevenMinutesToday(repository);
         int premium = TestSupport.first(repository.getSurplus()).getPremium();
         Activity benefits = fromAccountCentre(R.id.account_center_benefits);
         ViewGroup cards = benefits.findViewById(R.id.benefits_group);
