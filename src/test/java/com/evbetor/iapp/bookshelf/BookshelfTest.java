@@ -121,7 +121,10 @@ public class BookshelfTest {
     }
 
     @Test
-    public void recentReadingAndTheReadingLogListABookAfterItWasRead() {
+    public void recentReadingAndTheReadingLogListABookAfterItWasReadButNotABookOnlyViewed() {
+        Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent().putExtra("book_id", 10004)).setup().get();
+        assertTrue(waitUntil(detail.findViewById(R.id.book_detail_add)::isEnabled));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderActivity.start(host, 10003);
         Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -130,6 +133,7 @@ public class BookshelfTest {
         MainActivity main = openMain();
         RecyclerView readLog = main.findViewById(R.id.readlog_list);
         assertTrue(waitUntil(() -> shownTexts(readLog).contains("长安月下")));
+        assertFalse(shownTexts(readLog).contains("都市小医仙"));
 
         tap(readLog, rowOf(readLog, "长安月下"));
         Intent reader = shadowOf(main).getNextStartedActivity();
@@ -144,22 +148,6 @@ public class BookshelfTest {
         Activity logScreen = Robolectric.buildActivity(ReadLogActivity.class, log).setup().get();
         RecyclerView logList = logScreen.findViewById(R.id.reader_log_list);
         assertTrue(waitUntil(() -> shownTexts(logList).contains("长安月下")));
-    }
-
-    @Test
-    public void aBookOnlyViewedStaysOutOfRecentReading() {
-        Activity detail = Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent().putExtra("book_id", 10004)).setup().get();
-        assertTrue(waitUntil(detail.findViewById(R.id.book_detail_add)::isEnabled));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderActivity.start(host, 10003);
-        Robolectric.buildActivity(ReaderActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        assertTrue(waitUntil(() -> !first(repository.getHistoryBooks()).isEmpty()));
-
-        MainActivity main = openMain();
-        RecyclerView readLog = main.findViewById(R.id.readlog_list);
-        assertTrue(waitUntil(() -> shownTexts(readLog).contains("长安月下")));
-        assertFalse(shownTexts(readLog).contains("都市小医仙"));
     }
 
     @Test
