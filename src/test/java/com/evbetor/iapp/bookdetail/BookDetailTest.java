@@ -108,15 +108,7 @@ public class BookDetailTest {
 
     @Test
     public void aRewardSpendsCoins() {
-        String phone = TestSupport.signUpNewPhone(repository);
-        server().setCoins(phone, 1000);
-        BookDetailActivity detail = open(10001);
-        assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
-
-        detail.findViewById(R.id.book_detail_reward).performClick();
-        settle();
-        RewardDialog dialog = (RewardDialog) detail.getSupportFragmentManager().findFragmentByTag("reward");
-        dialog.getDialog().findViewById(R.id.reward_send).performClick();
+        sendReward(1000);
 
         assertTrue(waitUntil(() -> "打赏成功，感谢您送出100书币".equals(ShadowToast.getTextOfLatestToast())));
         Surplus surplus = first(repository.getSurplus());
@@ -125,18 +117,23 @@ public class BookDetailTest {
 
     @Test
     public void aRewardBeyondTheBalanceSaysSo() {
+        RewardDialog dialog = sendReward(0);
+
+        assertTrue(waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("余额不足")));
+        assertTrue(dialog.isAdded());
+    }
+
+    /** Signed up with the given coins, sends the reward dialog's default reward on book 10001. */
+    private RewardDialog sendReward(int coins) {
         String phone = TestSupport.signUpNewPhone(repository);
-        server().setCoins(phone, 0);
+        server().setCoins(phone, coins);
         BookDetailActivity detail = open(10001);
         assertTrue(waitUntil(() -> "星河长歌".equals(text(detail, R.id.book_detail_title))));
-
         detail.findViewById(R.id.book_detail_reward).performClick();
         settle();
         RewardDialog dialog = (RewardDialog) detail.getSupportFragmentManager().findFragmentByTag("reward");
         dialog.getDialog().findViewById(R.id.reward_send).performClick();
-
-        assertTrue(waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("余额不足")));
-        assertTrue(dialog.isAdded());
+        return dialog;
     }
 
     @Test

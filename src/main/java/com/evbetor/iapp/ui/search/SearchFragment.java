@@ -119,7 +119,9 @@ public class SearchFragment extends Fragment {
                     adapter.loadMoreComplete();
                     // An empty page ends further load-more requests, and shows the empty view when no row is shown.
                     if (books.isEmpty()) {
-                        if (adapter.getData().isEmpty()) mStatusLayout.showEmpty(R.drawable.bg_state_empty, getString(R.string.state_empty_hint));
+                        if (adapter.getData().isEmpty()) {
+                            mStatusLayout.showEmpty(R.drawable.bg_state_empty, getString(R.string.state_empty_hint));
+                        }
                         adapter.loadMoreEnd();
                     } else {
                         mStatusLayout.showContent();
