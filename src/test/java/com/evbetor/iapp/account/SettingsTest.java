@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.evbetor.iapp.R;
 import com.evbetor.iapp.TestSupport;
+import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.ui.MainActivity;
 import com.evbetor.iapp.ui.setting.FeedbackActivity;
 import com.evbetor.iapp.ui.setting.SettingActivity;
@@ -30,15 +31,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private DataRepository repository;
+
     @Before
     public void setUp() {
-        TestSupport.repository();
+        repository = TestSupport.repository();
     }
 
     @Test
     public void theBookCacheSizeShowsABookReadAndClearingMakesItZero() {
         // A chapter read is cached in a Paper book named after the seed's book id.
-        TestSupport.first(TestSupport.repository().getChapterContent(10001, 101, false, false, 0));
+        TestSupport.first(repository.getChapterContent(10001, 101, false, false, 0));
         Paper.book("cache").write("home-recommend", "kept");
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
@@ -62,7 +65,6 @@ public class SettingsTest {
 
     @Test
     public void signingOutForgetsTheUser() {
-        com.evbetor.iapp.data.DataRepository repository = TestSupport.repository();
         TestSupport.signUpNewPhone(repository);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
@@ -74,7 +76,7 @@ public class SettingsTest {
 
     @Test
     public void afterSigningOutTheAccountTabShowsSignedOut() {
-        TestSupport.signUpNewPhone(TestSupport.repository());
+        TestSupport.signUpNewPhone(repository);
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         settings.findViewById(R.id.setting_logout).performClick();
