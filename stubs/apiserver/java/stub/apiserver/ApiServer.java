@@ -170,6 +170,20 @@ public final class ApiServer {
         }
     }
 
+    /**
+     * Adds copies of a book under new ids (the book's id times 100, plus 1 to copies), as seed
+     * data does: for tests that need more books than the seed has. No endpoint reaches it.
+     */
+    public void copyBook(int bookId, int copies) {
+        synchronized (store) {
+            for (int i = 1; i <= copies; i++) {
+                Store.Book copy = Store.GSON.fromJson(Store.GSON.toJson(store.books.get(bookId)), Store.Book.class);
+                copy.id = bookId * 100 + i;
+                store.books.put(copy.id, copy);
+            }
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
         System.out.println("API server stub listening at " + server.baseUrl());

@@ -659,7 +659,7 @@ final class Store {
         int start = r.qi("start_chapter_id", 0);
         int from = 0;
         for (int i = 0; i < b.chapters.size(); i++) if (b.chapters.get(i).id == start) from = i;
-        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> canRead(u, b, c))
+        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> c.vip == 0 || owns(u, b, c))
                 .map(c -> c.id).collect(Collectors.toList());
     }
 

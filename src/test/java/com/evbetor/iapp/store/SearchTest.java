@@ -100,6 +100,27 @@ public class SearchTest {
         assertTrue(shownTexts(list).contains("青云剑录"));
     }
 
+    @Test
+    public void aSecondKeywordAfterAFirstSearchReachedItsEndLoadsItsNextPage() {
+        // 31 books named 星河长歌: a first page of 25 and a next one of 6.
+        TestSupport.server().copyBook(10001, 30);
+        try {
+            submit("青云");
+            RecyclerView list = search.findViewById(R.id.search_result_list);
+            assertTrue(waitUntil(() -> shownTexts(list).contains("没有更多了")));
+
+            submit("星河");
+            SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
+            assertTrue(waitUntil(() -> adapter.getData().size() == 25));
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            settle();
+
+            assertTrue(waitUntil(() -> adapter.getData().size() == 31));
+        } finally {
+            TestSupport.whileServerDown(() -> { });
+        }
+    }
+
     /** Types the keyword and presses the keyboard's search key. */
     private void submit(String keyword) {
         EditText field = search.findViewById(R.id.search_view);

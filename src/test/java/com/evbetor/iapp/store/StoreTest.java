@@ -108,6 +108,12 @@ public class StoreTest {
             texts.addAll(shownTexts(list));
         }
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("主编力荐", "星河长歌", "热门连载", "都市小医仙", "完本精品", "第七号观测站")));
+        // The grid's first book (after the header and the title), in its detailed row: its intro and category.
+        list.scrollToPosition(2);
+        settle();
+        List<String> first = shownTexts(list.getLayoutManager().findViewByPosition(2));
+        assertTrue(first.toString(), first.containsAll(Arrays.asList("星河长歌", "星际文明",
+                "公元二四七〇年，人类舰队在银河旋臂的尽头收到一段古老的歌声。年轻的领航员沈遥奉命追寻歌声的源头，却发现那是一场跨越万年的告别。")));
     }
 
     @Test

@@ -46,7 +46,7 @@ class BookStoreFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = inflater.inflate(R.layout.store_frag, container, false) as RecyclerView
         val layoutManager = VirtualLayoutManager(inflater.context)
-        val delegateAdapter = DelegateAdapter(layoutManager)
+        val delegateAdapter = DelegateAdapter(layoutManager, true)
         list.layoutManager = layoutManager
         list.adapter = delegateAdapter
 

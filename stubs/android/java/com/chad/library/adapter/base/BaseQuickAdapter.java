@@ -330,9 +330,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void setLoadMoreStatus(int status) {
-        if (loadMoreCount() == 0) return;
         loadMoreStatus = status;
-        notifyItemChanged(loadMorePosition());
+        if (loadMoreCount() > 0) notifyItemChanged(loadMorePosition());
     }
 
     /** Turns load-more off now; turns it back on once laid out if the rows overflow the screen. */
