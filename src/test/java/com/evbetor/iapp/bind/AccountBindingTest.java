@@ -159,13 +159,16 @@ public class AccountBindingTest {
         assertTrue(wechat.isEnabled());
     }
 
-    /** From the bind-phone screen to its code step for number, the server's code sent. */
+    /**
+     * From the bind-phone screen to its code step for number, the server's code sent and its
+     * answer shown (the app's one toast would otherwise take that text after the next step's).
+     */
     private static FragmentActivity codeStepOfBindPhone(FragmentActivity bind, String number) {
         settle();
         type(bind, R.id.bind_phone_number, number);
         bind.findViewById(R.id.bind_submit).performClick();
         assertTrue(waitUntil(() -> bind.findViewById(R.id.bind_phone_code) != null
-                && server().lastSmsCode(number) != null));
+                && "短信验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
         return bind;
     }
 
