@@ -50,7 +50,7 @@ public final class ApiServer {
         get("user_check", s::checkUser);
         post("get_auth_code", s::authCode);
         post("change_pass", s::changePassword);
-        get("reset_pass", s::resetPassword);
+        post("reset_pass", s::resetPassword);
         post("bind_phone", s::bindPhone);
         get("get_user_othersite", s::otherSites);
         get("user", r -> s.userJson(r.user()));
@@ -219,8 +219,12 @@ public final class ApiServer {
                 if (route == null) throw new Store.ApiError(404, 10404, "接口不存在: " + method + " /" + path);
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
                 String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
-                Store.Req req = new Store.Req(query(ex.getRequestURI().getRawQuery()), body,
-                        ex.getRequestHeaders().getFirst("Content-Type"), store.accountFor(token));
+                String type = ex.getRequestHeaders().getFirst("Content-Type");
+                Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+                if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                    query.putAll(query(new String(body, StandardCharsets.UTF_8)));
+                }
+                Store.Req req = new Store.Req(query, body, type, store.accountFor(token));
                 out = route.apply(req);
             }
             send(ex, 200, "application/json; charset=utf-8", Store.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));

@@ -133,7 +133,7 @@ public interface DataRepository {
 
     Observable<List<String>> getHotKeywords();
 
-    void removeBook(String keyword);
+    void addSearchHistory(String keyword);
 
     void clearSearchHistory();
 

@@ -31,6 +31,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
         val path = if (query.moveToFirst()) {
             query.getString(query.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
         } else ""
+        query.close()
 
         if (path.isNullOrBlank()) {
             ToastUtils.showToast(context, "示例应用更新失败，请重试")
@@ -60,6 +61,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            ToastUtils.showToast(context, "示例应用更新失败，请重试")
         }
     }
 }

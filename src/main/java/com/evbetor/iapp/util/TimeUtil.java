@@ -92,12 +92,11 @@ public final class TimeUtil {
     }
 
     /**
-     * For a membership's expiry day: true when date names no day still to come (null, empty, not
-     * matching pattern, or before today), so the caller shows a plain membership; false while the
-     * expiry day is today or later.
+     * For a membership's expiry day: true while date names today or a later day; false when it is
+     * null, empty, not matching pattern, or before today, so the caller shows a plain membership.
      */
     public static boolean isValidDate(String date, String pattern) {
         long millis = parseToMillis(date, pattern);
-        return millis <= 0 || startOfDay(millis) < startOfDay(System.currentTimeMillis());
+        return millis > 0 && startOfDay(millis) >= startOfDay(System.currentTimeMillis());
     }
 }

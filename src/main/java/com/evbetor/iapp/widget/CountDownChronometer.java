@@ -63,12 +63,13 @@ public class CountDownChronometer extends AppCompatTextView {
 
   private synchronized void updateText(long now) {
     // The remaining milliseconds are floored to whole seconds, so an end 5,500 ms away gives 5.
-    // Once past the end, time is 0, started is cleared and onStop fires.
+    // Once past the end, time is 0, started is cleared, the ticks stop and onStop fires.
     long newTime = baseTime - now;
     if (newTime < 0) {
       newTime = 0;
       time = newTime;
       started = false;
+      updateTicking();
       String s = formatTime(newTime);
       setText(s);
       notifyStop();

@@ -102,6 +102,8 @@ public class EmptyView extends FrameLayout {
         this.retryListener = retryListener;
         if (this.retryListener != null) {
             retryButton.setOnClickListener(v -> this.retryListener.onClick(v));
+        } else {
+            retryButton.setOnClickListener(null);
         }
     }
 }

@@ -86,10 +86,10 @@ public class HeaderScrollBehavior<V extends View> extends CoordinatorLayout.Beha
 
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
-        // Read before super lays the child out, so this is the previous pass's height. It is 0 on
-        // the first layout, when hiding moves nothing.
+        // Read after super lays the child out, so this is the height of this pass.
+        boolean laidOut = super.onLayoutChild(parent, child, layoutDirection);
         headerHeight = child.getHeight();
-        return super.onLayoutChild(parent, child, layoutDirection);
+        return laidOut;
     }
 
     @Override

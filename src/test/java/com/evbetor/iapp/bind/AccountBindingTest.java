@@ -3,6 +3,7 @@ package com.evbetor.iapp.bind;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,9 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.evbetor.iapp.TestSupport.server;
 import static com.evbetor.iapp.TestSupport.waitUntil;
@@ -80,25 +88,56 @@ public class AccountBindingTest {
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCode() {
         String phone = TestSupport.signUpNewPhone(repository);
-        repository.logout().blockingAwait();
-        FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_forget).performClick();
-        FragmentActivity reset = next(login);
-        assertEquals("找回密码", reset.getTitle().toString());
-
-        type(reset, R.id.change_password_number, phone);
-        reset.findViewById(R.id.change_password_submit).performClick();
-        assertTrue(waitUntil(() -> reset.findViewById(R.id.bind_phone_code) != null
-                && server().lastSmsCode(phone) != null));
-        type(reset, R.id.bind_phone_code, server().lastSmsCode(phone));
-        reset.findViewById(R.id.bind_phone_code_submit).performClick();
-        assertTrue(waitUntil(() -> reset.findViewById(R.id.pass_word) != null));
+        FragmentActivity reset = newPasswordStepOfReset(phone);
         type(reset, R.id.pass_word, "newpass1");
         reset.findViewById(R.id.pass_word_submit).performClick();
 
         assertTrue(waitUntil(reset::isFinishing));
         assertEquals("10001 密码错误", TestSupport.apiError(repository.loginByPhone(phone, "secret1", "device")));
         TestSupport.first(repository.loginByPhone(phone, "newpass1", "device"));
+    }
+
+    @Test
+    public void backFromTheNewPasswordStepStaysOnTheCodeStepWithNoNewCode() {
+        String phone = TestSupport.signUpNewPhone(repository);
+        FragmentActivity reset = newPasswordStepOfReset(phone);
+
+        reset.onBackPressed();
+        settle();
+
+        assertTrue(reset.findViewById(R.id.pass_word) == null);
+        assertTrue(reset.findViewById(R.id.bind_phone_code).isShown());
+        assertEquals(null, server().lastSmsCode(phone));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsFirstStepOnce() {
+        for (Class<? extends FragmentActivity> type : Arrays.asList(BindPhoneActivity.class, ChangePasswordActivity.class)) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(type).setup().recreate();
+            assertEquals(type.getSimpleName(), 1, screen.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment.getId() == R.id.container).count());
+        }
+    }
+
+    @Test
+    public void leavingThePasswordStepWhileTheTypedTextSettlesIsNoError() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, ChangePasswordFragment.Factory.newInstance("no-such-code", "change_password"))
+                    .commitNow();
+
+            ((EditText) activity.findViewById(R.id.pass_word)).setText("newpass3");
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new Fragment()).commitNow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+            assertEquals(Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
@@ -170,6 +209,24 @@ public class AccountBindingTest {
         assertTrue(waitUntil(() -> bind.findViewById(R.id.bind_phone_code) != null
                 && "短信验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
         return bind;
+    }
+
+    /** From sign-in's forgotten password to the new password step for phone, signed out. */
+    private FragmentActivity newPasswordStepOfReset(String phone) {
+        repository.logout().blockingAwait();
+        FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forget).performClick();
+        FragmentActivity reset = next(login);
+        assertEquals("找回密码", reset.getTitle().toString());
+
+        type(reset, R.id.change_password_number, phone);
+        reset.findViewById(R.id.change_password_submit).performClick();
+        assertTrue(waitUntil(() -> reset.findViewById(R.id.bind_phone_code) != null
+                && server().lastSmsCode(phone) != null));
+        type(reset, R.id.bind_phone_code, server().lastSmsCode(phone));
+        reset.findViewById(R.id.bind_phone_code_submit).performClick();
+        assertTrue(waitUntil(() -> reset.findViewById(R.id.pass_word) != null));
+        return reset;
     }
 
     /** The activity that the given one started last, set up. */

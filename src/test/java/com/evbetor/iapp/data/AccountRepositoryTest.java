@@ -37,6 +37,17 @@ public class AccountRepositoryTest {
     }
 
     @Test
+    public void aPasswordIsResetWithTheSmsCode() {
+        String phone = TestSupport.signUpNewPhone(repository);
+        repository.signOut();
+        TestSupport.first(repository.bindAccount(phone, "reset"));
+
+        TestSupport.first(repository.resetPassword(phone, TestSupport.server().lastSmsCode(phone), "newpass9"));
+
+        TestSupport.first(repository.loginByPhone(phone, "newpass9", "device"));
+    }
+
+    @Test
     public void wrongPasswordReachesApiObserverAsTheServersCode() {
         assertEquals("10001 密码错误",
                 TestSupport.apiError(repository.loginByPhone("13800000000", "wrong", "device")));

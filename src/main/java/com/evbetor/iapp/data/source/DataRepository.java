@@ -930,8 +930,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     }
 
     @Override
-    public void removeBook(String bookId) {
-        localSource.b(bookId);
+    public void addSearchHistory(String keyword) {
+        localSource.b(keyword);
     }
 
     @Override

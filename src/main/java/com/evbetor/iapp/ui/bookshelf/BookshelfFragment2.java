@@ -218,8 +218,8 @@ public class BookshelfFragment2 extends Fragment {
     private void updateReadTime(UserStatistics statistics) {
         this.userStatistics = statistics;
         int min = statistics.getDailyDuration();
-        // Caps the shown value at 4 * 3600 = 14400, so 20000 shows 14400.
-        min = min < 4 * 3600 ? min : 4 * 3600;
+        // Caps the shown minutes at 4 * 60 = 240, so 300 shows 240.
+        min = min < 4 * 60 ? min : 4 * 60;
         readTime.setText(String.valueOf(min));
         if (!viewModel.isLoggedIn()) {
             readTimeContinue.setText("登录领取每日福利吧~");

@@ -44,14 +44,14 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
         // Needs an adapter to be set on parent.
         int itemCount = parent.getAdapter().getItemCount();
         // GridLayoutManager extends LinearLayoutManager, so it must be tested first. Grid and
-        // linear lists get different top offsets.
+        // linear lists get different top offsets; a staggered grid keeps the one set above.
         if (lm instanceof GridLayoutManager) {
             if (parent.getChildAdapterPosition(view) < ((GridLayoutManager) lm).getSpanCount()) {
                 outRect.top = minSpace;
             } else {
                 outRect.top = 0;
             }
-        } else {
+        } else if (lm instanceof LinearLayoutManager) {
             if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = minSpace;
             } else {

@@ -77,7 +77,7 @@ class BookshelfPresenter(private val dataSource: DataRepository) {
                 .doOnNext {
                     lastReadSubject.onNext(it)
                 }
-                .subscribe()
+                .subscribe({}, Throwable::printStackTrace)
         disposables.add(disposable)
     }
 

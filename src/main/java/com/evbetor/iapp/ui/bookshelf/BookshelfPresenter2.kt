@@ -58,7 +58,7 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     private fun loadBookshelf() {
         val disposable = dataSource.bookshelf
                 .doOnNext { bookshelfSubject.onNext(it) }
-                .subscribe()
+                .subscribe({}, Throwable::printStackTrace)
         disposables.add(disposable)
     }
 

@@ -84,6 +84,8 @@ public class LotteryFlipFragment extends DialogFragment {
         });
         mFlipParentView.setOnEndFlipListener(() -> {
             mBannerView.setImageResource(R.drawable.img_lottery_congratulation);
+            // The animator starts from the alpha it reads now, so the fade starts from 0.
+            mInfoView.setAlpha(0.0f);
             mInfoView.animate()
                     .setDuration(300)
                     .alpha(1.0f)

@@ -52,7 +52,7 @@ public class SearchActivity extends AppCompatActivity {
     private void searchBook(String key) {
         // Blank or whitespace-only keys never reach the repository.
         if (!StringUtils.isBlank(key)) {
-            repository.removeBook(key);
+            repository.addSearchHistory(key);
         }
     }
 

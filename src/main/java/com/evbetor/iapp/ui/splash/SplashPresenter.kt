@@ -35,7 +35,7 @@ class SplashPresenter(private val repository: DataRepository) {
 
     private fun subscribeRecommends() {
         val disposable = repository.hasUnreadMessages()
-                .subscribe({ recommendsSubject.onNext(it) }, { recommendsSubject.onError(it) })
+                .subscribe({ recommendsSubject.onNext(it) }, Throwable::printStackTrace)
         disposables.add(disposable)
     }
 

@@ -65,6 +65,8 @@ import java.util.Map;
 import okhttp3.MultipartBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -192,11 +194,15 @@ public interface ApiService {
                                                      @Query("start_id") String startId,
                                                      @Query("limit") int limit);
 
+    /**
+     * The fields go out as a form body, so the new password stays out of the URL.
+     */
     @Deprecated
-    @GET("reset_pass")
-    Observable<Object> resetPassword(@Query("phone") String phone,
-                            @Query("password") String password,
-                            @Query("code") String code);
+    @FormUrlEncoded
+    @POST("reset_pass")
+    Observable<Object> resetPassword(@Field("phone") String phone,
+                            @Field("password") String password,
+                            @Field("code") String code);
 
     /**
      * The map is written as a JSON object keyed by the map keys, with each value as a JSON array.

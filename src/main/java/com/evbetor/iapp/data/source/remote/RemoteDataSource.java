@@ -469,7 +469,7 @@ public class RemoteDataSource {
    */
   @Deprecated
   public Observable<Object> submitSnsSign(String openId, String deviceId, String site) {
-    return api.resetPassword(openId, deviceId, site);
+    return api.resetPassword(openId, site, deviceId);
   }
 
   /**

@@ -210,7 +210,6 @@ class BindAccountFragment : Fragment() {
 
   override fun onAttach(context: Context?) {
     super.onAttach(context)
-    EventBus.getDefault().register(this)
     val arguments = arguments
     if (arguments != null) {
       val bindMessageObj = arguments.getSerializable("bind_message")
@@ -227,6 +226,8 @@ class BindAccountFragment : Fragment() {
 
   override fun onViewCreated(view: View, bundle: Bundle?) {
     super.onViewCreated(view, bundle)
+    // Registered per view, as onDestroyView unregisters it.
+    EventBus.getDefault().register(this)
     bindRxStreams()
     setupViews()
   }

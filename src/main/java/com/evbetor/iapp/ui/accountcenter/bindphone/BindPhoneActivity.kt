@@ -39,8 +39,8 @@ class BindPhoneActivity : AppCompatActivity() {
         setContentView(R.layout.activity_bind_phone)
 
         setupActionBar()
-
-        showCheckFragment()
+        // A recreated activity keeps the fragments it had.
+        if (savedInstanceState == null) showCheckFragment()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

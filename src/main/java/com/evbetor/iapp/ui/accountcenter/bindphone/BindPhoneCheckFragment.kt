@@ -93,6 +93,7 @@ class BindPhoneCheckFragment : Fragment() {
                         }
                     }
                 }
+                .addTo(mDisposable)
 
         RxView.clicks(mButton).subscribe {
             // The normalized value, not the raw text, is both validated and submitted.
@@ -107,8 +108,10 @@ class BindPhoneCheckFragment : Fragment() {
                 showMessage("请输入正确的手机号码")
             }
         }
+            .addTo(mDisposable)
 
         RxView.clicks(mViewClear).subscribe { mPhone.text.clear() }
+            .addTo(mDisposable)
     }
 
     private fun observeViewModel() {

@@ -30,6 +30,7 @@ import com.evbetor.iapp.view.LoadingDialog
 import com.evbetor.iapp.widget.CountDownChronometer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import kotterknife.bindView
 import java.util.concurrent.TimeUnit
 
@@ -200,6 +201,8 @@ class BindPhoneFragment : Fragment() {
         if (chronometerCheck) {
             mViewChronometer.isEnabled = false
             mPresenter.sendVerificationCode(phoneNumber)
+            // Only on the first view: a view made again from the back stack waits for a tap.
+            chronometerCheck = false
             mViewChronometer.setTextColor(Color.parseColor("#9B9B9B"))
             mViewChronometer.start()
         } else {
@@ -240,6 +243,7 @@ class BindPhoneFragment : Fragment() {
             mDialog.show()
             mPresenter.submitBinding(phoneNumber, code, codeType, bindPhoneCheck)
         }
+            .addTo(mDisposable)
         // Skip the initial emission and enable the submit button only while a code is entered
         RxTextView.textChangeEvents(mCode)
             .skip(1)
@@ -253,6 +257,7 @@ class BindPhoneFragment : Fragment() {
                     }
                 }
             }
+            .addTo(mDisposable)
         RxView.clicks(mViewChronometer)
             .subscribe {
                 // Each tap sends a new code and restarts a fresh two-minute countdown.
@@ -262,11 +267,12 @@ class BindPhoneFragment : Fragment() {
                 mViewChronometer.setTextColor(Color.parseColor("#9B9B9B"))
                 mViewChronometer.start()
             }
+            .addTo(mDisposable)
     }
 
     private fun bindViewModel() {
-        // The presenter replays the latest bind, bind-code and message values to new subscribers,
-        // so a result that arrived earlier is still delivered here.
+        // The presenter replays only the latest bind to new subscribers; bind codes and messages
+        // reach the view that is shown when they arrive.
         var disposable = mPresenter.observeBindCode()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

@@ -19,16 +19,16 @@ class BindPhonePresenter(mDataSource: DataRepository) {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**
-     * PublishSubject, unlike the others, does not replay, so only current subscribers see check
-     * results.
+     * PublishSubjects do not replay, so only current subscribers see check results, bind codes
+     * and messages, and a view created again does not act on an old one.
      */
     private val checkAccountSubject = PublishSubject.create<Resource<Any>>()
 
-    private val bindCodeSubject = BehaviorSubject.create<Resource<BindCode>>()
+    private val bindCodeSubject = PublishSubject.create<Resource<BindCode>>()
 
     private val bindSubject = BehaviorSubject.create<Resource<User>>()
 
-    private val messageSubject = BehaviorSubject.create<String>()
+    private val messageSubject = PublishSubject.create<String>()
 
     private val userSubject = BehaviorSubject.create<User>()
 

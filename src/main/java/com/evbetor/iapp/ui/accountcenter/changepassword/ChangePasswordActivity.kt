@@ -65,7 +65,8 @@ class ChangePasswordActivity : AppCompatActivity() {
         // number.
         readIntentExtras()
         setupToolbar()
-        setupFragment()
+        // A recreated activity keeps the fragments it had.
+        if (bundle == null) setupFragment()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

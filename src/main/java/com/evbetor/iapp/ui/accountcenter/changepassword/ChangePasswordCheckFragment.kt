@@ -24,6 +24,7 @@ import com.evbetor.iapp.util.ToastUtils
 import com.evbetor.iapp.view.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import kotterknife.bindView
 import vcokey.io.component.utils.PhoneValidator
 import java.util.concurrent.TimeUnit
@@ -81,6 +82,7 @@ class ChangePasswordCheckFragment : Fragment() {
             .skip(1)
             .debounce(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe { event -> this.button.isEnabled = event.text().isNotBlank() }
+            .addTo(disposables)
 
         RxView.clicks(button)
             .subscribe {
@@ -96,9 +98,11 @@ class ChangePasswordCheckFragment : Fragment() {
                     presenter.sendAuthCode(phone)
                 }
             }
+            .addTo(disposables)
 
         RxView.clicks(viewClear)
             .subscribe { phoneInput.text.clear() }
+            .addTo(disposables)
     }
 
 
@@ -160,7 +164,8 @@ class ChangePasswordCheckFragment : Fragment() {
         super.onDestroyView()
         dialog.dismiss()
         presenter.clearDisposables()
-        disposables.dispose()
+        // clear rather than dispose keeps the container usable when the view is made again.
+        disposables.clear()
     }
 
 }

@@ -27,6 +27,7 @@ import com.evbetor.iapp.util.ToastUtils
 import com.evbetor.iapp.view.LoadingDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 
 class ChangePasswordFragment : Fragment(), View.OnClickListener {
@@ -140,6 +141,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                         }
                     }
                 }
+                .addTo(disposables)
         RxView.clicks(passwordToggleView)
                 .subscribe {
                     // Going to visible sets a null transformation so the text shows plainly. Going
@@ -154,6 +156,7 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
                     passWordField.transformationMethod = passwordTransformationMethod
                     passwordVisible = !passwordVisible
                 }
+                .addTo(disposables)
     }
 
     private fun observeResults() {

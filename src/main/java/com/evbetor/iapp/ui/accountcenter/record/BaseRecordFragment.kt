@@ -104,8 +104,10 @@ abstract class BaseRecordFragment : Fragment() {
      * 绑定事件
      */
     private fun subscribeEvents() {
+        // A view made again over rows already shown skips the replayed last page, which it holds.
         val dRecord =
-            mPresenter.observeRecords().observeOn(AndroidSchedulers.mainThread()).subscribe { items ->
+            mPresenter.observeRecords().skip(if (mAdapter.data.isEmpty()) 0L else 1L)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { items ->
                 if (items != null) {
                     // Each emission is appended to the list, not swapped in.
                     mAdapter.addData(items)

@@ -92,7 +92,7 @@ class UserInfoFragment : Fragment() {
             text = user.id.toString()
         }
         with(view!!.findViewById<TextView>(R.id.user_info_expire_time)) {
-            text = if (TimeUtil.isValidDate(user.vipExpiry, "yyyy-MM-dd")) "普通会员" else "${user.vipExpiry}到期"
+            text = if (TimeUtil.isValidDate(user.vipExpiry, "yyyy-MM-dd")) "${user.vipExpiry}到期" else "普通会员"
         }
         with(view!!.findViewById<TextView>(R.id.user_info_mobile)) {
             if (user.mobile.isNullOrEmpty()) {

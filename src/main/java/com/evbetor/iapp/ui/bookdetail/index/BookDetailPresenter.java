@@ -88,6 +88,8 @@ class BookDetailPresenter {
         Observable<Map<Integer, Chapter>> merge = Observable.zip(chapterQuery, subscribeQuery, (Map<Integer, Chapter> map, List<Integer> list) -> {
             for (int chapterId : list) {
                 Chapter chapter = map.get(chapterId);
+                // An id missing from the loaded chapters has no row to flag.
+                if (chapter == null) continue;
                 chapter.subscribe = true;
             }
             return map;

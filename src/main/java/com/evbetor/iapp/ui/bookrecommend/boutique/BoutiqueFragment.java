@@ -78,7 +78,7 @@ public class BoutiqueFragment extends Fragment
         }
         // The ad goes right after the first book on the first page only
         if (adapter.dataSize() == 0 && ad != null) {
-            list.add(1, new BoutiqueAdapter.CompactBookEntity(ad));
+            list.add(Math.min(1, list.size()), new BoutiqueAdapter.CompactBookEntity(ad));
         }
         // A refreshed page ends with one refresh row. Any older refresh row is removed first, so
         // the adapter never holds two.
@@ -136,8 +136,12 @@ public class BoutiqueFragment extends Fragment
     }
 
     private void setupRefresh() {
-        // Uses the current row count as the page offset.
-        mViewRefresh.setOnRefreshListener(() -> presenter.loadPage(adapter.dataSize()));
+        // Uses the current row count as the page offset. As on a tap, an old refresh row is
+        // removed first, so that row is not part of the offset.
+        mViewRefresh.setOnRefreshListener(() -> {
+            adapter.removeRefreshItem();
+            presenter.loadPage(adapter.dataSize());
+        });
 
         mViewRefresh.setScollUpChild(mViewList);
     }
@@ -284,6 +288,7 @@ public class BoutiqueFragment extends Fragment
         @Override
         public void onReceive(Context context, Intent intent) {
             BoutiqueFragment.this.adapter.getData().clear();
+            BoutiqueFragment.this.adapter.notifyDataSetChanged();
             // The next loadData(true) then requests a count of 0.
             allowCache = false;
             presenter.reload();

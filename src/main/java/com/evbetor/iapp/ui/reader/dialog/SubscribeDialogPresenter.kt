@@ -57,8 +57,8 @@ class SubscribeDialogPresenter(
 
     private fun loadSubscribeInfo() {
         // Both ids are passed as strings.
-        dataSource.getSubscribeInfo(bookId.toString(), chapterId.toString())
-                .subscribe(object : ApiObserver<SubscribeInfo>() {
+        disposables.add(dataSource.getSubscribeInfo(bookId.toString(), chapterId.toString())
+                .subscribeWith(object : ApiObserver<SubscribeInfo>() {
 
                     override fun onError(code: Int, msg: String?) {
                         messageSubject.onNext("无法获取订阅信息, 原因：$code-$msg")
@@ -70,7 +70,7 @@ class SubscribeDialogPresenter(
                             subscribeInfoSubject.onNext(info)
                         }
                     }
-                })
+                }))
     }
 
     private fun loadSurplus() {
