@@ -2,8 +2,9 @@
 // RemoteDataSource, DataRepository): a small HTTP server on 127.0.0.1 over the JDK's
 // com.sun.net.httpserver and Gson. Every endpoint answers the JSON of its declared return type
 // directly (no envelope); errors answer {"code": <int>, "desc": "<message>"} with HTTP 400
-// (business), 401 (missing or invalid access token) or 404 (unknown). Issued SMS codes are
-// printed to System.out, as a stand-in for the SMS gateway.
+// (business), 401 (missing or invalid access token) or 404 (unknown). A form body's fields
+// (reset_pass) are read as parameters. Issued SMS codes are printed to System.out, as a stand-in
+// for the SMS gateway.
 package stub.apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
