@@ -40,6 +40,7 @@ import static com.evbetor.iapp.TestSupport.server;
 import static com.evbetor.iapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +106,9 @@ public class AccountBindingTest {
         reset.onBackPressed();
         settle();
 
-        assertTrue(reset.findViewById(R.id.pass_word) == null);
+        assertNull(reset.findViewById(R.id.pass_word));
         assertTrue(reset.findViewById(R.id.bind_phone_code).isShown());
-        assertEquals(null, server().lastSmsCode(phone));
+        assertNull(server().lastSmsCode(phone));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class WidgetsTest {
         chronometer.setTime(System.currentTimeMillis() + 300);
         chronometer.start();
         Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The first tick passes the end; five more seconds of ticks would stop it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertEquals(1, stops.get());
     }
