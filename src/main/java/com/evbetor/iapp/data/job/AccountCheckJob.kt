@@ -5,13 +5,13 @@ import com.evbetor.iapp.data.RepositoryProvider
 
 class AccountCheckJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
-    // Once params.d() exceeds 2, fail rather than reschedule again.
+    // Once params.failureCount exceeds 2, fail rather than reschedule again.
     if (params.failureCount > 2) {
       return Job.Result.FAILURE
     }
 
     val dataSource = RepositoryProvider.getInstance(context)
-    // A null result from b() counts as success.
+    // A null result (no error) counts as success.
     val synced = dataSource.isFirstLaunch().ignoreElements().blockingGet() == null
 
     if (synced) {

@@ -1,7 +1,7 @@
 package com.evbetor.iapp.data.job;
 
 import com.evernote.android.job.Job;
-import com.evbetor.iapp.data.job.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 public class AppJobCreator implements JobCreator {
 	/**

@@ -1,7 +1,5 @@
 package com.evbetor.iapp.data.job;
 
-import android.content.Context;
-
 import com.evernote.android.job.Job;
 import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.data.RepositoryProvider;
@@ -14,8 +12,7 @@ public class BookPushJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        Context context = getContext();
-        DataRepository repository = RepositoryProvider.getInstance(context);
+        DataRepository repository = RepositoryProvider.getInstance(getContext());
         repository.observeBookshelf().blockingGet();
         return Result.SUCCESS;
     }

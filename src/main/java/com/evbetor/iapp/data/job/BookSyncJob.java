@@ -1,7 +1,5 @@
 package com.evbetor.iapp.data.job;
 
-import android.content.Context;
-
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
@@ -55,8 +53,7 @@ public class BookSyncJob extends Job {
      */
     @Override
     protected Result onRunJob(Params params) {
-        Context context = getContext();
-        DataRepository repository = RepositoryProvider.getInstance(context);
+        DataRepository repository = RepositoryProvider.getInstance(getContext());
         Throwable error = repository
                 .syncBookshelf()
                 .blockingGet();

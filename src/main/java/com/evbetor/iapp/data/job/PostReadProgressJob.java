@@ -1,7 +1,5 @@
 package com.evbetor.iapp.data.job;
 
-import android.content.Context;
-
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
@@ -30,14 +28,12 @@ public class PostReadProgressJob extends Job {
 
     @Override
     protected Result onRunJob(Params params) {
-        PersistableBundleCompat extras = params.getExtras();
         // -1 marks a missing extra, so an id of -1 can never be processed and fails at once.
-        int id = extras.getInt("id", -1);
+        int id = params.getExtras().getInt("id", -1);
         if (id == -1) {
             return Result.FAILURE;
         }
-        Context context = getContext();
-        DataRepository repository = RepositoryProvider.getInstance(context);
+        DataRepository repository = RepositoryProvider.getInstance(getContext());
         // blockingGet returns the error or null. HttpException is Retrofit's error for a non-2xx
         // response, so only other errors, such as network failures, can retry.
         Throwable error = repository.removeChapterCache(id).blockingGet();

@@ -7,7 +7,7 @@ class PushTokenCheckJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
     val dataSource = RepositoryProvider.getInstance(context)
 
-    // Only with sync pending is the b.k(context) value passed on.
+    // Only with sync pending is the push registration id passed on.
     if (dataSource.hasPendingSync()) {
       var ret = dataSource.deleteComment(com.xiaomi.mipush.sdk.MiPushClient.getRegId(context)).ignoreElements().blockingGet()
 

@@ -5,13 +5,13 @@ import com.evbetor.iapp.data.RepositoryProvider
 
 class SingleCheckJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
-    // Once params.d() exceeds 2, fail instead of rescheduling.
+    // Once params.failureCount exceeds 2, fail instead of rescheduling.
     if (params.failureCount > 2) {
       return Job.Result.FAILURE
     }
 
     val dataSource = RepositoryProvider.getInstance(context)
-    val signedIn = dataSource.isSignedIn().blockingFirst() as Boolean
+    val signedIn = dataSource.isSignedIn().blockingFirst()
 
     // Not signed in reschedules until the limit above is passed.
     if (signedIn) {
