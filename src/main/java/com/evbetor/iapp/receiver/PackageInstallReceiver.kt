@@ -50,7 +50,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
             if (EqualityUtils.isEqual(hash, originHash)) {
 
                 var uri: Uri? = null
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val file = File(Uri.parse(path).path)
                     uri = FileProvider.getUriForFile(context, "com.evbetor.iapp.provider", file)
                 } else {
