@@ -1,7 +1,7 @@
 package com.evbetor.iapp.util;
 
 /**
- * Null-safe equals under the three names the callers use: two nulls are equal.
+ * Null-safe equals: two nulls are equal.
  */
 public final class EqualityUtils {
 
@@ -10,13 +10,5 @@ public final class EqualityUtils {
 
     public static boolean isEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
-    }
-
-    public static boolean eq(Object a, Object b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean checkEqual(Object a, Object b) {
-        return isEqual(a, b);
     }
 }

@@ -37,7 +37,7 @@ abstract class RecordPresenter<T>(val repository: DataRepository) {
     fun formatMonthLabel(date: String): String {
         val month = DateUtils.formatDatetime(DateUtils.parse(date, "yyyy-MM-dd"), "yyyy-MM")
         val currentMonth = DateUtils.formatDatetime(System.currentTimeMillis(), "yyyy-MM")
-        return if (EqualityUtils.checkEqual(month, currentMonth)) "本月" else month
+        return if (EqualityUtils.isEqual(month, currentMonth)) "本月" else month
     }
 
     /**

@@ -126,13 +126,13 @@ class UserInfoFragment : Fragment() {
                 val imageView: ScaleImageView = container.getChildAt(i) as ScaleImageView
                 val key = imageView.tag as String
                 imageView.setImageResource(if (accounts.contains(key)) {
-                    if (EqualityUtils.eq(key, "wx_gzh")) {
+                    if (EqualityUtils.isEqual(key, "wx_gzh")) {
                         R.drawable.img_thirdpart_wechat_bind
                     } else {
                         R.drawable.img_thirdpart_qq_bind
                     }
                 } else {
-                    if (EqualityUtils.eq(key, "wx_gzh")) {
+                    if (EqualityUtils.isEqual(key, "wx_gzh")) {
                         R.drawable.img_thirdpart_wechat_unbind
                     } else {
                         R.drawable.img_thirdpart_qq_unbind
