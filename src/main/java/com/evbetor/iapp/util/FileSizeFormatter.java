@@ -36,7 +36,7 @@ public final class FileSizeFormatter {
      * spaces (ideographic ones too) at both ends and indented with two ideographic spaces; blank
      * lines are dropped, and paragraphs are joined by "\n". Null stays null.
      */
-    public static String process(String content) throws IOException {
+    public static String formatChapterText(String content) throws IOException {
         if (content == null) {
             return null;
         }
@@ -59,7 +59,7 @@ public final class FileSizeFormatter {
      * The phone number as typed, without the spaces the input field puts in, e.g.
      * "138 1234 5678" gives "13812345678".
      */
-    public static String normalize(String phone) {
+    public static String normalizePhone(String phone) {
         return phone.replaceAll("\\s", "");
     }
 

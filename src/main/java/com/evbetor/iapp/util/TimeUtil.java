@@ -58,10 +58,10 @@ public final class TimeUtil {
     }
 
     /**
-     * See {@link #isExpired(String, String, long, TimeUnit)}; time is "yyyy-MM-dd HH:mm:ss".
+     * See {@link #isWithin(String, String, long, TimeUnit)}; time is "yyyy-MM-dd HH:mm:ss".
      */
-    public static boolean isExpired(String time, long duration, TimeUnit unit) {
-        return isExpired(time, DATE_TIME, duration, unit);
+    public static boolean isWithin(String time, long duration, TimeUnit unit) {
+        return isWithin(time, DATE_TIME, duration, unit);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class TimeUtil {
      * than duration before now. The callers read true as "still fresh" and keep what they have.
      * A time that does not parse gives false.
      */
-    public static boolean isExpired(String time, String pattern, long duration, TimeUnit unit) {
+    public static boolean isWithin(String time, String pattern, long duration, TimeUnit unit) {
         long millis = parseToMillis(time, pattern);
         return millis > 0 && System.currentTimeMillis() - millis < unit.toMillis(duration);
     }

@@ -360,7 +360,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                 .doOnNext(chapter -> {
                     try {
                         // If processing throws, the raw content is still stored.
-                        chapter.content = FileSizeFormatter.process(chapter.content);
+                        chapter.content = FileSizeFormatter.formatChapterText(chapter.content);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -429,7 +429,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         Observable<Chapter> chapterFlow = remoteSource.getChapter(bookId, chapterId, isVipChapter, flag)
                 .doOnNext(chapter -> {
                     try {
-                        chapter.content = FileSizeFormatter.process(chapter.content);
+                        chapter.content = FileSizeFormatter.formatChapterText(chapter.content);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -505,9 +505,9 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                         .doOnNext(chapters -> storage.write("index", chapters))
                         .compose(RxTransformers.withAuthorization(refreshAuthorization()));
             }
-            // When TimeUtil.isExpired reports true for chapterUpdateTime with a one-hour window,
+            // When TimeUtil.isWithin reports true for chapterUpdateTime with a one-hour window,
             // the stored index is returned without a request.
-            if (TimeUtil.isExpired(book.chapterUpdateTime, 1, TimeUnit.HOURS)) {
+            if (TimeUtil.isWithin(book.chapterUpdateTime, 1, TimeUnit.HOURS)) {
                 List<Chapter> chapters = storage.read("index");
                 Logger.d("从磁盘获取目录");
                 return Observable.just(chapters);
@@ -896,9 +896,9 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
             return remoteSource.getBook(bookId)
                     .doOnNext(localSource::a);
         } else {
-            // The local copy is returned as is when TimeUtil.isExpired reports true for updateTime
+            // The local copy is returned as is when TimeUtil.isWithin reports true for updateTime
             // with a two-hour window and the book is not dirty.
-            if (TimeUtil.isExpired(localBook.updateTime, 2, TimeUnit.HOURS)
+            if (TimeUtil.isWithin(localBook.updateTime, 2, TimeUnit.HOURS)
                     && localBook.dirty == 0) {
                 return Observable.just(localBook);
             } else {
@@ -1118,11 +1118,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Maybe<List<Book>> observeBookshelf() {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            // True when no batch date is stored yet, or when TimeUtil.isExpired reports false for
+            // True when no batch date is stored yet, or when TimeUtil.isWithin reports false for
             // it with a two-day window.
             String lastBatchDate = userPrefs.d();
             emitter.onNext(TextUtils.isEmpty(lastBatchDate)
-                    || !TimeUtil.isExpired(lastBatchDate, "yyyy-MM-dd", 2, TimeUnit.DAYS));
+                    || !TimeUtil.isWithin(lastBatchDate, "yyyy-MM-dd", 2, TimeUnit.DAYS));
             emitter.onComplete();
         })
                 .filter(isSignedIn -> isSignedIn)
@@ -1139,7 +1139,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                     boolean isSameDay = TimeUtil
                             .isSameDay(bookPush.batchTime, lastBatchDate, "yyyy-MM-dd");
                     boolean isTwoDaysAgo = TimeUtil
-                            .isExpired(bookPush.batchTime, "yyyy-MM-dd", 2, TimeUnit.DAYS);
+                            .isWithin(bookPush.batchTime, "yyyy-MM-dd", 2, TimeUnit.DAYS);
                     return !isSameDay && isTwoDaysAgo;
                 })
                 .map(bookPush -> bookPush.books)

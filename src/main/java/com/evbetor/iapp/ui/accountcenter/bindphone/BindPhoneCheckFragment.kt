@@ -97,7 +97,7 @@ class BindPhoneCheckFragment : Fragment() {
 
         RxView.clicks(mButton).subscribe {
             // The normalized value, not the raw text, is both validated and submitted.
-            val phone = FileSizeFormatter.normalize(mPhone.text.toString())
+            val phone = FileSizeFormatter.normalizePhone(mPhone.text.toString())
             if (PhoneValidator.isMatchedPhoneNum(phone)) {
                 phoneNumber = phone
                 mDialog.show()

@@ -88,7 +88,7 @@ class ChangePasswordCheckFragment : Fragment() {
             .subscribe {
                 // The normalized number is validated and then kept in the phone field, so
                 // onCheckResult passes the same value to the bind-phone step.
-                val phone = FileSizeFormatter.normalize(phoneInput.text.toString())
+                val phone = FileSizeFormatter.normalizePhone(phoneInput.text.toString())
                 if (!PhoneValidator.isValid(phone)) {
                     SystemUtils.toggleSoftInput(button, false)
                     showMessage("请输入正确的手机号码")

@@ -36,7 +36,7 @@ public class ChapterPages {
         padding = (int) (16 * density);
         footer = (int) (24 * density);
 
-        // The repository's FileSizeFormatter.process has indented each paragraph already.
+        // The repository's FileSizeFormatter.formatChapterText has indented each paragraph already.
         StringBuilder builder = new StringBuilder(this.title).append("\n\n");
         for (String paragraph : (content == null ? "" : content).split("\n")) {
             if (!paragraph.trim().isEmpty()) {
