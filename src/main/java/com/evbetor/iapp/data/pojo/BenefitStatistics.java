@@ -27,6 +27,6 @@ public class BenefitStatistics implements Serializable {
      * stay 0 when their keys are missing.
      */
     @SerializedName("read_task_list")
-    public List<BenefitDetail> stateDetails;
+    public List<BenefitDetail> readTasks;
 
 }

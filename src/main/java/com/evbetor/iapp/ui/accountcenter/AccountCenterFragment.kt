@@ -86,7 +86,7 @@ class AccountCenterFragment : Fragment() {
       requireView().findViewById<TextView>(R.id.account_center_benefits_hint).visibility = View.GONE
     }
 
-    val benefitStatistic = benefitStatistics.stateDetails
+    val benefitStatistic = benefitStatistics.readTasks
     // A null or empty list hides the whole group rather than leaving stale cards.
     if (benefitStatistic != null && benefitStatistic.isNotEmpty()) {
       requireView().findViewById<LinearLayoutCompat>(R.id.account_center_benefit_group).visibility = View.VISIBLE

@@ -89,12 +89,12 @@ public class BookshelfFragment2 extends Fragment {
     }
 
     /**
-     * Chooses the hint under the read time. When stateDetails is null or empty it falls back to a
+     * Chooses the hint under the read time. When readTasks is null or empty it falls back to a
      * fixed 10-minute goal, which needs userStatistics to be stored by updateReadTime first.
      */
     private void renderBenefit(BenefitStatistics statistics) {
-        if (statistics.stateDetails != null && !statistics.stateDetails.isEmpty()) {
-            List<BenefitDetail> benefitDetails = statistics.stateDetails;
+        if (statistics.readTasks != null && !statistics.readTasks.isEmpty()) {
+            List<BenefitDetail> benefitDetails = statistics.readTasks;
             // stays true when no task status decided the hint text
             boolean flag = true;
             // totalCount != 0 keeps an empty 0/0 day from showing the all-collected message.
