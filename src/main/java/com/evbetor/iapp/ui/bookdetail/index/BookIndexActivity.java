@@ -31,13 +31,13 @@ import io.reactivex.disposables.CompositeDisposable;
  * chapter, or first subscribes a VIP chapter not yet subscribed (unless the book is free for a
  * limited time).
  */
-public class BookIndexActivity extends AppCompatActivity implements BookDetailPresenter.BookDetailCallback {
+public class BookIndexActivity extends AppCompatActivity implements BookIndexPresenter.BookIndexCallback {
     private static final String EXTRA_BOOK = "book";
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final ChapterAdapter adapter = new ChapterAdapter();
     private DataRepository repository;
-    private BookDetailPresenter presenter;
+    private BookIndexPresenter presenter;
     private Book book;
 
     public static void start(Context context, Book book) {
@@ -50,7 +50,7 @@ public class BookIndexActivity extends AppCompatActivity implements BookDetailPr
         setContentView(R.layout.activity_book_index);
         book = (Book) getIntent().getSerializableExtra(EXTRA_BOOK);
         repository = RepositoryProvider.getInstance(getApplicationContext());
-        presenter = new BookDetailPresenter(repository, this);
+        presenter = new BookIndexPresenter(repository, this);
 
         Toolbar toolbar = findViewById(R.id.book_index_toolbar);
         toolbar.setTitle(book.name);
@@ -88,8 +88,8 @@ public class BookIndexActivity extends AppCompatActivity implements BookDetailPr
                 .subscribe(free -> limitedFree.setVisibility(free.getFree() ? View.VISIBLE : View.GONE)));
         disposables.add(presenter.userObservable()
                 .subscribe(user -> toolbar.setSubtitle(user.id > 0 ? getString(R.string.reward_balance, user.coin + user.premium) : null)));
-        // Starts the user feed; the loads come after, as release() drops what runs before it.
-        presenter.release();
+        // Starts the user feed; the loads come after, as restartUserFeed() drops what runs before it.
+        presenter.restartUserFeed();
         presenter.loadChapters(book.id);
         presenter.loadLimitedFree(book.id);
     }

@@ -7,12 +7,8 @@ import com.evbetor.iapp.data.pojo.SubscribeResult;
 import com.evbetor.iapp.data.pojo.User;
 import com.evbetor.iapp.exception.ApiObserver;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 
 import java.util.ArrayList;
@@ -21,33 +17,33 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter for the book detail screen. Results reach the view through the three subjects and the
+ * Presenter for the book index screen. Results reach the view through the three subjects and the
  * callback. Every subscription it starts is held in disposables so that all of them can be dropped
  * together.
  */
-class BookDetailPresenter {
+class BookIndexPresenter {
 
     private io.reactivex.subjects.BehaviorSubject<List<Chapter>> chapterSubject = io.reactivex.subjects.BehaviorSubject.create();
     private io.reactivex.subjects.BehaviorSubject<User> userSubject = io.reactivex.subjects.BehaviorSubject.create();
     private io.reactivex.subjects.BehaviorSubject<LimitedFree> limitedFreeSubject = io.reactivex.subjects.BehaviorSubject.create();
     private DataRepository dataManager;
     private io.reactivex.disposables.CompositeDisposable disposables;
-    private BookDetailCallback callback;
+    private BookIndexCallback callback;
 
-    BookDetailPresenter(DataRepository dataManager, BookDetailCallback callback) {
+    BookIndexPresenter(DataRepository dataManager, BookIndexCallback callback) {
         this.dataManager = dataManager;
         this.callback = callback;
         disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
-     * Only non-null users are passed on to userSubject. The only caller is release(), so nothing
-     * here runs until release() is called.
+     * Only non-null users are passed on to userSubject. The only caller is restartUserFeed(), so nothing
+     * here runs until restartUserFeed() is called.
      */
     private void observeUser() {
         disposables.add(dataManager.getUserInfo()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .filter((Predicate<User>) user -> user != null)
+                .filter(user -> user != null)
                 .subscribe(UserSubjectConsumer.create(userSubject))
         );
     }
@@ -56,7 +52,7 @@ class BookDetailPresenter {
      * Drops every subscription held so far, earlier user observers included, and then starts one
      * new user observer. Afterwards only the user feed is active.
      */
-    void release() {
+    void restartUserFeed() {
         disposables.clear();
         observeUser();
     }
@@ -99,7 +95,7 @@ class BookDetailPresenter {
             return new ArrayList<>(map.values());
         });
 
-        Disposable disposable = chapterQuery.flatMap((Function<Map<Integer, Chapter>, ObservableSource<ArrayList<Chapter>>>) map -> query)
+        disposables.add(chapterQuery.flatMap(map -> query)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ApiObserver<ArrayList<Chapter>>() {
@@ -112,8 +108,7 @@ class BookDetailPresenter {
                     public void onSuccess(final ArrayList<Chapter> list) {
                         chapterSubject.onNext(list);
                     }
-                });
-        disposables.add(disposable);
+                }));
     }
 
     /**
@@ -144,14 +139,14 @@ class BookDetailPresenter {
     }
 
     /**
-     * Unlike release(), this leaves nothing running, not even the user observer.
+     * Unlike restartUserFeed(), this leaves nothing running, not even the user observer.
      */
     void clearSubscriptions() {
         disposables.clear();
     }
 
     void downloadBook(int id) {
-        Disposable disposable = dataManager
+        disposables.add(dataManager
                 .getChapter(id, 0).toList().toObservable()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ApiObserver<Object>() {
@@ -166,8 +161,7 @@ class BookDetailPresenter {
                     public void onSuccess(Object object) {
                         callback.showMessage("下载已完成");
                     }
-                });
-        disposables.add(disposable);
+                }));
     }
 
     Observable<List<Chapter>> chapterObservable() {
@@ -179,9 +173,8 @@ class BookDetailPresenter {
      * message when this load fails.
      */
     void loadLimitedFree(int id) {
-        Disposable disposable = dataManager.getLimitedFree(id)
-                .subscribe((Consumer<LimitedFree>) limitedFreeSubject::onNext, (Consumer<Throwable>) Throwable::printStackTrace);
-        disposables.add(disposable);
+        disposables.add(dataManager.getLimitedFree(id)
+                .subscribe(limitedFreeSubject::onNext, Throwable::printStackTrace));
     }
 
     public boolean isFreeEnabled() {
@@ -196,7 +189,7 @@ class BookDetailPresenter {
         return limitedFreeSubject.hide();
     }
 
-    interface BookDetailCallback {
+    interface BookIndexCallback {
 
         void onSubscribed(int bookId, int firstChapterId);
 
