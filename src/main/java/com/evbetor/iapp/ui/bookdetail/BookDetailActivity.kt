@@ -140,8 +140,7 @@ class BookDetailActivity : AppCompatActivity() {
             val m = p.matcher(uri.lastPathSegment)
 
             if (m.find()) {
-                val matchStr = m.group()
-                this.bookId = Integer.parseInt(matchStr)
+                this.bookId = Integer.parseInt(m.group())
             }
         }
     }
@@ -258,13 +257,13 @@ class BookDetailActivity : AppCompatActivity() {
     private fun share() {
         // Does nothing until the book has loaded; the link is built from the book id.
         book?.let { book ->
-            val d = ShareDialog(this)
+            val dialog = ShareDialog(this)
             val title = book.name
             val url = String.format(getString(R.string.share_book_url_pattern), book.id)
             val desp = "这本书真是太好看了，分享给你"
             val thumbUrl = book.cover
-            d.setShareData(title, desp, url, thumbUrl)
-            d.show()
+            dialog.setShareData(title, desp, url, thumbUrl)
+            dialog.show()
         }
     }
 
@@ -275,8 +274,7 @@ class BookDetailActivity : AppCompatActivity() {
 
     private fun setupLists() {
         // Three columns per row.
-        val layoutManager = GridLayoutManager(this, 3)
-        listView.layoutManager = layoutManager
+        listView.layoutManager = GridLayoutManager(this, 3)
         listView.adapter = adapter
         // The list scrolls as part of the enclosing NestedScrollView instead of on its own.
         listView.isNestedScrollingEnabled = false
@@ -289,9 +287,9 @@ class BookDetailActivity : AppCompatActivity() {
                     R.id.comment_item_like -> {
                         if (NetworkUtils.isConnected(applicationContext)) {
                             this@BookDetailActivity.runIfLoggedIn {
-                                val d = adapter?.data?.get(position)
-                                if (d is BookDetailAdapter.CommentItem) {
-                                    val comment = d.item
+                                val data = adapter?.data?.get(position)
+                                if (data is BookDetailAdapter.CommentItem) {
+                                    val comment = data.item
                                     // Only a first like counts. The item is updated and redrawn
                                     // before the request is sent, so the count changes without
                                     // waiting for the network.
@@ -405,12 +403,11 @@ class BookDetailActivity : AppCompatActivity() {
         wordsView.text = String.format("%s字", NumberFormatUtil.formatCount(book.wordsCount))
 
         // Status 1 shows the latest chapter title; any other value shows the total chapter count.
-        val latest = if (book.status == 1) {
+        latestChapterView.text = if (book.status == 1) {
             String.format("更新至%s", book.lastChapterTitle)
         } else {
             String.format("完结共%s章", book.chapterCount)
         }
-        latestChapterView.text = latest
 
         descView.addToggleView(descArrowView)
         descView.addToggleView(descTipView)
@@ -420,8 +417,7 @@ class BookDetailActivity : AppCompatActivity() {
             book.intro
         }
 
-        val tags = book.tags
-        tags?.let {
+        book.tags?.let {
             if (it.isNotEmpty()) {
                 showTags(it)
             }
