@@ -34,7 +34,7 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     }
 
     /**
-     * All four subscriptions go into disposables, which g() clears, so none of them outlive the
+     * All four subscriptions go into disposables, which onDestroyView clears, so none of them outlive the
      * view.
      */
     private void subscribeEvents() {
@@ -78,13 +78,13 @@ public class InvalidCouponFragment extends AbsCouponFragment {
     }
 
     private void showEndHint() {
-        TextView tv = (TextView) mStatusLayout.getHintView();
+        TextView tv = mStatusLayout.getHintView();
         tv.setText("\n没有更多无效券了");
     }
 
     private void addFooterHint() {
         TextView tv = new TextView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, DensityUtil.dp2px(200));
         tv.setLayoutParams(params);
         tv.setGravity(Gravity.CENTER);

@@ -5,8 +5,6 @@ import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.data.pojo.Coupon;
 import com.evbetor.iapp.exception.ApiObserver;
 
-import io.reactivex.disposables.Disposable;
-
 import java.util.List;
 
 /**
@@ -29,7 +27,7 @@ class InvalidCouponPresenter extends BaseCouponPresenter {
      * The offset is the count of rows already shown; 0 asks for the first page.
      */
     void loadPage(int offset) {
-        Disposable disposable = repository.getUsableCoupons(offset)
+        disposables.add(repository.getUsableCoupons(offset)
                 // Publishes the page state and lets only non-empty pages through
                 .filter(list -> {
                     // An empty page emits EMPTY but no data, so the fragment sees it only as a
@@ -50,7 +48,6 @@ class InvalidCouponPresenter extends BaseCouponPresenter {
                     public void onSuccess(final List<Coupon> result) {
                         dataSubject.onNext(result);
                     }
-                });
-        disposables.add(disposable);
+                }));
     }
 }

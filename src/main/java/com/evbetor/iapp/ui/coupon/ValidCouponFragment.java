@@ -35,7 +35,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
     }
 
     /**
-     * All four subscriptions go into disposables, which g() clears when the view goes away.
+     * All four subscriptions go into disposables, which onDestroyView clears when the view goes away.
      */
     private void subscribeEvents() {
         Disposable listSub = presenter.observeData()
@@ -86,7 +86,7 @@ public class ValidCouponFragment extends AbsCouponFragment {
 
     private void addFooterHint() {
         TextView tv = new TextView(getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, DensityUtil.dp2px(200));
         tv.setLayoutParams(params);
         tv.setGravity(Gravity.CENTER);

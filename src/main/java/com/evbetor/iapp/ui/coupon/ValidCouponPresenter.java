@@ -5,8 +5,6 @@ import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.data.pojo.Coupon;
 import com.evbetor.iapp.exception.ApiObserver;
 
-import io.reactivex.disposables.Disposable;
-
 import java.util.List;
 
 /**
@@ -29,7 +27,7 @@ class ValidCouponPresenter extends BaseCouponPresenter {
      * The offset is the count of rows already shown; 0 asks for the first page.
      */
     void loadPage(int offset) {
-        Disposable disposable = repository.getCoupons(offset)
+        disposables.add(repository.getCoupons(offset)
                 // Publishes the page state and lets only non-empty pages through
                 .filter(list -> {
                     // An empty page emits EMPTY and no data, so the fragment treats it as the end
@@ -50,7 +48,6 @@ class ValidCouponPresenter extends BaseCouponPresenter {
                     public void onSuccess(final List<Coupon> result) {
                         dataSubject.onNext(result);
                     }
-                });
-        disposables.add(disposable);
+                }));
     }
 }
