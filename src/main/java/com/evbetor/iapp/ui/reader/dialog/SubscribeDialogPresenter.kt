@@ -74,10 +74,9 @@ class SubscribeDialogPresenter(
     }
 
     private fun loadSurplus() {
-        val d = dataSource.getUserInfo()
+        disposables.add(dataSource.getUserInfo()
                 .map { Surplus(it.coin, it.premium) }
                 .doOnNext { surplusSubject.onNext(it) }
-                .subscribe({}, Throwable::printStackTrace)
-        disposables.add(d)
+                .subscribe({}, Throwable::printStackTrace))
     }
 }

@@ -98,13 +98,13 @@ public class PageView extends View {
 
     private void finish() {
         settle = ValueAnimator.ofFloat(boundary, forward ? 0 : size()).setDuration(250);
-        settle.addUpdateListener(a -> {
-            boundary = (float) a.getAnimatedValue();
+        settle.addUpdateListener(animator -> {
+            boundary = (float) animator.getAnimatedValue();
             invalidate();
         });
         settle.addListener(new android.animation.AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator a) {
+            public void onAnimationEnd(android.animation.Animator animator) {
                 if (other != null) {
                     current = other;
                     other = null;

@@ -14,7 +14,7 @@ public class HorizontalPageAnimation extends PageAnimation {
 
     @Override
     public void drawPage(Canvas canvas, Bitmap currentBitmap, Bitmap nextBitmap, float touchX, float touchY, boolean reverse) {
-        float scale = ((float) canvas.getWidth() * 1.0f) / currentBitmap.getScaledWidth(canvas);
+        float scale = (canvas.getWidth() * 1.0f) / currentBitmap.getScaledWidth(canvas);
 
         matrix.reset();
         matrix.postScale(scale, scale);

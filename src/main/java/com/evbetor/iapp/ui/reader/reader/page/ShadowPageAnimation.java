@@ -29,7 +29,7 @@ public class ShadowPageAnimation extends PageAnimation {
     public void drawPage(Canvas canvas, Bitmap currentBitmap, Bitmap nextBitmap, float touchX, float touchY, boolean reverse) {
         // Fits the bitmap width to the canvas. For example, a 540px bitmap on a 1080px canvas
         // gives a scale of 2.0.
-        float scale = ((float) canvas.getWidth() * 1.0f) / currentBitmap.getScaledWidth(canvas);
+        float scale = (canvas.getWidth() * 1.0f) / currentBitmap.getScaledWidth(canvas);
         matrix.reset();
         matrix.postScale(scale, scale);
         canvas.drawBitmap(currentBitmap, matrix, null);
