@@ -24,7 +24,6 @@ import com.evbetor.iapp.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.Locale;
 
@@ -63,22 +62,20 @@ public class LotteryFlipFragment extends DialogFragment {
     }
 
     private void subscribeData() {
-        Disposable subResult = presenter.observeResult()
+        disposables.add(presenter.observeResult()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(result -> showResult(result)).subscribe();
-        disposables.add(subResult);
+                .doOnNext(result -> showResult(result)).subscribe());
 
-        Disposable subError = presenter.observeError()
+        disposables.add(presenter.observeError()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(result -> ToastUtils.showToast(getContext(), result)).subscribe();
-        disposables.add(subError);
+                .doOnNext(message -> ToastUtils.showToast(getContext(), message)).subscribe());
     }
 
     private void initListeners() {
-        mFlipParentView.setItemClickListener((p, v, position) -> {
+        mFlipParentView.setItemClickListener((parent, v, position) -> {
             // Disables the layout so a second tap cannot start another draw while this one is
             // pending.
-            p.setEnabled(false);
+            parent.setEnabled(false);
             selectedPosition.set(position);
             presenter.drawLottery(position);
         });

@@ -29,7 +29,6 @@ import com.evbetor.iapp.widget.SpacingItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -66,12 +65,11 @@ public class LotteryFragment extends Fragment {
     }
 
     private void bindData() {
-        Disposable subRecommend = presenter.observeRecommends()
+        disposables.add(presenter.observeRecommends()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(this::showRecommends).subscribe();
-        disposables.add(subRecommend);
+                .doOnNext(this::showRecommends).subscribe());
 
-        Disposable subClick = RxView.clicks(mButton)
+        disposables.add(RxView.clicks(mButton)
                 .observeOn(AndroidSchedulers.mainThread())
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 // Clicks pass only when logged in; otherwise the login flow opens
@@ -84,14 +82,12 @@ public class LotteryFragment extends Fragment {
                     }
                     return true;
                 })
-                .doOnNext(o -> showFlipDialog()).subscribe();
-        disposables.add(subClick);
+                .doOnNext(o -> showFlipDialog()).subscribe());
 
-        Disposable subUser = presenter.observeUser()
+        disposables.add(presenter.observeUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::showUserStatus)
-                .subscribe();
-        disposables.add(subUser);
+                .subscribe());
     }
 
     private void setupViews() {
