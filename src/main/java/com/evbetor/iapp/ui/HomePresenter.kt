@@ -9,24 +9,22 @@ class HomePresenter(private val deviceId: String, private var mDataSource: DataR
 
     private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
-    val mBook: io.reactivex.subjects.BehaviorSubject<Book> = io.reactivex.subjects.BehaviorSubject.create()
+    val bookSubject: io.reactivex.subjects.BehaviorSubject<Book> = io.reactivex.subjects.BehaviorSubject.create()
     private val userWelfareSubject: io.reactivex.subjects.BehaviorSubject<UserWelfare> = io.reactivex.subjects.BehaviorSubject.create()
 
     val bookStream: io.reactivex.Observable<Book>
-        get() = mBook.hide()
+        get() = bookSubject.hide()
 
 
     private fun loadActivityEvents() {
-        val disposable = mDataSource.getActivityEvents()
-                .subscribe({ }, Throwable::printStackTrace)
-        disposables.add(disposable)
+        disposables.add(mDataSource.getActivityEvents()
+                .subscribe({ }, Throwable::printStackTrace))
     }
 
     fun loadBook(id: Int) {
-        val disposable = mDataSource.getBookById(id)
-                .doOnNext { mBook.onNext(it) }
-                .subscribe({ }, { })
-        disposables.add(disposable)
+        disposables.add(mDataSource.getBookById(id)
+                .doOnNext { bookSubject.onNext(it) }
+                .subscribe({ }, { }))
 
     }
 
