@@ -43,7 +43,6 @@ import com.vcokey.component.tab.CuteTabLayout;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Predicate;
 import vcokey.io.component.graphic.ImageLoader;
 
 import java.util.HashMap;
@@ -55,7 +54,7 @@ import java.util.List;
  */
 public class BookshelfFragment2 extends Fragment {
 
-    BookshelfPresenter2 viewModel;
+    BookshelfPresenter2 presenter;
     BookshelfPagerAdapter pagerAdapter;
 
     private View rootView;
@@ -96,7 +95,7 @@ public class BookshelfFragment2 extends Fragment {
         if (statistics.readTasks != null && !statistics.readTasks.isEmpty()) {
             List<BenefitDetail> benefitDetails = statistics.readTasks;
             // stays true when no task status decided the hint text
-            boolean flag = true;
+            boolean hintUnset = true;
             // totalCount != 0 keeps an empty 0/0 day from showing the all-collected message.
             if (statistics.accomplishCount == statistics.totalCount && statistics.totalCount != 0) {
                 readTimeContinue.setText("今天的福利都领完啦，明天继续领吧~");
@@ -108,7 +107,7 @@ public class BookshelfFragment2 extends Fragment {
                         BenefitDetail benefitDetail = benefitDetails.get(i);
                         if (EqualityUtils.isEqual(benefitDetail.statusCode, "receive")) {
                             readTimeContinue.setText(String.format("%s目标达成啦，进入福利中心领取福利吧", benefitDetail.taskName));
-                            flag = false;
+                            hintUnset = false;
                             break;
                         }
                     }
@@ -117,7 +116,7 @@ public class BookshelfFragment2 extends Fragment {
                         BenefitDetail benefitDetail = benefitDetails.get(i);
                         if (EqualityUtils.isEqual(benefitDetail.statusCode, "receive")) {
                             readTimeContinue.setText(String.format("%s目标达成啦，进入福利中心领取福利吧", benefitDetail.taskName));
-                            flag = false;
+                            hintUnset = false;
                             break;
                         } else if (EqualityUtils.isEqual(benefitDetail.statusCode, "hang_in_the_air")) {
                             // accomplishCount > i means more tasks are done than sit before this
@@ -128,13 +127,13 @@ public class BookshelfFragment2 extends Fragment {
                                 // Integer division, so 150 shows 2 minutes and 59 shows 0.
                                 readTimeContinue.setText(String.format("继续阅读%s分钟，即可领取福利哦", statistics.nextMilestoneTime / 60));
                             }
-                            flag = false;
+                            hintUnset = false;
                             break;
                         }
                     }
                 }
                 // Reached only when no task matched a status that sets the hint.
-                if (flag) {
+                if (hintUnset) {
                     readTimeContinue.setText("还有福利没有领取哦，快来看看吧");
                 }
             }
@@ -158,10 +157,10 @@ public class BookshelfFragment2 extends Fragment {
      * Both branches look up bookshelf_signin in the toolbar menu, so the menu must already be
      * inflated.
      */
-    private void loadSignInIcon(boolean loading) {
+    private void loadSignInIcon(boolean signedIn) {
         RequestBuilder<Drawable> request = ImageLoader.with(this)
                 .load(R.drawable.ic_lottery);
-        if (!loading) {
+        if (!signedIn) {
             // the icon is transformed until the user has signed in
             request.apply(
                     new RequestOptions().transform(
@@ -221,7 +220,7 @@ public class BookshelfFragment2 extends Fragment {
         // Caps the shown minutes at 4 * 60 = 240, so 300 shows 240.
         min = min < 4 * 60 ? min : 4 * 60;
         readTime.setText(String.valueOf(min));
-        if (!viewModel.isLoggedIn()) {
+        if (!presenter.isLoggedIn()) {
             readTimeContinue.setText("登录领取每日福利吧~");
         }
     }
@@ -271,8 +270,8 @@ public class BookshelfFragment2 extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         disposables = new CompositeDisposable();
-        viewModel = new BookshelfPresenter2(RepositoryProvider.getInstance(getContext()));
-        viewModel.start();
+        presenter = new BookshelfPresenter2(RepositoryProvider.getInstance(getContext()));
+        presenter.start();
     }
 
     @Override
@@ -281,8 +280,7 @@ public class BookshelfFragment2 extends Fragment {
     }
 
     public void showBookPushDialog(List<Book> list) {
-        BookPushBottomDialog fragment = new BookPushBottomDialog();
-        fragment.show(getFragmentManager(), list);
+        new BookPushBottomDialog().show(getFragmentManager(), list);
     }
 
     /**
@@ -290,32 +288,27 @@ public class BookshelfFragment2 extends Fragment {
      * before the sign-in icon is updated.
      */
     void subscribeData() {
-        Disposable disposable1 = viewModel.observeUserStatistics()
+        disposables.add(presenter.observeUserStatistics()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(statistics -> updateReadTime(statistics));
+                .subscribe(statistics -> updateReadTime(statistics)));
 
-        disposables.add(disposable1);
-
-        Disposable disposable2 = viewModel.observeUser()
+        disposables.add(presenter.observeUser()
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter((Predicate<User>) user -> user != null)
+                .filter(user -> user != null)
                 .doOnNext(this::updateSignIn)
-                .subscribe();
-        disposables.add(disposable2);
+                .subscribe());
 
-        Disposable disposable3 = viewModel.observeBookshelfPush()
+        disposables.add(presenter.observeBookshelfPush()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showBookPushDialog);
-        disposables.add(disposable3);
+                .subscribe(this::showBookPushDialog));
 
-        Disposable disposable4 = viewModel.observeBenefitState()
+        disposables.add(presenter.observeBenefitState()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleBenefitResult);
-        disposables.add(disposable4);
+                .subscribe(this::handleBenefitResult));
 
         // Tapping the benefit strip opens the benefit center when logged in, and login otherwise.
         disposables.add(RxView.clicks(mBenefitProgress).subscribe(o -> {
-            if (viewModel.isLoggedIn()) {
+            if (presenter.isLoggedIn()) {
                 BenefitsActivity.Companion.start(requireContext());
             } else {
                 LoginActivity.start(requireContext());
@@ -323,23 +316,23 @@ public class BookshelfFragment2 extends Fragment {
         }));
         // Tapping the hint does something only when logged out.
         disposables.add(RxView.clicks(readTimeContinue).subscribe(o -> {
-            if (!viewModel.isLoggedIn()) {
+            if (!presenter.isLoggedIn()) {
                 LoginActivity.start(requireContext());
             }
         }));
-        Disposable disposable5 = viewModel.observeBookshelf()
+        Disposable userLikeShown = presenter.observeBookshelf()
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter((Predicate<List<Book>>) books -> !books.isEmpty())
+                .filter(books -> !books.isEmpty())
                 .doOnNext(books -> showUserLikeView())
                 .subscribe();
 
-        Disposable disposable6 = RxView.clicks(mUserLikeView)
+        Disposable userLikeClicks = RxView.clicks(mUserLikeView)
                 .doOnNext(o -> {
                     AiRecommendDialogFragment.newInstance()
                             .showDialog(getFragmentManager());
                 })
                 .subscribe();
-        disposables.addAll(disposable5, disposable6);
+        disposables.addAll(userLikeShown, userLikeClicks);
     }
 
     public void setupViews(View root, Bundle savedInstanceState) {
@@ -357,7 +350,7 @@ public class BookshelfFragment2 extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("type", "latest");
                     MobclickAgent.onEvent(getContext(), "bookshelf_readlog", params);
@@ -365,7 +358,7 @@ public class BookshelfFragment2 extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
             }
         });
     }
@@ -373,7 +366,7 @@ public class BookshelfFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        viewModel.stop();
+        presenter.stop();
     }
 
     @Override
@@ -393,7 +386,7 @@ public class BookshelfFragment2 extends Fragment {
         super.onResume();
         MobclickAgent.onPageStart("bookshelf");
         // Benefit state is requested again on every call, next to the page-start event.
-        viewModel.loadBenefitState();
+        presenter.loadBenefitState();
     }
 
     @Override
