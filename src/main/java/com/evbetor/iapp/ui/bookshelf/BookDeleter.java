@@ -4,7 +4,6 @@ import com.evbetor.iapp.data.DataRepository;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
 
@@ -38,7 +37,7 @@ class BookDeleter {
                 .flatMap(BookLookupFunction.create(bookRepository))
                 .observeOn(AndroidSchedulers.mainThread())
                 .ignoreElements()
-                .doOnError((Consumer<Throwable>) Throwable::printStackTrace)
+                .doOnError(Throwable::printStackTrace)
                 .subscribe(() ->  {
                     callback.onDeleted();
                 }));

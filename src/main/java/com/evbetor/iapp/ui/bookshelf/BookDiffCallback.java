@@ -42,7 +42,7 @@ public class BookDiffCallback extends DiffUtil.Callback {
         Book newItem = newList.get(newItemPosition);
         // The non-short-circuit & evaluates every comparison but gives the same result as &&. A
         // shown field left out here will not cause a rebind when it changes.
-        boolean isEqual = oldItem.id == newItem.id
+        return oldItem.id == newItem.id
                 & EqualityUtils.isEqual(oldItem.name, newItem.name)
                 & EqualityUtils.isEqual(oldItem.lastReadChapterTitle, newItem.lastReadChapterTitle)
                 & EqualityUtils.isEqual(oldItem.authorName, newItem.authorName)
@@ -50,7 +50,6 @@ public class BookDiffCallback extends DiffUtil.Callback {
                 & EqualityUtils.isEqual(oldItem.subcategory, newItem.subcategory)
                 & oldItem.newUpdate == newItem.newUpdate
                 & EqualityUtils.isEqual(oldItem.cover, newItem.cover);
-        return isEqual;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.evbetor.iapp.util.DensityUtil;
@@ -31,7 +32,7 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int minSpace = DensityUtil.dipToPx(1, 24);
+        int minSpace = DensityUtil.dipToPx(TypedValue.COMPLEX_UNIT_DIP, 24);
         RecyclerView.LayoutManager lm = parent.getLayoutManager();
         if (lm instanceof StaggeredGridLayoutManager) {
             if (parent.getChildAdapterPosition(view) <= 3) {
@@ -60,7 +61,7 @@ public class BookshelfItemDecoration extends RecyclerView.ItemDecoration {
         }
         // Only the last item gets the larger bottom inset.
         if (parent.getChildAdapterPosition(view) == itemCount - 1) {
-            outRect.bottom = DensityUtil.dipToPx(1, 48);
+            outRect.bottom = DensityUtil.dipToPx(TypedValue.COMPLEX_UNIT_DIP, 48);
         }
     }
 

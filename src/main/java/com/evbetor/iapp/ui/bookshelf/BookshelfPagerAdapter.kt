@@ -10,7 +10,7 @@ import com.evbetor.iapp.ui.bookshelf.shelf.ShelfFragment
 class BookshelfPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
-     * Index 0 returns ShelfFragment in a(), and any other index returns ReadLogFragment, so this
+     * Index 0 returns ShelfFragment in getItem(), and any other index returns ReadLogFragment, so this
      * order must match.
      */
     private val titles = arrayListOf("我的书架", "最近阅读")

@@ -61,54 +61,49 @@ class BookshelfPresenter(private val dataSource: DataRepository) {
     }
 
     private fun loadUser() {
-        val disposable = dataSource.getUserInfo()
+        disposables.add(dataSource.getUserInfo()
                 .subscribe({
                     userSubject.onNext(it)
-                }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                }, Throwable::printStackTrace))
     }
 
     private fun loadLastRead() {
         // An empty history is filtered out and emits nothing, so lastReadSubject keeps its
         // previous book.
-        val disposable = dataSource.getHistoryBooks()
+        disposables.add(dataSource.getHistoryBooks()
                 .filter(nonEmptyPredicate)
                 .map(firstBookMapper)
                 .doOnNext {
                     lastReadSubject.onNext(it)
                 }
-                .subscribe({}, Throwable::printStackTrace)
-        disposables.add(disposable)
+                .subscribe({}, Throwable::printStackTrace))
     }
 
     private fun loadBookshelfPush() {
         // bookshelfPushSubject receives every emission of observeBookshelf. It is fed separately
         // from bookshelfSubject, which comes from getLocalBooks.
-        val disposable = dataSource.observeBookshelf()
+        disposables.add(dataSource.observeBookshelf()
                 .subscribe({
                     bookshelfPushSubject.onNext(it)
-                }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                }, Throwable::printStackTrace))
     }
 
     private fun loadBookshelf() {
-        val disposable = dataSource.getLocalBooks()
+        disposables.add(dataSource.getLocalBooks()
                 .subscribe({
                     bookshelfSubject.onNext(it)
-                }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                }, Throwable::printStackTrace))
     }
 
     private fun loadDailyTips() {
         // A failed request is replaced by a fixed default tip, so observers still get a value
         // after an error.
-        val disposable = dataSource.getDailyTips()
+        disposables.add(dataSource.getDailyTips()
                 .onErrorReturnItem(DailyTips("人生路漫漫,好书能做伴"))
                 .onErrorReturn(defaultTipsMapper)
                 .subscribe({
                     dailyTipsSubject.onNext(it)
-                }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                }, Throwable::printStackTrace))
     }
 
 

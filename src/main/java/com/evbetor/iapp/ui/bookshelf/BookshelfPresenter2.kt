@@ -56,10 +56,9 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     }
 
     private fun loadBookshelf() {
-        val disposable = dataSource.bookshelf
+        disposables.add(dataSource.bookshelf
                 .doOnNext { bookshelfSubject.onNext(it) }
-                .subscribe({}, Throwable::printStackTrace)
-        disposables.add(disposable)
+                .subscribe({}, Throwable::printStackTrace))
     }
 
     fun stop() {
@@ -79,19 +78,17 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     }
 
     private fun subscribeUser() {
-        val disposable = dataSource.userInfo
+        disposables.add(dataSource.userInfo
                 .doOnNext {
                     // Each user emission restarts the statistics subscription, so the statistics
                     // follow the latest user.
                     subscribeUserStatistics()
                 }
-                .subscribe({ userSubject.onNext(it) }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                .subscribe({ userSubject.onNext(it) }, Throwable::printStackTrace))
     }
 
     private fun subscribeBookshelfPush() {
-        val disposable = dataSource.observeBookshelf()
-                .subscribe({ bookshelfPushSubject.onNext(it) }, Throwable::printStackTrace)
-        disposables.add(disposable)
+        disposables.add(dataSource.observeBookshelf()
+                .subscribe({ bookshelfPushSubject.onNext(it) }, Throwable::printStackTrace))
     }
 }

@@ -30,7 +30,7 @@ class ReadLogAdapter : BaseQuickAdapter<Book, BaseViewHolder>(R.layout.item_shel
         helper.setText(R.id.book_item_name, item.name)
                 .setText(R.id.book_item_progress,
                         String.format("已阅读到: %s", item.lastReadChapterTitle))
-                .setText(R.id.book_item_time, DateUtils.getRelativeTimeSpanString(readTime, System.currentTimeMillis(), 60 * 1000L))
+                .setText(R.id.book_item_time, DateUtils.getRelativeTimeSpanString(readTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS))
         ImageLoader.with(mContext).load(item.cover)
                 .apply(RequestOptions().placeholder(R.drawable.default_cover).error(R.drawable.default_cover))
                 .transition(DrawableTransitionOptions.withCrossFade())

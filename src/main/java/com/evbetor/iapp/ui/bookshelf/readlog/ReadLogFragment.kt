@@ -49,8 +49,8 @@ class ReadLogFragment : Fragment() {
 
     private fun initViews(view: View) {
         emptyView = EmptyView(requireContext())
-        // The retry button does something only when n() implements
-        // BottomNavigationBar.OnTabSelectedListener. It then calls a(1) on it.
+        // The retry button does something only when the activity implements
+        // BottomNavigationBar.OnTabSelectedListener. It then calls onTabSelected(1) on it.
         emptyView?.setRetryListener(View.OnClickListener { if (activity is BottomNavigationBar.OnTabSelectedListener) (activity as BottomNavigationBar.OnTabSelectedListener).onTabSelected(1) })
         recyclerView = view.findViewById(R.id.readlog_list)
         adapter = ReadLogAdapter()
@@ -108,7 +108,7 @@ class ReadLogFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This runs each time a view is created. g() clears disposables, so the read log is
+        // This runs each time a view is created. onDestroyView clears disposables, so the read log is
         // subscribed again on the next creation.
         subscribeReadLog()
     }

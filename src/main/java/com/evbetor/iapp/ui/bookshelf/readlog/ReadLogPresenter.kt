@@ -10,9 +10,8 @@ class ReadLogPresenter(private val dataSource: DataRepository) {
     private val disposables = CompositeDisposable()
 
     private fun loadReadLog() {
-        val disposable = dataSource.historyBooks
-                .subscribe({ readLogSubject.onNext(it) }, Throwable::printStackTrace)
-        disposables.add(disposable)
+        disposables.add(dataSource.historyBooks
+                .subscribe({ readLogSubject.onNext(it) }, Throwable::printStackTrace))
     }
 
     private val readLogSubject: BehaviorSubject<List<Book>> = BehaviorSubject.create()
