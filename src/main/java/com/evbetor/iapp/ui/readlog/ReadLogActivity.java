@@ -27,8 +27,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ public class ReadLogActivity extends AppCompatActivity {
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
     @BindView(R.id.reader_log_refresh)
-    SwipeRefreshLayout mLayout;
+    SwipeRefreshLayout mRefreshLayout;
     @BindView(R.id.reader_log_list)
     RecyclerView mRecyclerView;
     CompositeDisposable disposables = new CompositeDisposable();
@@ -56,17 +54,16 @@ public class ReadLogActivity extends AppCompatActivity {
         // Each emitted list replaces the adapter's whole data set. An error is logged and shown in
         // a Snackbar, and completion does nothing. The subscription is kept in disposables so it
         // ends with the activity.
-        Disposable disposable = RepositoryProvider.getInstance(getApplicationContext())
+        disposables.add(RepositoryProvider.getInstance(getApplicationContext())
                 .getHistoryBooks()
                 .observeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(AdapterDataConsumer.create(adapter), (Consumer<Throwable>) throwable -> {
+                .subscribe(AdapterDataConsumer.create(adapter), throwable -> {
                         Logger.e(throwable, "获取阅读记录失败");
-                        Snackbar.make(mRecyclerView, "获取阅读记录失败", 0).show();
+                        Snackbar.make(mRecyclerView, "获取阅读记录失败", Snackbar.LENGTH_LONG).show();
                 }, () -> {
 
-                });
-        disposables.add(disposable);
+                }));
     }
 
     @Override
@@ -80,10 +77,10 @@ public class ReadLogActivity extends AppCompatActivity {
         WindowUtils.setup(getWindow());
         adapter = new ReadLogAdapter(new ArrayList<>());
         // Pull-to-refresh is switched off, and the list loads once from onCreate.
-        mLayout.setEnabled(false);
+        mRefreshLayout.setEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(this);
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(adapter);

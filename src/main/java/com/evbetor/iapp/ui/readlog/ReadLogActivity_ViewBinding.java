@@ -25,7 +25,7 @@ public class ReadLogActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mLayout = Utils.findRequiredViewAsType(source, R.id.reader_log_refresh, "field 'mLayout'", SwipeRefreshLayout.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.reader_log_refresh, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.reader_log_list, "field 'mRecyclerView'", RecyclerView.class);
     }
 
@@ -38,7 +38,7 @@ public class ReadLogActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         target.mToolbar = null;
-        target.mLayout = null;
+        target.mRefreshLayout = null;
         target.mRecyclerView = null;
     }
 }
