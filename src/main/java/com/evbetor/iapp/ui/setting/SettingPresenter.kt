@@ -30,28 +30,25 @@ internal class SettingPresenter(private val repository: DataRepository) {
     private val updateSubject = PublishSubject.create<Resource<Update>>()
 
     fun checkUpdate() {
-        val disposable = repository.checkUpdate()
+        disposables.add(repository.checkUpdate()
                 .doOnNext({ updateSubject.onNext(Resource(it)) })
                 .doOnError({ updateSubject.onNext(Resource(ResourceState.ERROR, "获取更新失败")) })
-                .subscribe({ _ -> }, Throwable::printStackTrace)
-        disposables.add(disposable)
+                .subscribe({ _ -> }, Throwable::printStackTrace))
     }
 
     fun loadImageCacheSize(dir: File?) {
         // A null dir emits nothing, leaving the previously published size in place.
         if (dir != null) {
-            val disposable = Observable.fromCallable { getFileSize(dir) }
+            disposables.add(Observable.fromCallable { getFileSize(dir) }
                     .map(ImageSizeFormatter)
-                    .subscribe({ imageCacheSubject.onNext(it) }, Throwable::printStackTrace)
-            disposables.add(disposable)
+                    .subscribe({ imageCacheSubject.onNext(it) }, Throwable::printStackTrace))
         }
     }
 
     fun loadBookCacheSize(dir: File?) {
         if (dir != null) {
-            val disposable = calculateFormattedSize(dir)
-                    .subscribe({ bookCacheSubject.onNext(it) }, Throwable::printStackTrace)
-            disposables.add(disposable)
+            disposables.add(calculateFormattedSize(dir)
+                    .subscribe({ bookCacheSubject.onNext(it) }, Throwable::printStackTrace))
         }
     }
 
@@ -85,8 +82,7 @@ internal class SettingPresenter(private val repository: DataRepository) {
         override fun call(): Long {
             // If dir cannot be listed, listFiles yields null and the call throws, ending in the
             // error callback with no size emitted.
-            val sizes = dir.listFiles(NumericDirFilter()).map { getFileSize(it) }.sum()
-            return sizes
+            return dir.listFiles(NumericDirFilter()).map { getFileSize(it) }.sum()
         }
 
         // Accepts names of five or more characters: any first character but '0', then digits.

@@ -10,13 +10,13 @@ class SplashPresenter(private val repository: DataRepository) {
 
     private val disposables = CompositeDisposable()
 
-    private val recommendsSubject = BehaviorSubject.create<Boolean>()
+    private val shelfUpdatedSubject = BehaviorSubject.create<Boolean>()
     private val advertisingSubject = BehaviorSubject.create<Advertising>()
 
     fun start() {
         // Clearing first keeps repeated start calls from stacking duplicate subscriptions.
         dispose()
-        subscribeRecommends()
+        subscribeShelfUpdates()
         subscribeAdvertising()
     }
 
@@ -25,23 +25,21 @@ class SplashPresenter(private val repository: DataRepository) {
         disposables.clear()
     }
 
-    fun observeRecommends(): Observable<Boolean> {
-        return recommendsSubject.hide()
+    fun observeShelfUpdated(): Observable<Boolean> {
+        return shelfUpdatedSubject.hide()
     }
 
     fun observeAdvertising(): Observable<Advertising> {
         return advertisingSubject.hide()
     }
 
-    private fun subscribeRecommends() {
-        val disposable = repository.hasUnreadMessages()
-                .subscribe({ recommendsSubject.onNext(it) }, Throwable::printStackTrace)
-        disposables.add(disposable)
+    private fun subscribeShelfUpdates() {
+        disposables.add(repository.hasUnreadMessages()
+                .subscribe({ shelfUpdatedSubject.onNext(it) }, Throwable::printStackTrace))
     }
 
     private fun subscribeAdvertising() {
-        val disposable = repository.getAdvertising()
-                .subscribe({ advertisingSubject.onNext(it) }, Throwable::printStackTrace)
-        disposables.add(disposable)
+        disposables.add(repository.getAdvertising()
+                .subscribe({ advertisingSubject.onNext(it) }, Throwable::printStackTrace))
     }
 }
