@@ -86,16 +86,16 @@ class AccountCenterFragment : Fragment() {
       requireView().findViewById<TextView>(R.id.account_center_benefits_hint).visibility = View.GONE
     }
 
-    val benefitStatistic = benefitStatistics.readTasks
+    val readTasks = benefitStatistics.readTasks
     // A null or empty list hides the whole group rather than leaving stale cards.
-    if (benefitStatistic != null && benefitStatistic.isNotEmpty()) {
+    if (readTasks != null && readTasks.isNotEmpty()) {
       requireView().findViewById<LinearLayoutCompat>(R.id.account_center_benefit_group).visibility = View.VISIBLE
-      val length = benefitStatistic.size
+      val length = readTasks.size
       // At most three benefit cards are shown
       for (i in 0 until minOf(length, 3)) {
         bindBenefitView(
           requireView().findViewById<LinearLayoutCompat>(R.id.account_center_benefit_group).getChildAt(i),
-          benefitStatistic[i],
+          readTasks[i],
           i
         )
       }
@@ -141,9 +141,9 @@ class AccountCenterFragment : Fragment() {
   }
 
   private fun runIfLoggedIn(action: () -> Unit) {
-    // checkBindable is the login check here; without it the login screen opens instead of the
+    // isLoggedIn is the login check here; without it the login screen opens instead of the
     // action.
-    if (mPresenter.checkBindable()) action() else LoginActivity.start(requireContext())
+    if (mPresenter.isLoggedIn()) action() else LoginActivity.start(requireContext())
   }
 
   private fun updateLoginState(isLoggedIn: Boolean) {
@@ -304,7 +304,7 @@ class AccountCenterFragment : Fragment() {
   }
 
   private fun navigatePasswordChange() {
-    if (!mPresenter.checkBindable()) {
+    if (!mPresenter.isLoggedIn()) {
       LoginActivity.start(requireContext())
       return
     }

@@ -95,7 +95,7 @@ class AccountCenterViewModel(private val repository: DataRepository) {
         }))
     }
 
-    fun checkBindable(): Boolean = repository.hasPendingSync()
+    fun isLoggedIn(): Boolean = repository.hasPendingSync()
 
     fun clearDisposables() {
         disposables.clear()
