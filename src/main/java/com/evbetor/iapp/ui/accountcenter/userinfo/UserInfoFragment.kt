@@ -220,9 +220,9 @@ class UserInfoFragment : Fragment() {
     }
 
     private fun startCamera() {
-        val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        val dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         // The millisecond timestamp in the name gives each capture a new file under DCIM.
-        photoFile = File(file, String.format("%s.jpg", System.currentTimeMillis()))
+        photoFile = File(dcimDir, String.format("%s.jpg", System.currentTimeMillis()))
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val uri: Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -241,13 +241,13 @@ class UserInfoFragment : Fragment() {
      * for. The list only ever shrinks.
      */
     private fun removeGrantedPermissions(): Boolean {
-        val list = ArrayList<String>()
-        permissions.forEach { e ->
-            if (ContextCompat.checkSelfPermission(context!!, e) == PackageManager.PERMISSION_GRANTED) {
-                list.add(e)
+        val granted = ArrayList<String>()
+        permissions.forEach { permission ->
+            if (ContextCompat.checkSelfPermission(context!!, permission) == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permission)
             }
         }
-        permissions.removeAll(list)
+        permissions.removeAll(granted)
         return permissions.isEmpty()
     }
 
@@ -260,8 +260,8 @@ class UserInfoFragment : Fragment() {
         // With no usable destination directory, the crop is skipped and an error toast is shown.
         if (!destDir.isNullOrEmpty()) {
             val destFile = "${System.currentTimeMillis()}.jpg"
-            val schemeUri = Uri.Builder().scheme("file").appendPath(destDir).appendPath(destFile).build()
-            val sourceFile = Uri.Builder().scheme("file").appendPath(sourceFilePath).build()
+            val destUri = Uri.Builder().scheme("file").appendPath(destDir).appendPath(destFile).build()
+            val sourceUri = Uri.Builder().scheme("file").appendPath(sourceFilePath).build()
 
             val options = UCrop.Options()
             options.setCompressionFormat(Bitmap.CompressFormat.JPEG)
@@ -271,7 +271,7 @@ class UserInfoFragment : Fragment() {
             options.withMaxResultSize(200,200)
             options.setToolbarTitle("图片裁剪")
 
-            val ucrop = UCrop.of(sourceFile, schemeUri)
+            val ucrop = UCrop.of(sourceUri, destUri)
                     .withOptions(options)
 
             val intent = ucrop.getIntent(context!!)
@@ -301,7 +301,7 @@ class UserInfoFragment : Fragment() {
                 .subscribe(this::setUpUser))
         disposables.add(presenter.observeMessage()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { s -> ToastUtils.showToast(requireContext(), s) })
+                .subscribe { message -> ToastUtils.showToast(requireContext(), message) })
         disposables.add(presenter.observeBindMessage()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setupBindMessage))
@@ -347,17 +347,17 @@ class UserInfoFragment : Fragment() {
     private val REQUEST_PERMISSIONS_CODE = 1
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        var b = true
+        var allGranted = true
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             // return@forEach only ends this element's lambda, so the loop still visits every
-            // result. One denied entry is enough to leave b false.
+            // result. One denied entry is enough to leave allGranted false.
             grantResults.forEach { g ->
                 if (g != PackageManager.PERMISSION_GRANTED) {
-                    b = false
+                    allGranted = false
                     return@forEach
                 }
             }
-            if (b) {
+            if (allGranted) {
                 startCamera()
             } else {
                 AlertDialog.Builder(context!!)

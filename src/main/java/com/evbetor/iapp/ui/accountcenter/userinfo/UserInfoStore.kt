@@ -34,8 +34,8 @@ class UserInfoStore(private val repository: DataRepository) {
     loadBindMessage()
   }
 
-  fun uploadAvatar(imgPath: File) {
-    repository.uploadImage(imgPath).subscribeWith(object : ApiObserver<File>() {
+  fun uploadAvatar(avatarFile: File) {
+    repository.uploadImage(avatarFile).subscribeWith(object : ApiObserver<File>() {
       override fun onSuccess(t: File) {
         avatarSubject.onNext(Resource(t))
       }
@@ -73,7 +73,7 @@ class UserInfoStore(private val repository: DataRepository) {
   }
 
   private fun loadUser() {
-    val d = repository.getUserInfo()
+    disposables.add(repository.getUserInfo()
         .subscribeWith(object : ApiObserver<User>() {
           override fun onSuccess(t: User) {
             userSubject.onNext(t)
@@ -82,17 +82,15 @@ class UserInfoStore(private val repository: DataRepository) {
           override fun onError(code: Int, message: String?) {
             messageSubject.onNext(message as String)
           }
-        })
-    disposables.add(d)
+        }))
   }
 
   fun loadBindMessage() {
     // Each bind message is wrapped in a Resource. The second lambda supplies an ERROR resource
     // with fixed text, so subscribers get a state rather than a bare error.
-    val d = repository.bindMessage
+    disposables.add(repository.bindMessage
         .map { Resource(it) }
         .onErrorReturn { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
-        .subscribe({ bindMessageSubject.onNext(it) }, Throwable::printStackTrace)
-    disposables.add(d)
+        .subscribe({ bindMessageSubject.onNext(it) }, Throwable::printStackTrace))
   }
 }
