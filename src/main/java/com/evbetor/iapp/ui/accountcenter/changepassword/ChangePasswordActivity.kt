@@ -16,7 +16,7 @@ import kotterknife.bindView
 
 class ChangePasswordActivity : AppCompatActivity() {
 
-    private val toolbar: Toolbar by bindView(2131231642)
+    private val toolbar: Toolbar by bindView(R.id.toolbar)
     private var number = ""
     private var chronometerCheck = false
 
@@ -28,8 +28,7 @@ class ChangePasswordActivity : AppCompatActivity() {
     }
 
     private fun setupFragment() {
-        val fm = supportFragmentManager
-        val transaction = fm.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         val fragment: Fragment
         val fragmentClass: Class<*>
         // An empty or missing number opens the phone check step. Any non-empty number goes

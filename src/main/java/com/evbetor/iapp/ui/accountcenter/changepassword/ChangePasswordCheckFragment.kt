@@ -95,7 +95,7 @@ class ChangePasswordCheckFragment : Fragment() {
                 } else {
                     this.phone = phone
                     dialog.show()
-                    presenter.sendAuthCode(phone)
+                    presenter.checkAccount(phone)
                 }
             }
             .addTo(disposables)

@@ -162,14 +162,13 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
     private fun observeResults() {
         // The stream replays its latest value, so a recreated view gets the previous result right
         // away.
-        val d = presenter.changePasswordStream
+        disposables.add(presenter.changePasswordStream
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             handleResource(it)
                         }
-                )
-        disposables.add(d)
+                ))
     }
 
     private fun handleResource(resource: Resource<Any>) {
@@ -205,10 +204,10 @@ class ChangePasswordFragment : Fragment(), View.OnClickListener {
          */
         fun newInstance(code: String, type: String): Fragment {
             val fragment = ChangePasswordFragment()
-            val b = Bundle()
-            b.putString("auth_code", code)
-            b.putString("code_type", type)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putString("auth_code", code)
+            bundle.putString("code_type", type)
+            fragment.arguments = bundle
             return fragment
         }
     }

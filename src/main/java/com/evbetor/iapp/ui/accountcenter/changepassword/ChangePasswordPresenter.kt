@@ -60,7 +60,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
         )
     }
 
-    fun sendAuthCode(phone: String) {
+    fun checkAccount(phone: String) {
         disposables.add(
                 dataSource.submitFeedback(phone).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : ApiObserver<Any>() {
                     override fun onSuccess(body: Any) {
