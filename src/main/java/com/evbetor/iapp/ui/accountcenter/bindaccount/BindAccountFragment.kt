@@ -94,9 +94,9 @@ class BindAccountFragment : Fragment() {
   private fun updateBoundAccounts(message: BindMessage?) {
     if (message != null) {
       refreshView.isRefreshing = false
-      for (s in message.accounts) {
-        if (s == null) continue
-        when (s) {
+      for (account in message.accounts) {
+        if (account == null) continue
+        when (account) {
           "wx_gzh" -> showBoundView(wechatView)
           "qq" -> showBoundView(qqView)
         }
@@ -122,8 +122,8 @@ class BindAccountFragment : Fragment() {
    * Every presenter message, success or failure, also closes the progress dialog and spinner. This
    * is how the WeChat dialog opened on click gets closed.
    */
-  private fun showMessage(s: String) {
-    ToastUtils.showToast(context, s)
+  private fun showMessage(message: String) {
+    ToastUtils.showToast(context, message)
     dialog.dismiss()
     refreshView.isRefreshing = false
   }
@@ -152,13 +152,11 @@ class BindAccountFragment : Fragment() {
   private fun bindRxStreams() {
     // Subscribed per view and cleared in onDestroyView, so a recreated view never keeps old
     // subscriptions.
-    val bindMessageStream = presenter.bindMessageStream()
     disposables.add(
-        bindMessageStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        presenter.bindMessageStream().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::setupBindMessage))
-    val messageStream = presenter.messageStream()
     disposables.add(
-        messageStream.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        presenter.messageStream().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(::showMessage))
   }
 
@@ -255,8 +253,8 @@ class BindAccountFragment : Fragment() {
   inner class WechatLoginReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
       // A missing "result" extra counts as cancelled.
-      val boolean = intent.getBooleanExtra("result", false)
-      onLoginResult(2, if (boolean) Activity.RESULT_OK else Activity.RESULT_CANCELED, intent)
+      val succeeded = intent.getBooleanExtra("result", false)
+      onLoginResult(2, if (succeeded) Activity.RESULT_OK else Activity.RESULT_CANCELED, intent)
     }
   }
 }

@@ -30,8 +30,8 @@ class BindAccountPresenter(
     disposables.add(
         repository.sendReward(code, deviceId)
             .subscribeWith(object : ApiObserver<Any>() {
-              override fun onError(i: Int, s: String) {
-                messageSubject.onNext(s)
+              override fun onError(errorCode: Int, message: String) {
+                messageSubject.onNext(message)
               }
 
               // A successful bind reloads the bind message so the fragment can mark the account as
@@ -47,8 +47,8 @@ class BindAccountPresenter(
     disposables.add(
         repository.bindThirdParty(code, deviceId)
             .subscribeWith(object : ApiObserver<Any>() {
-              override fun onError(i: Int, s: String) {
-                messageSubject.onNext(s)
+              override fun onError(errorCode: Int, message: String) {
+                messageSubject.onNext(message)
               }
 
               override fun onSuccess(t: Any) {
@@ -75,10 +75,10 @@ class BindAccountPresenter(
    * Results are pushed as Resource values, and the fragment handles SUCCESS and ERROR.
    */
   private fun loadBindMessage() {
-    val q = repository.getBindMessage()
+    disposables.add(repository.getBindMessage()
         .map { Resource(it) }
         .onErrorReturn { Resource<BindMessage>(ResourceState.ERROR, "获取用户绑定信息失败") }
-    disposables.add(q.subscribe({ bindMessageSubject.onNext(it) },
+        .subscribe({ bindMessageSubject.onNext(it) },
         Throwable::printStackTrace))
   }
 }

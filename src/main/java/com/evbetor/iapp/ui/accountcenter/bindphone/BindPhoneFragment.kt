@@ -56,8 +56,7 @@ class BindPhoneFragment : Fragment() {
      * recreated while the fragment stays on the back stack.
      */
     private val mPresenter by lazy {
-        val repository = Injection.provideDataSource(PluginConfig.context)
-        BindPhonePresenter(repository)
+        BindPhonePresenter(Injection.provideDataSource(PluginConfig.context))
     }
 
     private var phoneNumber: String = ""
@@ -88,7 +87,7 @@ class BindPhoneFragment : Fragment() {
         }
 
         /**
-         * bindPhoneCheck is passed on as the presenter's dependency flag: true submits the code
+         * bindPhoneCheck is passed on as the presenter's direct flag: true submits the code
          * straight to changePassword, false requests a bind code and then opens
          * ChangePasswordFragment.
          */

@@ -60,20 +60,20 @@ class BindPhonePresenter(mDataSource: DataRepository) {
                     }
                 }
 
-                override fun onSuccess(o: Any) {
-                    checkAccountSubject.onNext(Resource(o))
+                override fun onSuccess(body: Any) {
+                    checkAccountSubject.onNext(Resource(body))
                 }
             })
         disposables.add(disposable)
     }
 
     /**
-     * dependency picks the flow: true changes the password directly and reports on bindSubject,
+     * direct picks the flow: true changes the password directly and reports on bindSubject,
      * false requests a bind code and reports on bindCodeSubject. Errors are emitted as ERROR
      * resources, not stream errors, so subscribers stay subscribed.
      */
-    fun submitBinding(phoneNumber: String, code: String, codeType: String, dependency: Boolean) {
-        if (dependency) {
+    fun submitBinding(phoneNumber: String, code: String, codeType: String, direct: Boolean) {
+        if (direct) {
             val disposable = dataSource.changePassword(phoneNumber, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ApiObserver<User>() {
@@ -81,8 +81,8 @@ class BindPhonePresenter(mDataSource: DataRepository) {
                         bindSubject.onNext(Resource(ResourceState.ERROR, message))
                     }
 
-                    override fun onSuccess(o: User) {
-                        bindSubject.onNext(Resource(o))
+                    override fun onSuccess(user: User) {
+                        bindSubject.onNext(Resource(user))
                     }
                 })
             disposables.add(disposable)
@@ -94,8 +94,8 @@ class BindPhonePresenter(mDataSource: DataRepository) {
                         bindCodeSubject.onNext(Resource(ResourceState.ERROR, message))
                     }
 
-                    override fun onSuccess(o: BindCode) {
-                        bindCodeSubject.onNext(Resource(o))
+                    override fun onSuccess(bindCode: BindCode) {
+                        bindCodeSubject.onNext(Resource(bindCode))
                     }
                 })
             disposables.add(disposable)
@@ -111,7 +111,7 @@ class BindPhonePresenter(mDataSource: DataRepository) {
                     messageSubject.onNext(message)
                 }
 
-                override fun onSuccess(o: Any) {
+                override fun onSuccess(body: Any) {
                     // Success has no payload to pass on, so a fixed confirmation text is sent to
                     // the message stream.
                     messageSubject.onNext("短信验证码发送成功")
