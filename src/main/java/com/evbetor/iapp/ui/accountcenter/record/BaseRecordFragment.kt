@@ -63,9 +63,9 @@ abstract class BaseRecordFragment : Fragment() {
         mAdapter.bindToRecyclerView(mViewList)
         mAdapter.disableLoadMoreIfNotFullPage()
         mAdapter.setEnableLoadMore(true)
-        mViewStatus.setOnRetryListener { this.requestRefresh2() }
+        mViewStatus.setOnRetryListener { this.requestRefresh() }
         subscribeEvents()
-        loadData()
+        setupLoadMore()
     }
 
     /**
@@ -125,7 +125,7 @@ abstract class BaseRecordFragment : Fragment() {
         }
         val dRefresh = RxSwipeRefreshLayout.refreshes(record_refresh)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { this.requestRefresh2() }
+            .subscribe { this.requestRefresh() }
         subscriptions.add(dRecord)
         subscriptions.add(dMsg)
         subscriptions.add(dState)
@@ -133,13 +133,13 @@ abstract class BaseRecordFragment : Fragment() {
     }
 
 
-    abstract fun loadData()
+    abstract fun setupLoadMore()
 
     /**
      * Old rows are cleared first because records are appended, and load-more is re-enabled in case
      * EMPTY turned it off.
      */
-    private fun requestRefresh2() {
+    private fun requestRefresh() {
         mAdapter.data.clear()
         mAdapter.notifyDataSetChanged()
         mViewStatus.showLoading(getString(R.string.state_loading_hint))

@@ -13,11 +13,11 @@ import com.evbetor.iapp.ui.accountcenter.record.subscribe.ChapterSubscribeAdapte
  */
 class CostLogFragment : BaseRecordFragment() {
 
-  override fun loadData() {
+  override fun setupLoadMore() {
     adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
       // The next page starts below the id of the last row shown.
       val detail = adapter.data.last().t as PaymentCostDetail
-      presenter.onPageLoaded(detail.id.toInt())
+      presenter.loadPage(detail.id.toInt())
     }, recyclerView)
   }
 

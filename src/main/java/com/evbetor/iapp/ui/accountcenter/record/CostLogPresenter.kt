@@ -56,7 +56,7 @@ class CostLogPresenter(repository: DataRepository, private val type: String) : R
     }))
   }
 
-  override fun onPageLoaded(page: Int) {
+  override fun loadPage(page: Int) {
     load(page)
   }
 

@@ -64,5 +64,5 @@ abstract class RecordPresenter<T>(val repository: DataRepository) {
         return mMsgSubject.hide()
     }
 
-    abstract fun onPageLoaded(page: Int)
+    abstract fun loadPage(page: Int)
 }

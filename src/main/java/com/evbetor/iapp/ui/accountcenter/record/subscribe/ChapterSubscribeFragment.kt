@@ -11,18 +11,18 @@ import com.evbetor.iapp.ui.accountcenter.record.RecordPresenter
 
 class ChapterSubscribeFragment : BaseRecordFragment() {
 
-  override fun loadData() {
+  override fun setupLoadMore() {
     adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
       // The id of the last detail row is passed as the page. The last entry is always a detail
       // row, because each header is added just before its first detail.
       val detail = adapter.data.last().t as PaymentCostDetail
-      presenter.onPageLoaded(detail.id.toInt())
+      presenter.loadPage(detail.id.toInt())
     }, recyclerView)
   }
 
   override fun createPresenter(): RecordPresenter<Record> {
     val repository = RepositoryProvider.getInstance(requireContext())
-    // The arguments must hold "bookId"; `!!` throws when i() yields null.
+    // The arguments must hold "bookId"; `!!` throws when arguments is null.
     val bookId = arguments!!.getString("bookId")
     return ChapterSubscribePresenter(repository, bookId)
   }

@@ -12,7 +12,7 @@ class ChapterSubscribePresenter(repository: DataRepository, private val bookId: 
   private fun loadSubscriptions(bookId: String, page: Int) {
     // The predicate reports EMPTY or COMPLETE for every page. It returns false for an empty page,
     // so views still learn that state when no records follow.
-    val d = repository.getPaymentCostDetails(bookId, page.toString())
+    disposables.add(repository.getPaymentCostDetails(bookId, page.toString())
         .filter(Predicate<List<PaymentCostDetail>> { paymentCostDetails ->
           statusSubject.onNext(if (paymentCostDetails.isEmpty()) PageState.EMPTY else PageState.COMPLETE)
           !paymentCostDetails.isEmpty()
@@ -34,11 +34,10 @@ class ChapterSubscribePresenter(repository: DataRepository, private val bookId: 
         }, {
           msgSubject.onNext(it.message.toString())
           statusSubject.onNext(PageState.ERROR)
-        })
-    disposables.add(d)
+        }))
   }
 
-  override fun onPageLoaded(page: Int) {
+  override fun loadPage(page: Int) {
     loadSubscriptions(bookId, page)
   }
 

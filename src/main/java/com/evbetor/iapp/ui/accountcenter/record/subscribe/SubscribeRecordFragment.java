@@ -58,7 +58,7 @@ public class SubscribeRecordFragment extends Fragment {
      * must clear the list first.
      */
     private void subscribeData() {
-        Disposable s1 = presenter.observeData()
+        Disposable dataSubscription = presenter.observeData()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<SubscribeRecord>>() {
                     @Override
@@ -66,7 +66,7 @@ public class SubscribeRecordFragment extends Fragment {
                         adapter.addData(pageData);
                     }
                 });
-        Disposable s2 = presenter.observeState()
+        Disposable stateSubscription = presenter.observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PageState>() {
                     @Override
@@ -74,7 +74,7 @@ public class SubscribeRecordFragment extends Fragment {
                         updateState(state);
                     }
                 });
-        Disposable s3 = presenter.observeMessage()
+        Disposable messageSubscription = presenter.observeMessage()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -82,7 +82,7 @@ public class SubscribeRecordFragment extends Fragment {
                         ToastUtils.showToast(getContext(), message);
                     }
                 });
-        Disposable s4 = com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout.refreshes(mRefreshLayout)
+        Disposable refreshSubscription = com.jakewharton.rxbinding2.support.v4.widget.RxSwipeRefreshLayout.refreshes(mRefreshLayout)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -90,10 +90,10 @@ public class SubscribeRecordFragment extends Fragment {
                         reloadData();
                     }
                 });
-        disposables.add(s1);
-        disposables.add(s2);
-        disposables.add(s3);
-        disposables.add(s4);
+        disposables.add(dataSubscription);
+        disposables.add(stateSubscription);
+        disposables.add(messageSubscription);
+        disposables.add(refreshSubscription);
     }
 
     /**

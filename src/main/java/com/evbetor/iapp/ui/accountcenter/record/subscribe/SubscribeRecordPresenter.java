@@ -29,12 +29,12 @@ public class SubscribeRecordPresenter extends PagingPresenter<SubscribeRecord> {
     }
 
     /**
-     * page is an offset sent to the repository as text; the fragment passes its current item
+     * offset is sent to the repository as text; the fragment passes its current item
      * count.
      */
-    void loadPage(int page) {
+    void loadPage(int offset) {
 
-        Disposable disposable = this.repository.getSubscribeRecords(String.valueOf(page))
+        Disposable disposable = this.repository.getSubscribeRecords(String.valueOf(offset))
                 .filter(new Predicate<List<SubscribeRecord>>() {
                     @Override
                     public boolean test(List<SubscribeRecord> data) {
