@@ -61,8 +61,7 @@ class AccountCenterFragment : Fragment() {
   private fun bindBenefitView(view: View?, benefitStatus: BenefitDetail, benefitIndex: Int) {
     view?.let {
       // Every child of the benefit group must be a BenefitStatusView, or this cast throws.
-      val statusView = it as BenefitStatusView
-      statusView.bind(benefitStatus, benefitIndex)
+      (it as BenefitStatusView).bind(benefitStatus, benefitIndex)
     }
   }
 

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import com.evbetor.iapp.R
 import com.umeng.analytics.MobclickAgent
 
@@ -26,7 +25,7 @@ class UserInfoActivity : AppCompatActivity() {
   }
 
   private fun setupToolbar() {
-    val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+    val toolbar = findViewById<Toolbar>(R.id.toolbar)
     setSupportActionBar(toolbar)
     val actionBar = supportActionBar
     if (actionBar != null) {
