@@ -351,8 +351,8 @@ class UserInfoFragment : Fragment() {
         if (requestCode == REQUEST_PERMISSIONS_CODE) {
             // return@forEach only ends this element's lambda, so the loop still visits every
             // result. One denied entry is enough to leave allGranted false.
-            grantResults.forEach { g ->
-                if (g != PackageManager.PERMISSION_GRANTED) {
+            grantResults.forEach { grantResult ->
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false
                     return@forEach
                 }
