@@ -30,7 +30,6 @@ import com.evbetor.iapp.widget.SpacingItemDecoration;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,10 +64,10 @@ public class AiRecommendDialogFragment extends DialogFragment {
   private CompositeDisposable disposables = new CompositeDisposable();
 
   public static AiRecommendDialogFragment newInstance() {
-    AiRecommendDialogFragment prupose = new AiRecommendDialogFragment();
+    AiRecommendDialogFragment fragment = new AiRecommendDialogFragment();
     Bundle args = new Bundle();
-    prupose.setArguments(args);
-    return prupose;
+    fragment.setArguments(args);
+    return fragment;
   }
 
   /**
@@ -76,27 +75,27 @@ public class AiRecommendDialogFragment extends DialogFragment {
    */
   private void subscribeEvents() {
     Disposable booksSubscription = presenter.booksSubject.observeOn(AndroidSchedulers.mainThread())
-        .doOnNext((Consumer<List<Book>>) books -> {
+        .doOnNext(books -> {
           // Each emission replaces the adapter's whole list.
           adapter.setNewData(books);
         })
         .subscribe();
 
     Disposable closeSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mCloseView)
-        .doOnNext((Consumer<Object>) o -> {
+        .doOnNext(o -> {
           dismiss();
         }).subscribe();
 
     Disposable changeSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mChangeView)
         .throttleFirst(300L, TimeUnit.MILLISECONDS)
-        .doOnNext((Consumer<Object>) o -> {
+        .doOnNext(o -> {
           adapter.shuffle();
         })
         .subscribe();
 
     Disposable addSubscription = com.jakewharton.rxbinding2.view.RxView.clicks(mAddView)
         .throttleFirst(300L, TimeUnit.MILLISECONDS)
-        .doOnNext((Consumer<Object>) o -> {
+        .doOnNext(o -> {
           // Only the first three are displayed (see getItemCount), so only those count as
           // selected. subList is a view over the adapter data.
           List<Book> selected = adapter.getData()
@@ -199,7 +198,7 @@ public class AiRecommendDialogFragment extends DialogFragment {
 
     protected void bindItem(BaseViewHolder helper, Book item) {
       helper.setText(R.id.store_item_book_name, item.name);
-      ImageView cover = (ImageView) helper.getView(R.id.store_item_book_cover);
+      ImageView cover = helper.getView(R.id.store_item_book_cover);
       ImageLoader.with(requireContext()).load(item.cover)
           .placeholder(R.drawable.default_cover)
           .into(cover);
@@ -256,7 +255,7 @@ public class AiRecommendDialogFragment extends DialogFragment {
      */
     void loadBooks() {
       Disposable subscription = repository.getBookshelf()
-          .doOnNext((Consumer<List<Book>>) books -> {
+          .doOnNext(books -> {
             booksSubject.onNext(books);
             disposables.clear();
           })

@@ -15,7 +15,6 @@ import com.evbetor.iapp.R;
 import com.evbetor.iapp.common.config.FlipAnimation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 
 /**
  * Bottom sheet for choosing the page-flip animation. The choice reaches clickListener as the
@@ -94,7 +93,7 @@ public class FlipAnimationDialog extends Dialog {
     // the ordinal, like the other two.
     com.jakewharton.rxbinding2.view.RxView.clicks(mTranslationVertical)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> {
+        .subscribe(o -> {
           mOverlay.setChecked(false);
           mTranslation.setChecked(false);
           mTranslationVertical.setChecked(true);

@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
 
-        messageView = (TextView) findViewById(R.id.dialog_loading_text);
+        messageView = findViewById(R.id.dialog_loading_text);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.evbetor.iapp.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +76,7 @@ public class ShareDialog extends Dialog {
 
     ShareImageLoader.loadBitmap(getContext(), imageUrl)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Bitmap>) thumb -> {
+        .subscribe(thumb -> {
           msg.setThumbImage(thumb);
           // 构造一个Req
           SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -91,7 +89,7 @@ public class ShareDialog extends Dialog {
           // Dismissed only on success. If the thumbnail fails to load, a toast is shown and the
           // dialog stays open for another try.
           dismiss();
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
           throwable.printStackTrace();
           ToastUtils.showToast(getContext().getApplicationContext(), "分享失败");
         });
@@ -125,7 +123,7 @@ public class ShareDialog extends Dialog {
     RxView.clicks(mWX)
         .throttleFirst(1L, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> {
+        .subscribe(o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_wx");
           // Without the WeChat app installed, the tap only shows a toast and closes the dialog.
           if (wxApi.isWXAppInstalled()) {
@@ -138,7 +136,7 @@ public class ShareDialog extends Dialog {
     RxView.clicks(mFriend)
         .throttleFirst(1L, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> {
+        .subscribe(o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_wx_friend");
           if (wxApi.isWXAppInstalled()) {
             shareToWeChat(true);
@@ -150,7 +148,7 @@ public class ShareDialog extends Dialog {
     RxView.clicks(mQQ)
         .throttleFirst(1L, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> {
+        .subscribe(o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_qq");
           // The QQ and Qzone targets close the dialog right after handing off, without waiting for
           // a result.
@@ -160,7 +158,7 @@ public class ShareDialog extends Dialog {
     RxView.clicks(mQzone)
         .throttleFirst(1L, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe((Consumer<Object>) o -> {
+        .subscribe(o -> {
           MobclickAgent.onEvent(getContext(), "share_dialog_qzone");
           shareToQzone();
           dismiss();
