@@ -144,7 +144,7 @@ public class BottomNavigationViewBehavior<BottomNavigationView extends BottomNav
   @Override
   public boolean getInsetDodgeRect(CoordinatorLayout coordinatorLayout, View child,
       Rect rect) {
-    return layoutRect(coordinatorLayout, (BottomNavigationView)child, rect);
+    return fillInsetDodgeRect(coordinatorLayout, (BottomNavigationView)child, rect);
   }
 
   @Override
@@ -161,7 +161,7 @@ public class BottomNavigationViewBehavior<BottomNavigationView extends BottomNav
     return super.onLayoutChild(coordinatorLayout, bottomNavigationView, layoutDirection);
   }
 
-  public boolean layoutRect(CoordinatorLayout coordinatorLayout,
+  public boolean fillInsetDodgeRect(CoordinatorLayout coordinatorLayout,
       BottomNavigationView bottomNavigationView, Rect rect) {
     return super.getInsetDodgeRect(coordinatorLayout, bottomNavigationView, rect);
   }

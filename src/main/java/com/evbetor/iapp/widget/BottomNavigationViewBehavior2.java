@@ -114,7 +114,7 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
   }
 
   @Override public boolean getInsetDodgeRect(CoordinatorLayout coordinatorLayout, View child, Rect rect) {
-    return layoutRect(coordinatorLayout, (BottomNavigationBar)child, rect);
+    return fillInsetDodgeRect(coordinatorLayout, (BottomNavigationBar)child, rect);
   }
 
   @Override public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild,
@@ -128,7 +128,7 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
     return super.onLayoutChild(coordinatorLayout, bottomNavigationView, layoutDirection);
   }
 
-  public boolean layoutRect(CoordinatorLayout coordinatorLayout,
+  public boolean fillInsetDodgeRect(CoordinatorLayout coordinatorLayout,
       BottomNavigationBar bottomNavigationView, Rect rect) {
     return super.getInsetDodgeRect(coordinatorLayout, bottomNavigationView, rect);
   }

@@ -37,10 +37,10 @@ public class EmptyView extends FrameLayout {
 
         inflate(context, R.layout.widget_layout_empty_view, this);
 
-        imageView = (ImageView) findViewById(R.id.empty_view_image);
-        loadingView = (ContentLoadingView) findViewById(R.id.empty_view_loading);
-        textView = (TextView) findViewById(R.id.empty_view_text);
-        retryButton = (TextView) findViewById(R.id.empty_view_button);
+        imageView = findViewById(R.id.empty_view_image);
+        loadingView = findViewById(R.id.empty_view_loading);
+        textView = findViewById(R.id.empty_view_text);
+        retryButton = findViewById(R.id.empty_view_button);
     }
 
     public void showStatus(Status status, int resId, String text, String retry) {

@@ -104,7 +104,7 @@ public class PhoneEditText extends AppCompatEditText implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 }

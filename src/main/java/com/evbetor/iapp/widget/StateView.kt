@@ -26,10 +26,10 @@ class StateView : FrameLayout {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.StateView)
 
         // Status from XML is applied only in onFinishInflate, once the children are wrapped.
-        status = attributes.getInt(3, 0)
-        val image = attributes.getDrawable(1)
-        val text = attributes.getText(2)
-        val textColor = attributes.getColor(0, Color.parseColor("#999999"))
+        status = attributes.getInt(R.styleable.StateView_stateType, 0)
+        val image = attributes.getDrawable(R.styleable.StateView_stateImage)
+        val text = attributes.getText(R.styleable.StateView_stateText)
+        val textColor = attributes.getColor(R.styleable.StateView_stateHintColor, Color.parseColor("#999999"))
 
         mImageView.setImageDrawable(image)
 
