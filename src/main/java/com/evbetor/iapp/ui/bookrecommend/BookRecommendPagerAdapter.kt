@@ -10,7 +10,7 @@ import com.evbetor.iapp.ui.bookstore.BookStoreFragment
 class BookRecommendPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     /**
-     * Order must match a(): index 0 gets BoutiqueFragment, every other index gets
+     * Order must match getItem(): index 0 gets BoutiqueFragment, every other index gets
      * BookStoreFragment.
      */
     private val titles = arrayListOf("精品", "推荐")

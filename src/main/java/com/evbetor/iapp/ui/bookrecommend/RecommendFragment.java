@@ -49,10 +49,10 @@ public class RecommendFragment extends Fragment
 
                 View customView = tabAt.getCustomView();
                 if (customView != null) {
-                    TextView text = (TextView) customView.findViewById(R.id.tab_text);
-                    TextView select = (TextView) customView.findViewById(R.id.tab_select);
-                    TextView selectShadow = (TextView) customView.findViewById(R.id.tab_select_shadow);
-                    TextView textShadow = (TextView) customView.findViewById(R.id.tab_text_shadow);
+                    TextView text = customView.findViewById(R.id.tab_text);
+                    TextView select = customView.findViewById(R.id.tab_select);
+                    TextView selectShadow = customView.findViewById(R.id.tab_select_shadow);
+                    TextView textShadow = customView.findViewById(R.id.tab_text_shadow);
                     // Tab 0 starts in the selected style here. The listener below restyles tabs
                     // only when the selection changes later.
                     if (i == 0) {

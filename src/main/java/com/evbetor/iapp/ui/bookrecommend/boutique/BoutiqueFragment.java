@@ -174,7 +174,7 @@ public class BoutiqueFragment extends Fragment
                     String adType = bookEntity.getRecommends().adType;
                     switch (adType) {
                         case "beneifit":
-                            if (presenter.hasMore()) {
+                            if (presenter.isLoggedIn()) {
                                 BenefitsActivity.Companion.start(getActivity());
                             } else {
                                 LoginActivity.start(getActivity());
@@ -258,7 +258,7 @@ public class BoutiqueFragment extends Fragment
         super.onCreate(savedInstanceState);
         loginReceiver = new UserLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("vcokey.intent.action.USER_LOGIN");
-        // The receiver registered here is unregistered in d().
+        // The receiver registered here is unregistered in onDestroy().
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(loginReceiver, intentFilter);
 
     }
@@ -278,7 +278,7 @@ public class BoutiqueFragment extends Fragment
             ((ViewGroup) parent).removeView(rootView);
         }
         mViewRefresh.setRefreshing(false);
-        // Drops the subscriptions made by loadData. The next call to a() subscribes again.
+        // Drops the subscriptions made by loadData. The next call to loadData subscribes again.
         disposables.clear();
     }
 

@@ -42,7 +42,7 @@ class BoutiquePresenter(private val dataSource: DataRepository) {
         disposables.clear()
     }
 
-    fun hasMore(): Boolean {
+    fun isLoggedIn(): Boolean {
         return dataSource.hasPendingSync()
     }
 
