@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import butterknife.BindView;
@@ -27,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ public class SearchActivity extends AppCompatActivity {
         context.startActivity(new Intent(context, SearchActivity.class));
     }
 
-    private void searchBook(String key) {
+    private void addToSearchHistory(String key) {
         // Blank or whitespace-only keys never reach the repository.
         if (!StringUtils.isBlank(key)) {
             repository.addSearchHistory(key);
@@ -76,7 +76,7 @@ public class SearchActivity extends AppCompatActivity {
         mEditText.clearFocus();
         // Hides the keyboard once the search is submitted.
         SystemUtils.toggleSoftInput(mEditText, false);
-        searchBook(mEditText.getText().toString());
+        addToSearchHistory(mEditText.getText().toString());
     }
 
     private void showResults(CharSequence query) {
@@ -117,26 +117,25 @@ public class SearchActivity extends AppCompatActivity {
         // posted as a SearchEvent and is counted as an analytics event.
         Disposable textChanges = RxTextView.textChanges(mEditText)
                 .debounce(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<CharSequence>) sequence -> showResults(sequence))
-                .subscribe((Consumer<CharSequence>) sequence -> {
+                .doOnNext(sequence -> showResults(sequence))
+                .subscribe(sequence -> {
                     EventBus.getInstance().post(SearchEvent.KEYWORD.setKeyword(sequence));
                     MobclickAgent.onEvent(SearchActivity.this, "search_edit");
                 });
         disposables.add(textChanges);
-        // 3 is the IME "search" action
-        Disposable enterKey = RxTextView.editorActions(mEditText,integer -> integer == 3)
-                .doOnNext((Consumer<Integer>) integer -> {
+        Disposable enterKey = RxTextView.editorActions(mEditText,actionId -> actionId == EditorInfo.IME_ACTION_SEARCH)
+                .doOnNext(actionId -> {
                     submitSearch();
                 })
                 .subscribe();
         disposables.add(enterKey);
-        FragmentManager ftMm = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the hint fragment is still registered under its tag, so it is reused
         // rather than added twice.
-        Fragment recommendFragment = ftMm.findFragmentByTag(SearchHintFragment.TAG);
-        FragmentTransaction transaction = ftMm.beginTransaction();
-        if (recommendFragment != null) {
-            transaction.show(recommendFragment);
+        Fragment hintFragment = fragmentManager.findFragmentByTag(SearchHintFragment.TAG);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (hintFragment != null) {
+            transaction.show(hintFragment);
         } else {
             transaction.replace(R.id.container, SearchHintFragment.newInstance(), SearchHintFragment.TAG);
         }

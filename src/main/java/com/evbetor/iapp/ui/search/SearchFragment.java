@@ -28,11 +28,6 @@ import com.squareup.otto.Subscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
-
-import java.util.List;
 
 /**
  * Fragment that shows search result
@@ -66,7 +61,7 @@ public class SearchFragment extends Fragment {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Reads the fragment's own adapter field, because the listener's adapter parameter
                 // shadows it.
-                Book book = (Book) SearchFragment.this.adapter.getData().get(position);
+                Book book = SearchFragment.this.adapter.getData().get(position);
                 BookDetailActivity.Launcher.start(SearchFragment.this.getActivity(), book.id);
             }
         });
@@ -93,7 +88,7 @@ public class SearchFragment extends Fragment {
     private void subscribeResults() {
         Disposable resultDisposable = presenter.observeResults()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<Resource<List<Book>>>) resource -> {
+                .doOnNext(resource -> {
                     // Every state passes through here. Only SUCCESS continues past the filter
                     // below.
                     if (resource.getState() == ResourceState.SUCCESS) {
@@ -107,9 +102,9 @@ public class SearchFragment extends Fragment {
                         ToastUtils.showToast(getContext(), resource.getMessage());
                     }
                 })
-                .filter((Predicate<Resource<List<Book>>>) resource -> resource.getState() == ResourceState.SUCCESS )
-                .map((Function<Resource<List<Book>>, List>) Resource::getData)
-                .subscribe((Consumer<List>) books -> {
+                .filter(resource -> resource.getState() == ResourceState.SUCCESS )
+                .map(Resource::getData)
+                .subscribe(books -> {
                     // The first successful result after a new keyword replaces the list instead of
                     // appending, and the flag returns to false.
                     if (needsClear) {
