@@ -22,14 +22,14 @@ class BookRankingPresenter(
     }
 
     fun loadPage(page: Int) {
-        val d = dataSource.getBooksByCategory(type, page)
+        val disposable = dataSource.getBooksByCategory(type, page)
                 .map { Resource(it) }
                 .onErrorReturn { Resource(ResourceState.ERROR, "获取排行榜书籍失败") }
                 .subscribe({
                     // Replaces the last page rather than appending to it.
                     rankingSubject.onNext(it)
                 }, Throwable::printStackTrace)
-        disposables.add(d)
+        disposables.add(disposable)
     }
 
     fun dispose() {

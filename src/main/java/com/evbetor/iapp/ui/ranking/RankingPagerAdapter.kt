@@ -10,7 +10,7 @@ class RankingPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     private var rankingTypes = emptyList<RankingType>()
 
     override fun getItem(position: Int): Fragment {
-        // Position must be below b(), which is the list size; otherwise this throws.
+        // Position must be below getCount(), which is the list size; otherwise this throws.
         val rankingType = rankingTypes[position]
         return RankingFragment.newInstance(rankingType.type)
     }

@@ -20,11 +20,11 @@ class RankingTypePresenter(private val dataSource: DataRepository) {
     private fun loadRankingTypes() {
         // Errors are only printed; observers keep the last list, or get none before the first
         // success.
-        val d = dataSource.getRankingTypes()
+        val disposable = dataSource.getRankingTypes()
                 .subscribe({
                     rankingTypeSubject.onNext(it)
                 }, Throwable::printStackTrace)
-        disposables.add(d)
+        disposables.add(disposable)
     }
 
     fun dispose() {
