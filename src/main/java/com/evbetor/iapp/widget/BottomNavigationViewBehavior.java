@@ -45,8 +45,7 @@ public class BottomNavigationViewBehavior<BottomNavigationView extends BottomNav
 
   public BottomNavigationViewBehavior(Context context, AttributeSet attrs) {
     super(context, attrs);
-    ViewConfiguration configuration = ViewConfiguration.get(context);
-    this.touchSlop = configuration.getScaledTouchSlop();
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
   }
 
   @Override

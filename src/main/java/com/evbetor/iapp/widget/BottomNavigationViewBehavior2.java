@@ -40,8 +40,7 @@ public class BottomNavigationViewBehavior2 extends CoordinatorLayout.Behavior {
 
   public BottomNavigationViewBehavior2(Context context, AttributeSet attrs) {
     super(context, attrs);
-    ViewConfiguration configuration = ViewConfiguration.get(context);
-    this.touchSlop = configuration.getScaledTouchSlop();
+    this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
   }
 
   @Override public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout parent, View child, WindowInsetsCompat insets) {

@@ -70,14 +70,12 @@ public class CountDownChronometer extends AppCompatTextView {
       time = newTime;
       started = false;
       updateTicking();
-      String s = formatTime(newTime);
-      setText(s);
+      setText(formatTime(newTime));
       notifyStop();
     } else {
       newTime /= 1000;
       time = newTime;
-      String s = formatTime(newTime);
-      setText(s);
+      setText(formatTime(newTime));
     }
   }
 

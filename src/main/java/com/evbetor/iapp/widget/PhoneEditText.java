@@ -48,8 +48,7 @@ public class PhoneEditText extends AppCompatEditText implements TextWatcher {
     }
 
     public String getPhoneText() {
-        String originPhone = getText().toString();
-        return stripWhitespace(originPhone);
+        return stripWhitespace(getText().toString());
     }
 
     private String stripWhitespace(String string) {

@@ -19,13 +19,10 @@ public class RatioImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
-        int measureHeight;
-
         // With ratio 0 or less, the superclass measurement stands. Otherwise the height is width
         // times ratio truncated, so 300 × 1.5 gives 450, and the parent's height spec is ignored.
         if (ratio > 0) {
-            measureHeight = (int) (measuredWidth * ratio);
-            setMeasuredDimension(measuredWidth, measureHeight);
+            setMeasuredDimension(measuredWidth, (int) (measuredWidth * ratio));
         }
     }
 

@@ -156,8 +156,7 @@ class StateView : FrameLayout {
         // Loading shows before the listener runs, so the listener can replace it with its own
         // result.
         mRetry.setOnClickListener {
-            val loadingMsg = context.getString(R.string.state_loading_hint)
-            showLoading(loadingMsg)
+            showLoading(context.getString(R.string.state_loading_hint))
 
             retryListener?.onClick(it)
         }

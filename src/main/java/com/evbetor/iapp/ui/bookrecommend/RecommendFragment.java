@@ -110,9 +110,7 @@ public class RecommendFragment extends Fragment
     private void setupToolbar() {
         mToolBar.inflateMenu(R.menu.recommend);
         mToolBar.setOnMenuItemClickListener(menuItem -> {
-            int id = menuItem.getItemId();
-
-            if (id == R.id.recommend_search) {
+            if (menuItem.getItemId() == R.id.recommend_search) {
                 SearchActivity.start(getActivity());
                 MobclickAgent.onEvent(getContext(), "bookstore_search");
             }

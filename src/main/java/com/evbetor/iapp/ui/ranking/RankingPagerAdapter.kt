@@ -11,8 +11,7 @@ class RankingPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {
         // Position must be below getCount(), which is the list size; otherwise this throws.
-        val rankingType = rankingTypes[position]
-        return RankingFragment.newInstance(rankingType.type)
+        return RankingFragment.newInstance(rankingTypes[position].type)
     }
 
     fun setRankingTypes(types: List<RankingType>) {

@@ -77,8 +77,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        mSearchList.setLayoutManager(layoutManager);
+        mSearchList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SearchResultAdapter();
         mSearchList.setAdapter(adapter);
         adapter.bindToRecyclerView(mSearchList);
