@@ -202,13 +202,13 @@ public class BoutiqueFragment extends Fragment
         return new BoutiqueFragment();
     }
 
-    private void handleResult(Resource<List<MainRecommends>> r) {
-        switch (r.getState()) {
+    private void handleResult(Resource<List<MainRecommends>> resource) {
+        switch (resource.getState()) {
             case SUCCESS:
-                onRecommendsLoaded(r.getData());
+                onRecommendsLoaded(resource.getData());
                 break;
             case ERROR:
-                showError(r.getMessage());
+                showError(resource.getMessage());
                 break;
             case LOADING:
                 showLoading();
