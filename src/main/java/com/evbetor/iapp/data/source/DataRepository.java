@@ -107,7 +107,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
         // Null authorizations are filtered out before accessToken is read, so a missing one cannot
         // throw here.
-        Observable<String> authFlow = this.localSource.d()
+        Observable<String> authFlow = this.localSource.getAuthorization()
                 .filter(authorization -> authorization != null)
                 .map(authorization -> authorization.accessToken);
 
@@ -150,7 +150,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<UserStatistics> getUserStatistics() {
-        return localSource.g(userPrefs.a());
+        return localSource.getUserStatistics(userPrefs.getUserId());
     }
 
     @Override
@@ -178,8 +178,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<Boolean> isFirstLaunch() {
         // Runs before the sign-in check, so it happens for signed-out users too, with whatever id
-        // userPrefs.a() holds.
-        localSource.h(userPrefs.a());
+        // userPrefs.getUserId() holds.
+        localSource.recordAppUse(userPrefs.getUserId());
         if (!hasPendingSync()) {
             return Observable.just(true);
         }
@@ -202,8 +202,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // The key is the fixed prefix plus the current id; for example, id 42 gives
         // "benefitStatistics42". fetchBenefitStatistics and clearUserData build the same key and
         // must stay in step.
-        String key = "benefitStatistics" + userPrefs.a();
-        return localSource.e(key)
+        String key = "benefitStatistics" + userPrefs.getUserId();
+        return localSource.getCache(key)
                 .map(cache -> gson.fromJson(cache.getValue(), BenefitStatistics.class));
     }
 
@@ -211,12 +211,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.getBenefitStatistics()
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .doOnNext(statistics -> {
-                    int userId = userPrefs.a();
-                    String key = "benefitStatistics" + userPrefs.a();
+                    int userId = userPrefs.getUserId();
+                    String key = "benefitStatistics" + userPrefs.getUserId();
                     // Integer division: 150 becomes 2 and 59 becomes 0. recordDuration feeds the
                     // same call whole minutes with true instead of false.
-                    localSource.a(userId, statistics.dailyAccumulatedDuration / 60, false);
-                    localSource.a(key, gson.toJson(statistics));
+                    localSource.saveReadingMinutes(userId, statistics.dailyAccumulatedDuration / 60, false);
+                    localSource.putCache(key, gson.toJson(statistics));
                 });
     }
 
@@ -224,9 +224,9 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public void clearUserData() {
         // The key is built at call time, so the response is stored under the id current when the
         // request started, even if the id changes meanwhile.
-        String key = "benefitStatistics" + userPrefs.a();
+        String key = "benefitStatistics" + userPrefs.getUserId();
         remoteSource.getBenefitStatistics()
-                .doOnNext(statistics -> localSource.a(key, gson.toJson(statistics)))
+                .doOnNext(statistics -> localSource.putCache(key, gson.toJson(statistics)))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .subscribe();
     }
@@ -241,8 +241,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<List<Book>> getBookshelf() {
         // Shares its key with logout and removeBooks, e.g. "book_like.42". Entries whose expire
         // time is earlier than now are skipped, giving the empty-list fallback.
-        String key = "book_like." + userPrefs.a();
-        return localSource.e(key)
+        String key = "book_like." + userPrefs.getUserId();
+        return localSource.getCache(key)
                 .filter(cache -> cache.getExpire() >= System.currentTimeMillis())
                 .map(cache -> {
                     Type type = new com.google.gson.reflect.TypeToken<List<Book>>() {
@@ -254,20 +254,20 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public void signOut() {
-        localSource.e();
-        userPrefs.a(-1);
+        localSource.clearSession();
+        userPrefs.setUserId(-1);
         ApiClient.getInstance().setAuthToken("");
     }
 
     @Override
     public Completable logout() {
-        String key = "book_like." + userPrefs.a();
+        String key = "book_like." + userPrefs.getUserId();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
-        // The remote list is requested only when localSource.f(key) is true; removeBooks writes
+        // The remote list is requested only when localSource.isCacheExpired(key) is true; removeBooks writes
         // under the opposite condition.
-        if (localSource.f(key)) {
+        if (localSource.isCacheExpired(key)) {
             return remoteSource.getAllBooks()
-                    .doOnNext(list -> localSource.a(key, gson.toJson(list), todayStart + DateUtils.DAY_IN_MILLIS))
+                    .doOnNext(list -> localSource.putCache(key, gson.toJson(list), todayStart + DateUtils.DAY_IN_MILLIS))
                     .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                     .ignoreElements();
         }
@@ -280,12 +280,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     synchronized public Observable<Authorization> refreshAuthorization() {
         // The stored refresh token is exchanged for a new authorization, which is saved under the
         // current id before callers receive it.
-        return localSource.a(true)
+        return localSource.getAuthorization(true)
                 .flatMap(authorization -> remoteSource
                         .authorize(authorization.refreshToken,
                                 CacheDirectories.CLIENT_ID)
                         .doOnNext(authorization1 -> {
-                            localSource.a(userPrefs.a(), authorization1);
+                            localSource.saveAuthorization(userPrefs.getUserId(), authorization1);
                         })
                         .subscribeOn(Schedulers.io())
                         .onErrorResumeNext(throwable -> {
@@ -296,8 +296,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                             // and leaves the stored session in place.
                             if (throwable instanceof HttpException) {
                                 Logger.d("登录过期");
-                                localSource.e();
-                                userPrefs.a(-1);
+                                localSource.clearSession();
+                                userPrefs.setUserId(-1);
                                 ApiClient.getInstance().setAuthToken("");
                                 return Observable
                                         .error(new LoginExpiredException("登录已过期，请重新登录"));
@@ -307,12 +307,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     }
 
     public void clearCache() {
-        localSource.n();
+        localSource.clearReadingStatistics();
     }
 
     @SuppressWarnings("WeakerAccess")
     public List<StatisticsReport> getUnreportedStatistics() {
-        return localSource.m();
+        return localSource.getReadingStatistics();
     }
 
     /**
@@ -320,7 +320,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
      */
     @Override
     public Observable<List<Book>> getLocalBooks() {
-        return localSource.a();
+        return localSource.getShelfBooks();
     }
 
     /**
@@ -485,11 +485,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<List<Chapter>> getChapterList(int bookId, boolean forceReload) {
         // The chapter list lives under the "index" entry of the book's Paper storage.
         io.paperdb.Book storage = Paper.book(String.valueOf(bookId));
-        Book book = localSource.a(bookId);
+        Book book = localSource.getBook(bookId);
         if (book == null) {//在没有添加的情况下
             // Books not held locally always get the full list, with 0 as the update time.
             return remoteSource.getChapterList(bookId, 0L)
-                    .doOnNext(chapters -> localSource.e(bookId))
+                    .doOnNext(chapters -> localSource.markChapterListFetched(bookId))
                     .doOnNext(Logger::d)
                     .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                     .doOnNext(chapters -> storage.write("index", chapters));
@@ -501,7 +501,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
             if (!storage.exist("index")) {
                 return remoteSource.getChapterList(bookId, 0L)
                         .doOnNext(Logger::d)
-                        .doOnNext(chapters -> localSource.e(bookId))
+                        .doOnNext(chapters -> localSource.markChapterListFetched(bookId))
                         .doOnNext(chapters -> storage.write("index", chapters))
                         .compose(RxTransformers.withAuthorization(refreshAuthorization()));
             }
@@ -516,7 +516,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                 // holds the index from before this request writes a new one.
                 return remoteSource.getChapterList(bookId, update)
                         .doOnNext(Logger::d)
-                        .doOnNext(chapters -> localSource.e(bookId))
+                        .doOnNext(chapters -> localSource.markChapterListFetched(bookId))
                         .doOnNext(chapters -> storage.write("index", chapters))
                         .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                         .onErrorResumeNext(Observable.just(storage.read("index")));
@@ -529,7 +529,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.uploadAvatar(file)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .doOnNext(avatar -> {
-                    localSource.a(userPrefs.a(), avatar);
+                    localSource.saveAvatar(userPrefs.getUserId(), avatar);
                 })
                 .map(avatar -> file);
     }
@@ -558,11 +558,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // so once hasPendingSync turns true a matching authorization already exists. The bookshelf
         // sync starts last, after the user is saved.
         return remoteSource.loginWechat(loginType, loginParam, oauth)
-                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
                 .map(loginBean -> loginBean.user)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveUser)
                 .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
@@ -570,11 +570,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<User> loginByPhone(String loginType, String loginParam, String loginCode) {
         return remoteSource.loginWithPhone(loginType, loginParam, loginCode)
-                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
                 .map(loginBean -> loginBean.user)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveUser)
                 .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
@@ -582,11 +582,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<User> register(String userIdString, String orderIdString, String picUrl,
             Boolean snsSign) {
         return remoteSource.loginQq(userIdString, orderIdString, picUrl, snsSign)
-                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
                 .map(loginBean -> loginBean.user)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveUser)
                 .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
@@ -604,21 +604,21 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
             String descrption) {
         // Same order as login, but no BookSyncJob is started here.
         return remoteSource.signUp(uid, provider, nick, avatar, descrption)
-                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
                 .map(loginBean -> loginBean.user)
-                .doOnNext(localSource::a);
+                .doOnNext(localSource::saveUser);
     }
 
     @Override
     public void saveReadRecord(int bookId, int chapterId, String position, long readTime) {
-        localSource.a(bookId, chapterId, position, readTime);
+        localSource.saveReadRecord(bookId, chapterId, position, readTime);
     }
 
     @Override
     public void saveReadRecord(int bookId, int chapterId, String title, int position, long readTime) {
-        localSource.a(bookId, chapterId, title, position, readTime);
+        localSource.saveReadRecord(bookId, chapterId, title, position, readTime);
     }
 
     @Override
@@ -627,23 +627,23 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // minute, or with end before start, record nothing.
         int duration = (int) ((end - start) / 60000);
         if (duration >= 1) {
-            localSource.a(start, end);
+            localSource.saveReadingSpan(start, end);
 
-            int userId = userPrefs.a();
-            localSource.a(userId, duration, true);
+            int userId = userPrefs.getUserId();
+            localSource.saveReadingMinutes(userId, duration, true);
         }
     }
 
     @Override
     public void setFlipAnimation(FlipAnimation animation) {
-        userPrefs.a(animation);
+        userPrefs.setFlipAnimation(animation);
     }
 
     @Override
     public void setPreference(String key, boolean value) {
         // The local value is written first, so it holds even if the request fails; request errors
         // are only printed.
-        localSource.a(key, value);
+        localSource.setCommentLiked(key, value);
         remoteSource.postValue(key)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .ignoreElements()
@@ -659,13 +659,13 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         for (Book each : books) {
             // Shelf books are stored with true; syncBookshelf stores the server's books with
             // false.
-            localSource.a(each, true);
+            localSource.addToShelf(each, true);
         }
     }
 
     @Override
     public void saveSubscribedIds(Set<Integer> ids) {
-        localSource.a(ids);
+        localSource.removeFromShelf(ids);
         BookSyncJob.runSyncNow();
     }
 
@@ -676,17 +676,17 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Completable syncBookshelf() {
         // Both lists are read now, before the request. Signed out, nothing is requested.
-        // localSource.i() runs once the response arrives and before the returned books are stored
+        // localSource.markShelfSynced() runs once the response arrives and before the returned books are stored
         // one by one.
-        List<Book> localBooks = localSource.g();
-        List<Book> remoteBooks = localSource.h();
+        List<Book> localBooks = localSource.getShelfBookList();
+        List<Book> remoteBooks = localSource.getRemovedBooksToSync();
         return Observable.just(hasPendingSync())
                 .filter(isSignedIn -> isSignedIn)
                 .flatMap(isSignedIn -> remoteSource.syncBooks(bookIds(localBooks), bookIds(remoteBooks)))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
-                .doOnNext(list -> localSource.i())
+                .doOnNext(list -> localSource.markShelfSynced())
                 .flatMap(Observable::fromIterable)
-                .doOnNext(book -> localSource.a(book, false))
+                .doOnNext(book -> localSource.addToShelf(book, false))
                 .ignoreElements();
     }
 
@@ -703,7 +703,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
      */
     @Override
     public Observable<Book> getBookById(int bookId) {
-        return getLocalBook(bookId).doOnNext(book -> localSource.a(book, true));
+        return getLocalBook(bookId).doOnNext(book -> localSource.addToShelf(book, true));
     }
 
     @Override
@@ -715,7 +715,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Boolean> updateFavorite(int bookId, boolean enable) {
-        return localSource.b(bookId, enable);
+        return localSource.setFavorite(bookId, enable);
     }
 
 
@@ -733,18 +733,18 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<User> changePassword(String oldPassword, String newPassword) {
         return remoteSource.bindPhone(oldPassword, newPassword)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveUser)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
     public Observable<User> bindPhone(String loginParam, String loginCode, Boolean snsSign) {
         return remoteSource.loginQqWeb(loginParam, loginCode, snsSign)
-                .doOnNext(loginBean -> localSource.a(loginBean.user.id, loginBean.authorization))
+                .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(loginBean -> userPrefs.a(loginBean.user.id))
+                .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
                 .map(loginBean -> loginBean.user)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveUser)
                 .doOnNext(user -> BookSyncJob.runSyncNow());
     }
 
@@ -752,8 +752,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<Object> resetPassword(String loginParam, String loginCode, String oauth) {
         return remoteSource.submitSnsSign(loginParam, loginCode, oauth)
                 .doOnNext(o -> {
-                    localSource.e();
-                    userPrefs.a(-1);
+                    localSource.clearSession();
+                    userPrefs.setUserId(-1);
                 });
     }
 
@@ -777,7 +777,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.getComments(type, targetId, id, page)
                 .flatMap(Observable::fromIterable)
                 .map(comment -> {
-                    comment.liked = localSource.a(comment.id);
+                    comment.liked = localSource.isCommentLiked(comment.id);
                     return comment;
                 })
                 .toList()
@@ -786,24 +786,24 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public void removeBooks(List<Book> books) {
-        String key = "book_like." + userPrefs.a();
+        String key = "book_like." + userPrefs.getUserId();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
-        // Stores the list only when localSource.f(key) is false, with the end of the current day
+        // Stores the list only when localSource.isCacheExpired(key) is false, with the end of the current day
         // as the expire time.
-        if (!localSource.f(key)) {
-            localSource.a(key, gson.toJson(books), todayStart + DateUtils.DAY_IN_MILLIS);
+        if (!localSource.isCacheExpired(key)) {
+            localSource.putCache(key, gson.toJson(books), todayStart + DateUtils.DAY_IN_MILLIS);
         }
     }
 
     @Override
     public Observable<User> getUserInfo() {
-        int userId = userPrefs.a();
-        long updateTime = userPrefs.b(userId);
+        int userId = userPrefs.getUserId();
+        long updateTime = userPrefs.getUserUpdateTime(userId);
 
         // schedule receives true when the stored update time is not today.
         boolean needToRefresh = DateUtils.isToday(updateTime);
         UserInfoSyncJob.Companion.schedule(!needToRefresh);
-        return localSource.c();
+        return localSource.getUser();
     }
 
     /**
@@ -814,7 +814,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     @Deprecated
     public Observable<Book> getBookDetail(int bookId) {
-        return localSource.a()
+        return localSource.getShelfBooks()
                 .flatMap(Observable::fromIterable)
                 .filter(book -> book.id == bookId);
     }
@@ -846,8 +846,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<Object> updateProfile(String nick, String descrption, Boolean forceLogout) {
         return remoteSource.changePassword(nick, descrption).doOnNext(o -> {
             if (forceLogout) {
-                localSource.e();
-                userPrefs.a(-1);
+                localSource.clearSession();
+                userPrefs.setUserId(-1);
                 ApiClient.getInstance().setAuthToken("");
             }
         });
@@ -856,7 +856,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<BindCode> requestBindCode(String uid, String authCode, String nick) {
         return remoteSource.requestBindCode(uid, authCode, nick)
-                .doOnNext(code -> localSource.a(userPrefs.a(), uid))
+                .doOnNext(code -> localSource.saveMobile(userPrefs.getUserId(), uid))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -872,12 +872,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<User> refreshToken() {
         // An id of 0 or below fails with a NullPointerException before any request.
-        int userId = localSource.c().blockingFirst(new User()).id;
+        int userId = localSource.getUser().blockingFirst(new User()).id;
         if (userId <= 0) {
             return Observable.error(new NullPointerException("no user"));
         } else {
             return remoteSource.getUser()
-                    .doOnNext(localSource::a)
+                    .doOnNext(localSource::saveUser)
                     .compose(RxTransformers.withAuthorization(refreshAuthorization()));
         }
     }
@@ -891,10 +891,10 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public Observable<Book> getLocalBook(int bookId) {
         // A book not held locally is fetched and stored with no local fallback.
-        Book localBook = localSource.a(bookId);
+        Book localBook = localSource.getBook(bookId);
         if (localBook == null) {//在没有添加的情况下
             return remoteSource.getBook(bookId)
-                    .doOnNext(localSource::a);
+                    .doOnNext(localSource::saveBook);
         } else {
             // The local copy is returned as is when TimeUtil.isWithin reports true for updateTime
             // with a two-hour window and the book is not dirty.
@@ -914,7 +914,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                     book.lastReaderPosition = localBook.lastReaderPosition;
                     book.deleted = localBook.deleted;
                     return Observable.just(book);
-                }).doOnNext(localSource::a);
+                }).doOnNext(localSource::saveBook);
                 // a dirty book gets no local fallback
                 return (localBook.dirty == 0) ?
                         bookFlow.defaultIfEmpty(localBook).onErrorReturn(e -> localBook) :
@@ -931,12 +931,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public void addSearchHistory(String keyword) {
-        localSource.b(keyword);
+        localSource.addSearchHistory(keyword);
     }
 
     @Override
     public Completable removeChapterCache(int bookId) {
-        ReadHistory readHistory = localSource.c(bookId);
+        ReadHistory readHistory = localSource.getReadHistory(bookId);
         if (readHistory == null) {
             return Completable.complete();
         }
@@ -951,7 +951,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         Logger.d("刷新余额");
         return remoteSource.getSurplus()
                 .doOnNext(surplus -> {
-                    localSource.a(userPrefs.a(), surplus);
+                    localSource.saveSurplus(userPrefs.getUserId(), surplus);
                 })
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -961,7 +961,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<Object> sendVerifyCode(String voucher) {
         // The id is read before the request, so the voucher is recorded against the id current at
         // call time.
-        int userId = userPrefs.a();
+        int userId = userPrefs.getUserId();
         if (!hasPendingSync()) {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
@@ -969,7 +969,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.requestDetail(voucher)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .compose(RxTransformers.withSurplus(getSurplus()))
-                .doOnNext(o -> localSource.a(voucher, userId));
+                .doOnNext(o -> localSource.markEventTakenPart(voucher, userId));
     }
 
     @Override
@@ -1002,17 +1002,17 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Override
     public boolean hasPendingSync() {
         // A positive id from userPrefs counts as signed in; the sign-out paths store -1.
-        return userPrefs.a() > 0;
+        return userPrefs.getUserId() > 0;
     }
 
     @Override
     public Observable<List<Book>> getRecentBooks() {
-        return localSource.f().observeOn(AndroidSchedulers.mainThread());
+        return localSource.getReadBooksNotRemoved().observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<Boolean> isChapterSubscribed(int chapterId) {
-        return localSource.f(chapterId);
+        return localSource.isOnShelf(chapterId);
     }
 
     @Override
@@ -1031,17 +1031,17 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<Boolean> hasUnreadMessages() {
         return remoteSource.getAllBook()
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
-                .flatMap(list -> localSource.a(list));
+                .flatMap(list -> localSource.markUpdatedBooks(list));
     }
 
     @Override
     public Observable<Lottery> drawLottery(int id) {
         return remoteSource.getLottery(id)
                 .doOnNext(result -> {
-                    localSource.a(userPrefs.a(), true);
+                    localSource.saveSignIn(userPrefs.getUserId(), true);
                 })
                 .doOnNext(result -> {
-                    userPrefs.c(userPrefs.a());
+                    userPrefs.markUserUpdated(userPrefs.getUserId());
                 })
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
@@ -1051,7 +1051,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     public Observable<User> getUserByName(String name) {
         return remoteSource.updateNick(name)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
-                .doOnNext(localSource::a);
+                .doOnNext(localSource::saveUser);
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .filter(remoteReadHistory -> {
                     ReadHistory localReadHistory = localSource
-                            .c(remoteReadHistory.getBookId());
+                            .getReadHistory(remoteReadHistory.getBookId());
                     // && binds tighter than ||, so the chapter check applies only to the third
                     // case. A remote history is accepted when its readTime is positive and there
                     // is no local history, or the local syncTime is 0 or less, or the remote time
@@ -1079,13 +1079,13 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                             && remoteReadHistory.getChapterId() != localReadHistory
                             .getChapterId());
                 })
-                .doOnNext(exceptions -> localSource.d(exceptions.getBookId()))
+                .doOnNext(exceptions -> localSource.deleteReadHistory(exceptions.getBookId()))
                 .firstElement();
     }
 
     @Override
     public Observable<List<Book>> getHistoryBooks() {
-        return localSource.b()
+        return localSource.getReadBooks()
                 .subscribeOn(Schedulers.io());
     }
 
@@ -1120,7 +1120,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // True when no batch date is stored yet, or when TimeUtil.isWithin reports false for
             // it with a two-day window.
-            String lastBatchDate = userPrefs.d();
+            String lastBatchDate = userPrefs.getBookPushDate();
             emitter.onNext(TextUtils.isEmpty(lastBatchDate)
                     || !TimeUtil.isWithin(lastBatchDate, "yyyy-MM-dd", 2, TimeUnit.DAYS));
             emitter.onComplete();
@@ -1130,8 +1130,8 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                 .filter(bookPush -> {
                     // The previous date is read before today's date replaces it, so the checks
                     // below compare against the last run.
-                    String lastBatchDate = userPrefs.d();
-                    userPrefs.a(TimeUtil.formatDate(System.currentTimeMillis()));
+                    String lastBatchDate = userPrefs.getBookPushDate();
+                    userPrefs.setBookPushDate(TimeUtil.formatDate(System.currentTimeMillis()));
                     if (TextUtils.isEmpty(lastBatchDate)) {//如果是在第一次 就直接比较如果是不是同一天的就push
                         return !TimeUtil.isToday(bookPush.batchTime, "yyyy-MM-dd");
                     }
@@ -1144,7 +1144,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
                 })
                 .map(bookPush -> bookPush.books)
                 .flatMap(Observable::fromIterable)
-                .doOnNext(localSource::a)
+                .doOnNext(localSource::saveBook)
                 .toList()
                 .filter(books -> books != null && books.size() > 0);
     }
@@ -1174,9 +1174,9 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Completable flushPendingData() {
-        return Observable.fromIterable(localSource.j())
-                .doOnNext(localSource::b)
-                .doOnComplete(() -> userPrefs.b(false))
+        return Observable.fromIterable(localSource.getDetailOnlyBooks())
+                .doOnNext(localSource::deleteBook)
+                .doOnComplete(() -> userPrefs.setPendingData(false))
                 .ignoreElements();
     }
 
@@ -1187,7 +1187,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<String>> getSearchHistory() {
-        return localSource.k();
+        return localSource.getSearchHistory();
     }
 
     @Override
@@ -1202,7 +1202,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public void clearSearchHistory() {
-        localSource.l();
+        localSource.clearSearchHistory();
     }
 
     @Override
@@ -1270,26 +1270,26 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public void clearChapterCache() {
-        int userId = userPrefs.a();
-        localSource.c(userId + "");
+        int userId = userPrefs.getUserId();
+        localSource.markEventsSeen(userId + "");
     }
 
     @Override
     public Observable<List<ActivityEvent>> getActivityEvents() {
-        int userId = userPrefs.a();
+        int userId = userPrefs.getUserId();
         // The id is read before the request, so the events are stored against the id current at
         // call time.
         return remoteSource.getActivityEvents()
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .doOnNext(activityEvents -> {
-                    localSource.a(activityEvents, String.valueOf(userId));
+                    localSource.saveActivityEvents(activityEvents, String.valueOf(userId));
                 });
     }
 
     @Override
     public int getUnreadCount() {
-        int userId = userPrefs.a();
-        return localSource.d(String.valueOf(userId));
+        int userId = userPrefs.getUserId();
+        return localSource.countUnseenEvents(String.valueOf(userId));
     }
 
     @Override
@@ -1318,6 +1318,6 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public FlipAnimation getFlipAnimation() {
-        return userPrefs.b();
+        return userPrefs.getFlipAnimation();
     }
 }

@@ -33,8 +33,7 @@ import java.util.Set;
 
 /**
  * The app's SQLite store (tables made by AppDatabaseMigration). Query streams re-emit whenever
- * their table changes, except the one-shot reads noted below. The member names are the ones
- * DataRepository calls.
+ * their table changes, except the one-shot reads noted below.
  */
 public class LocalDataStore {
 
@@ -65,14 +64,14 @@ public class LocalDataStore {
     /**
      * The stored authorization; emits again when it changes.
      */
-    public Observable<Authorization> d() {
-        return a(false);
+    public Observable<Authorization> getAuthorization() {
+        return getAuthorization(false);
     }
 
     /**
-     * The stored authorization: once (completing empty when there is none) or as d().
+     * The stored authorization: once (completing empty when there is none) or as getAuthorization().
      */
-    public Observable<Authorization> a(boolean once) {
+    public Observable<Authorization> getAuthorization(boolean once) {
         Observable<List<Authorization>> rows = db
                 .createQuery(AUTHORIZATION, "SELECT * FROM AuthorizationStore LIMIT 1")
                 .mapToList(cursor -> {
@@ -87,7 +86,7 @@ public class LocalDataStore {
     /**
      * Keeps authorization as the only one, stored under the user's id.
      */
-    public void a(int userId, Authorization authorization) {
+    public void saveAuthorization(int userId, Authorization authorization) {
         ContentValues values = new ContentValues();
         values.put("id", userId);
         values.put("token", authorization.accessToken);
@@ -98,7 +97,7 @@ public class LocalDataStore {
     /**
      * The signed-in user, or an empty User (id 0) while there is none.
      */
-    public Observable<User> c() {
+    public Observable<User> getUser() {
         return db.createQuery(USER, "SELECT * FROM UserStore LIMIT 1")
                 .mapToOneOrDefault(cursor -> {
                     User user = new User();
@@ -117,7 +116,7 @@ public class LocalDataStore {
     /**
      * Keeps user as the only stored user.
      */
-    public void a(User user) {
+    public void saveUser(User user) {
         ContentValues values = new ContentValues();
         values.put("id", user.id);
         values.put("nick", user.nick);
@@ -134,7 +133,7 @@ public class LocalDataStore {
     /**
      * Clears the session: the stored authorization and user.
      */
-    public void e() {
+    public void clearSession() {
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             db.delete(AUTHORIZATION, null);
             db.delete(USER, null);
@@ -142,14 +141,14 @@ public class LocalDataStore {
         }
     }
 
-    public void a(int userId, Surplus surplus) {
+    public void saveSurplus(int userId, Surplus surplus) {
         ContentValues values = new ContentValues();
         values.put("coin", surplus.getCoin());
         values.put("premium", surplus.getPremium());
         updateUser(userId, values);
     }
 
-    public void a(int userId, Avatar avatar) {
+    public void saveAvatar(int userId, Avatar avatar) {
         ContentValues values = new ContentValues();
         values.put("avatar", avatar.getUrl());
         updateUser(userId, values);
@@ -158,7 +157,7 @@ public class LocalDataStore {
     /**
      * Stores whether the user has done today's sign-in.
      */
-    public void a(int userId, boolean signIn) {
+    public void saveSignIn(int userId, boolean signIn) {
         ContentValues values = new ContentValues();
         values.put("sign_in", signIn);
         updateUser(userId, values);
@@ -167,7 +166,7 @@ public class LocalDataStore {
     /**
      * Stores the user's phone number.
      */
-    public void a(int userId, String mobile) {
+    public void saveMobile(int userId, String mobile) {
         ContentValues values = new ContentValues();
         values.put("mobile", mobile);
         updateUser(userId, values);
@@ -178,7 +177,7 @@ public class LocalDataStore {
     /**
      * The shelf: books added and not removed, last read first.
      */
-    public Observable<List<Book>> a() {
+    public Observable<List<Book>> getShelfBooks() {
         return books("SELECT * FROM BookStore WHERE favorite = 1 AND deleted = 0"
                 + " ORDER BY lastReadTime DESC");
     }
@@ -186,7 +185,7 @@ public class LocalDataStore {
     /**
      * Every book read, last read first.
      */
-    public Observable<List<Book>> b() {
+    public Observable<List<Book>> getReadBooks() {
         return books("SELECT * FROM BookStore WHERE lastReadTime IS NOT NULL"
                 + " ORDER BY lastReadTime DESC");
     }
@@ -194,7 +193,7 @@ public class LocalDataStore {
     /**
      * The books read that are not removed from the shelf, last read first.
      */
-    public Observable<List<Book>> f() {
+    public Observable<List<Book>> getReadBooksNotRemoved() {
         return books("SELECT * FROM BookStore WHERE lastReadTime IS NOT NULL AND deleted = 0"
                 + " ORDER BY lastReadTime DESC");
     }
@@ -202,7 +201,7 @@ public class LocalDataStore {
     /**
      * The stored book, or null.
      */
-    public Book a(int bookId) {
+    public Book getBook(int bookId) {
         List<Book> books = bookList("SELECT * FROM BookStore WHERE id = ?", bookId);
         return books.isEmpty() ? null : books.get(0);
     }
@@ -211,14 +210,14 @@ public class LocalDataStore {
      * Stores the book; for a book already stored only the server's fields are refreshed, so its
      * shelf and reading state stay.
      */
-    public void a(Book book) {
+    public void saveBook(Book book) {
         save(book, new ContentValues());
     }
 
     /**
      * Puts the book on the shelf; dirty marks a change the next shelf sync uploads.
      */
-    public void a(Book book, boolean dirty) {
+    public void addToShelf(Book book, boolean dirty) {
         ContentValues state = new ContentValues();
         state.put("favorite", 1);
         state.put("deleted", 0);
@@ -230,7 +229,7 @@ public class LocalDataStore {
      * Adds or removes the book on the shelf, to be uploaded by the next sync; emits whether the
      * book is stored.
      */
-    public Observable<Boolean> b(int bookId, boolean favorite) {
+    public Observable<Boolean> setFavorite(int bookId, boolean favorite) {
         return Observable.fromCallable(() -> {
             ContentValues values = new ContentValues();
             values.put("favorite", favorite);
@@ -244,7 +243,7 @@ public class LocalDataStore {
     /**
      * Removes the books from the shelf, to be uploaded by the next sync.
      */
-    public void a(Set<Integer> bookIds) {
+    public void removeFromShelf(Set<Integer> bookIds) {
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             for (Integer bookId : bookIds) {
                 ContentValues values = new ContentValues();
@@ -260,7 +259,7 @@ public class LocalDataStore {
     /**
      * Whether the book is on the shelf; emits again when it changes.
      */
-    public Observable<Boolean> f(int bookId) {
+    public Observable<Boolean> isOnShelf(int bookId) {
         return db.createQuery(BOOK, "SELECT COUNT(*) FROM BookStore WHERE id = ? AND favorite = 1"
                 + " AND deleted = 0", bookId)
                 .mapToOne(cursor -> cursor.getInt(0) > 0);
@@ -269,21 +268,21 @@ public class LocalDataStore {
     /**
      * The shelf books, sent by the shelf sync.
      */
-    public List<Book> g() {
+    public List<Book> getShelfBookList() {
         return bookList("SELECT * FROM BookStore WHERE favorite = 1 AND deleted = 0");
     }
 
     /**
      * The books removed from the shelf since the last sync.
      */
-    public List<Book> h() {
+    public List<Book> getRemovedBooksToSync() {
         return bookList("SELECT * FROM BookStore WHERE deleted = 1 AND dirty = 1");
     }
 
     /**
      * Marks every shelf change as synced.
      */
-    public void i() {
+    public void markShelfSynced() {
         ContentValues values = new ContentValues();
         values.put("dirty", 0);
         db.update(BOOK, SQLiteDatabase.CONFLICT_NONE, values, "dirty = 1");
@@ -293,7 +292,7 @@ public class LocalDataStore {
      * The books stored only for their details: neither on the shelf, nor read, nor waiting for a
      * sync.
      */
-    public List<Book> j() {
+    public List<Book> getDetailOnlyBooks() {
         return bookList("SELECT * FROM BookStore WHERE (IFNULL(favorite, 0) = 0 OR deleted = 1)"
                 + " AND lastReadTime IS NULL AND dirty = 0");
     }
@@ -301,14 +300,14 @@ public class LocalDataStore {
     /**
      * Deletes the stored book.
      */
-    public void b(Book book) {
+    public void deleteBook(Book book) {
         db.delete(BOOK, "id = ?", String.valueOf(book.id));
     }
 
     /**
      * Marks the book's chapter list as fetched now, which also clears its update mark.
      */
-    public void e(int bookId) {
+    public void markChapterListFetched(int bookId) {
         ContentValues values = new ContentValues();
         values.put("chapterUpdateTime", dateTime(System.currentTimeMillis()));
         values.put("new_update", 0);
@@ -319,7 +318,7 @@ public class LocalDataStore {
      * Marks the stored books whose latest chapter changed as updated and takes that chapter;
      * emits whether any was.
      */
-    public Observable<Boolean> a(List<Book> books) {
+    public Observable<Boolean> markUpdatedBooks(List<Book> books) {
         int updated = 0;
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             for (Book book : books) {
@@ -341,15 +340,15 @@ public class LocalDataStore {
     /**
      * Saves where the book was read, at the start of the chapter.
      */
-    public void a(int bookId, int chapterId, String chapterTitle, long readTime) {
-        a(bookId, chapterId, chapterTitle, 0, readTime);
+    public void saveReadRecord(int bookId, int chapterId, String chapterTitle, long readTime) {
+        saveReadRecord(bookId, chapterId, chapterTitle, 0, readTime);
     }
 
     /**
      * Saves where the book was read: its read history (one per book) and its reading state, with
      * the position in the chapter.
      */
-    public void a(int bookId, int chapterId, String chapterTitle, int position, long readTime) {
+    public void saveReadRecord(int bookId, int chapterId, String chapterTitle, int position, long readTime) {
         ContentValues history = new ContentValues();
         history.put("book_id", bookId);
         history.put("chapter_id", chapterId);
@@ -373,7 +372,7 @@ public class LocalDataStore {
     /**
      * The book's read history, or null.
      */
-    public ReadHistory c(int bookId) {
+    public ReadHistory getReadHistory(int bookId) {
         try (Cursor cursor = db.query("SELECT * FROM ReadHistoryStore WHERE book_id = ?"
                 + " ORDER BY read_time DESC LIMIT 1", bookId)) {
             if (!cursor.moveToFirst()) {
@@ -389,14 +388,14 @@ public class LocalDataStore {
     /**
      * Drops the book's read history.
      */
-    public void d(int bookId) {
+    public void deleteReadHistory(int bookId) {
         db.delete(READ_HISTORY, "book_id = ?", String.valueOf(bookId));
     }
 
     /**
      * Stores a reading span (its day and its length in seconds) for the next report.
      */
-    public void a(long start, long end) {
+    public void saveReadingSpan(long start, long end) {
         ContentValues values = new ContentValues();
         values.put("date", TimeUtil.startOfDay(start));
         values.put("start_time", start);
@@ -408,7 +407,7 @@ public class LocalDataStore {
     /**
      * The stored reading spans summed by day.
      */
-    public List<StatisticsReport> m() {
+    public List<StatisticsReport> getReadingStatistics() {
         List<StatisticsReport> reports = new ArrayList<>();
         try (Cursor cursor = db.query("SELECT date, SUM(duration) FROM reading_statistics"
                 + " GROUP BY date")) {
@@ -422,14 +421,14 @@ public class LocalDataStore {
     /**
      * Deletes the stored reading spans.
      */
-    public void n() {
+    public void clearReadingStatistics() {
         db.delete(READING_STATISTICS, null);
     }
 
     /**
      * The user's reading minutes today and the last use of the app; emits again when they change.
      */
-    public Observable<UserStatistics> g(int userId) {
+    public Observable<UserStatistics> getUserStatistics(int userId) {
         return db.createQuery(USER_STATISTICS, "SELECT * FROM user_statistics WHERE uid = ?",
                 userId)
                 .mapToOneOrDefault(cursor -> new UserStatistics(integer(cursor, "uid"),
@@ -441,7 +440,7 @@ public class LocalDataStore {
     /**
      * Records a use of the app now; the first use of a day starts the day's minutes at 0.
      */
-    public void h(int userId) {
+    public void recordAppUse(int userId) {
         long now = System.currentTimeMillis();
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             db.executeAndTrigger(USER_STATISTICS,
@@ -457,7 +456,7 @@ public class LocalDataStore {
     /**
      * Adds minutes to the user's day and total (add), or sets the day's minutes to them.
      */
-    public void a(int userId, int minutes, boolean add) {
+    public void saveReadingMinutes(int userId, int minutes, boolean add) {
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             db.executeAndTrigger(USER_STATISTICS,
                     "INSERT OR IGNORE INTO user_statistics (uid) VALUES (?)", userId);
@@ -480,18 +479,18 @@ public class LocalDataStore {
     /**
      * The cache entry of key, read once: emits it and completes, or completes empty.
      */
-    public Observable<Cache> e(String key) {
+    public Observable<Cache> getCache(String key) {
         return db.createQuery(CACHE, "SELECT * FROM cache WHERE key = ?", key)
                 .mapToList(CacheMapper::mapCursor)
                 .take(1)
                 .flatMapIterable(list -> list);
     }
 
-    public void a(String key, String value) {
-        a(key, value, 0L);
+    public void putCache(String key, String value) {
+        putCache(key, value, 0L);
     }
 
-    public void a(String key, String value, long expire) {
+    public void putCache(String key, String value, long expire) {
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("value", value);
@@ -502,7 +501,7 @@ public class LocalDataStore {
     /**
      * Whether the cache entry of key is missing or its expire time has passed.
      */
-    public boolean f(String key) {
+    public boolean isCacheExpired(String key) {
         try (Cursor cursor = db.query("SELECT expire FROM cache WHERE key = ?", key)) {
             return !cursor.moveToFirst() || cursor.getLong(0) < System.currentTimeMillis();
         }
@@ -513,14 +512,14 @@ public class LocalDataStore {
     /**
      * Whether the comment is liked.
      */
-    public boolean a(String commentId) {
+    public boolean isCommentLiked(String commentId) {
         try (Cursor cursor = db.query("SELECT \"like\" FROM CommentLikeStore WHERE id = ?",
                 commentId)) {
             return cursor.moveToFirst() && cursor.getInt(0) == 1;
         }
     }
 
-    public void a(String commentId, boolean like) {
+    public void setCommentLiked(String commentId, boolean like) {
         ContentValues values = new ContentValues();
         values.put("id", commentId);
         values.put("\"like\"", like);
@@ -532,7 +531,7 @@ public class LocalDataStore {
     /**
      * The keywords searched, newest first; emits again when they change.
      */
-    public Observable<List<String>> k() {
+    public Observable<List<String>> getSearchHistory() {
         return db.createQuery(SEARCH_HISTORY, "SELECT keyword FROM SearchHistoryStore"
                 + " ORDER BY _id DESC")
                 .mapToList(cursor -> cursor.getString(0));
@@ -541,13 +540,13 @@ public class LocalDataStore {
     /**
      * Adds the keyword, or moves it to the newest.
      */
-    public void b(String keyword) {
+    public void addSearchHistory(String keyword) {
         ContentValues values = new ContentValues();
         values.put("keyword", keyword);
         db.insert(SEARCH_HISTORY, SQLiteDatabase.CONFLICT_REPLACE, values);
     }
 
-    public void l() {
+    public void clearSearchHistory() {
         db.delete(SEARCH_HISTORY, null);
     }
 
@@ -556,7 +555,7 @@ public class LocalDataStore {
     /**
      * Stores the events for the user; events already stored keep their state.
      */
-    public void a(List<ActivityEvent> events, String userId) {
+    public void saveActivityEvents(List<ActivityEvent> events, String userId) {
         try (BriteDatabase.Transaction transaction = db.newTransaction()) {
             for (ActivityEvent event : events) {
                 ContentValues values = new ContentValues();
@@ -572,7 +571,7 @@ public class LocalDataStore {
     /**
      * Marks the event as taken part in by the user.
      */
-    public void a(String eventId, int userId) {
+    public void markEventTakenPart(String eventId, int userId) {
         ContentValues values = new ContentValues();
         values.put("take_part", 1);
         db.update(ACTIVITY_EVENT, SQLiteDatabase.CONFLICT_NONE, values,
@@ -582,7 +581,7 @@ public class LocalDataStore {
     /**
      * The number of the user's events neither shown nor taken part in.
      */
-    public int d(String userId) {
+    public int countUnseenEvents(String userId) {
         try (Cursor cursor = db.query("SELECT COUNT(*) FROM ActivityEventStore WHERE user_id = ?"
                 + " AND hint = 0 AND take_part = 0", userId)) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -592,7 +591,7 @@ public class LocalDataStore {
     /**
      * Marks the user's events as shown.
      */
-    public void c(String userId) {
+    public void markEventsSeen(String userId) {
         ContentValues values = new ContentValues();
         values.put("hint", 1);
         values.put("hint_time", dateTime(System.currentTimeMillis()));
