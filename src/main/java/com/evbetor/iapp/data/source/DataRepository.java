@@ -266,7 +266,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // The remote list is requested only when localSource.isCacheExpired(key) is true; removeBooks writes
         // under the opposite condition.
         if (localSource.isCacheExpired(key)) {
-            return remoteSource.getAllBooks()
+            return remoteSource.getLikedBooks()
                     .doOnNext(list -> localSource.putCache(key, gson.toJson(list), todayStart + DateUtils.DAY_IN_MILLIS))
                     .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                     .ignoreElements();
@@ -536,7 +536,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Object> submitFeedback(String feedback) {
-        return remoteSource.requestItem(feedback).retry(3L);
+        return remoteSource.checkUser(feedback).retry(3L);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Object> bindAccount(String email, String json) {
-        return remoteSource.bindAccount(email, json);
+        return remoteSource.getPhoneVerifyCode(email, json);
     }
 
 
@@ -595,7 +595,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
-                .flatMap(remoteSource::getOrder)
+                .flatMap(remoteSource::getAlipayOrder)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -644,7 +644,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         // The local value is written first, so it holds even if the request fails; request errors
         // are only printed.
         localSource.setCommentLiked(key, value);
-        remoteSource.postValue(key)
+        remoteSource.voteComment(key)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .ignoreElements()
                 .subscribe(() -> {
@@ -727,7 +727,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<Book>> searchBooks(String keywords, int page) {
-        return remoteSource.getBooks(keywords, page, 25);
+        return remoteSource.searchBooks(keywords, page, 25);
     }
 
     @Override
@@ -750,7 +750,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Object> resetPassword(String loginParam, String loginCode, String oauth) {
-        return remoteSource.submitSnsSign(loginParam, loginCode, oauth)
+        return remoteSource.resetPassword(loginParam, loginCode, oauth)
                 .doOnNext(o -> {
                     localSource.clearSession();
                     userPrefs.setUserId(-1);
@@ -833,12 +833,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<Book>> getBooksByCategory(String name, int page) {
-        return remoteSource.getBooksPage(name, page);
+        return remoteSource.getRankList(name, page);
     }
 
     @Override
     public Observable<List<Book>> getBooksByTag(String search, String search2) {
-        return remoteSource.getBooksByCategory(search, search2).observeOn(AndroidSchedulers.mainThread());
+        return remoteSource.getAuthorBooks(search, search2).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -865,7 +865,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
-                .flatMap(remoteSource::getStringValue)
+                .flatMap(remoteSource::getIpaynowOrder)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -966,7 +966,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
-        return remoteSource.requestDetail(voucher)
+        return remoteSource.takeCoupon(voucher)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .doOnNext(o -> localSource.markEventTakenPart(voucher, userId));
@@ -980,7 +980,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<Reward>> getRewards(String page) {
-        return remoteSource.getReward(page)
+        return remoteSource.getRewards(page)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1029,7 +1029,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Boolean> hasUnreadMessages() {
-        return remoteSource.getAllBook()
+        return remoteSource.getBookRecommends()
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .flatMap(list -> localSource.markUpdatedBooks(list));
     }
@@ -1110,7 +1110,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<BenefitDetail> getBenefitDetail(String statistics) {
-        return remoteSource.getBenefitDetail(statistics)
+        return remoteSource.receiveBenefit(statistics)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1157,13 +1157,13 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<Object> deleteComment(String commentId) {
-        return remoteSource.reportPush(commentId)
+        return remoteSource.registerPushId(commentId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
     public Observable<List<Book>> getFavoriteBooks() {
-        return remoteSource.getBooksByTag("look_nice")
+        return remoteSource.getRecommendList("look_nice")
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -1182,7 +1182,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<Book>> getBooksByAuthor(int authorId) {
-        return remoteSource.getBooksByRank(authorId);
+        return remoteSource.getRelatedBooks(authorId);
     }
 
     @Override
@@ -1192,12 +1192,12 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
 
     @Override
     public Observable<List<MainRecommends>> getRecommendsByPage(int page) {
-        return remoteSource.getMainRecommends(page);
+        return remoteSource.getChoicenessByBook(page);
     }
 
     @Override
     public Observable<List<String>> getHotKeywords() {
-        return remoteSource.getStringList();
+        return remoteSource.getHotKeywords();
     }
 
     @Override

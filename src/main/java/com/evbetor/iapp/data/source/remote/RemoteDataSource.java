@@ -101,17 +101,17 @@ public class RemoteDataSource {
   /**
    * 限时免费数据
    *
-   * @param page 分页
+   * @param bookId 书籍id
    */
-  public Observable<LimitedFree> getLimitedFree(int page) {
-    return api.getLimitedFree(page);
+  public Observable<LimitedFree> getLimitedFree(int bookId) {
+    return api.getLimitedFree(bookId);
   }
 
   /**
    * 主页一次性推荐数据
    */
-  public Observable<List<MainRecommends>> getMainRecommends(int lastId) {
-    return api.getChoicenessByBook(lastId);
+  public Observable<List<MainRecommends>> getChoicenessByBook(int bookId) {
+    return api.getChoicenessByBook(bookId);
   }
 
   /**
@@ -125,17 +125,17 @@ public class RemoteDataSource {
   /**
    * 精选 -- 新书 or 完本 or 一次性推荐
    */
-  public Observable<List<Book>> getBooksPage(String rankId, int page) {
+  public Observable<List<Book>> getRankList(String type, int page) {
     // Page size is fixed at 20 for ranking lists, so a page-2 request returns the second block of
     // 20.
-    return api.getRankList(rankId, page, 20);
+    return api.getRankList(type, page, 20);
   }
 
   /**
    * 书库 -- 根据类别获取书籍详情
    */
-  public Observable<List<Book>> getBooksByCategory(String sort, String category) {
-    return api.getAuthorBooks(sort, category);
+  public Observable<List<Book>> getAuthorBooks(String authorId, String bookId) {
+    return api.getAuthorBooks(authorId, bookId);
   }
 
   /**
@@ -148,19 +148,19 @@ public class RemoteDataSource {
   /**
    * 搜索热词
    */
-  public Observable<List<String>> getStringList() {
+  public Observable<List<String>> getHotKeywords() {
     return api.getHotSearch();
   }
 
-  public Observable<List<BookPackage>> getBookPackages(String category) {
+  public Observable<List<BookPackage>> getBookPackages(String startId) {
     // The second argument is fixed at 20, as in the other list calls here.
-    return api.getBookPackages(category, 20);
+    return api.getBookPackages(startId, 20);
   }
 
   /**
    * 获取搜索结果
    */
-  public Observable<List<Book>> getBooks(String keyword, int page, int size) {
+  public Observable<List<Book>> searchBooks(String keyword, int page, int size) {
     return api.searchBooks(keyword, page, size);
   }
 
@@ -169,7 +169,7 @@ public class RemoteDataSource {
    *
    * @param label 推荐类型（签约、站长、月票、推荐）
    */
-  public Observable<List<Book>> getBooksByTag(String label) {
+  public Observable<List<Book>> getRecommendList(String label) {
     // The label goes to the same endpoint used by getSignInBooks.
     return api.getTjList(label);
   }
@@ -177,10 +177,10 @@ public class RemoteDataSource {
   /**
    * 获取推荐数据
    *
-   * @param lastId 当前页加载得到的推荐列表中最后一本书的id
+   * @param bookId 书籍id
    */
-  public Observable<List<Book>> getBooksByRank(int lastId) {
-    return api.getTjBooks(lastId);
+  public Observable<List<Book>> getRelatedBooks(int bookId) {
+    return api.getTjBooks(bookId);
   }
 
   /**
@@ -194,7 +194,7 @@ public class RemoteDataSource {
    * 获取签约的推荐列表
    */
   public Observable<List<Book>> getSignInBooks() {
-    // Same request as getBooksByTag("signin").
+    // Same request as getRecommendList("signin").
     return api.getTjList("signin");
   }
 
@@ -213,7 +213,7 @@ public class RemoteDataSource {
   /**
    * 获取在书架上喜欢的书籍
    */
-  public Observable<List<Book>> getAllBooks() {
+  public Observable<List<Book>> getLikedBooks() {
     return api.getBookLikes();
   }
 
@@ -229,20 +229,20 @@ public class RemoteDataSource {
   /**
    * 获取订阅详情
    *
+   * @param bookId 书籍id
    * @param chapterId 章节id
-   * @param type 订阅类型
    */
-  public Observable<SubscribeInfo> getSubscribeInfo(String chapterId, String type) {
-    return api.getSubscribeInfo(chapterId, type);
+  public Observable<SubscribeInfo> getSubscribeInfo(String bookId, String chapterId) {
+    return api.getSubscribeInfo(bookId, chapterId);
   }
 
   /**
    * 获取阅读历史记录
    *
-   * @param type 书籍类型
+   * @param bookId 书籍id
    */
-  public Observable<ReadHistory> getReadHistory(int type) {
-    return api.getReadHistory(type);
+  public Observable<ReadHistory> getReadHistory(int bookId) {
+    return api.getReadHistory(bookId);
   }
 
   /**
@@ -255,9 +255,9 @@ public class RemoteDataSource {
   /**
    * 获取用户奖励数据
    */
-  public Observable<List<Reward>> getReward(String bookId) {
+  public Observable<List<Reward>> getRewards(String startId) {
     // The second argument is fixed at 20.
-    return api.getRewards(bookId, 20);
+    return api.getRewards(startId, 20);
   }
 
   /**
@@ -270,23 +270,23 @@ public class RemoteDataSource {
   /**
    * 获取有效优惠券列表
    */
-  public Observable<List<Coupon>> getValidCoupons(int page) {
+  public Observable<List<Coupon>> getValidCoupons(int offset) {
     // "valid" and "invalid" pick the list on one endpoint, which share page size 20.
-    return api.getCoupons("valid", page, 20);
+    return api.getCoupons("valid", offset, 20);
   }
 
   /**
    * 获取失效优惠券列表
    */
-  public Observable<List<Coupon>> getInvalidCoupons(int page) {
-    return api.getCoupons("invalid", page, 20);
+  public Observable<List<Coupon>> getInvalidCoupons(int offset) {
+    return api.getCoupons("invalid", offset, 20);
   }
 
   /**
-   * 激活优惠券
+   * 检查手机号是否已注册
    */
-  public Observable<Object> requestItem(String code) {
-    return api.checkUser(code);
+  public Observable<Object> checkUser(String phone) {
+    return api.checkUser(phone);
   }
 
   /**
@@ -299,13 +299,13 @@ public class RemoteDataSource {
   /**
    * 根据用户手机号获取账号登陆验证码
    *
-   * @param mobile 手机号
-   * @param verifyType 验证码获取方式
+   * @param phone 手机号
+   * @param type 验证码获取方式
    */
-  public Observable<Object> bindAccount(String mobile, String verifyType) {
+  public Observable<Object> getPhoneVerifyCode(String phone, String type) {
     // subscribeOn(Schedulers.io()) runs the request on an I/O thread wherever the caller
     // subscribes. Methods without it run on the subscribing thread.
-    return api.getPhoneVerifyCode(mobile, verifyType).subscribeOn(Schedulers.io());
+    return api.getPhoneVerifyCode(phone, type).subscribeOn(Schedulers.io());
   }
 
   /**
@@ -351,7 +351,7 @@ public class RemoteDataSource {
   /**
    * 获取书籍列表
    */
-  public Observable<List<Book>> getAllBook() {
+  public Observable<List<Book>> getBookRecommends() {
     return api.getBookRecommends();
   }
 
@@ -381,15 +381,15 @@ public class RemoteDataSource {
    * @param bookId 书籍id
    * @param type 评论类型
    */
-  public Observable<List<Comment>> getComments(int bookId, int chapterId, int type, int page) {
-    return api.getComments(bookId, chapterId, type, page);
+  public Observable<List<Comment>> getComments(int bookId, int startId, int limit, int type) {
+    return api.getComments(bookId, startId, limit, type);
   }
 
   /**
    * 获取用户奖励信息
    */
-  public Observable<Lottery> getLottery(int bookId) {
-    return api.getLottery(bookId);
+  public Observable<Lottery> getLottery(int position) {
+    return api.getLottery(position);
   }
 
   /**
@@ -462,14 +462,14 @@ public class RemoteDataSource {
   }
 
   /**
-   * 授权登陆
+   * 重置密码
    *
-   * @param openId 第三方平台获取的openId
-   * @param deviceId 设备号
+   * @param phone 手机号
+   * @param code 验证码
    */
   @Deprecated
-  public Observable<Object> submitSnsSign(String openId, String deviceId, String site) {
-    return api.resetPassword(openId, site, deviceId);
+  public Observable<Object> resetPassword(String phone, String code, String password) {
+    return api.resetPassword(phone, password, code);
   }
 
   /**
@@ -532,12 +532,12 @@ public class RemoteDataSource {
   /**
    * 每日福利页面点击检查是否满足要求
    *
-   * @param date 福利日期
+   * @param benefitId 福利id
    */
-  public Observable<BenefitDetail> getBenefitDetail(String date) {
-    // The date is sent under the key "id".
+  public Observable<BenefitDetail> receiveBenefit(String benefitId) {
+    // The benefit id is sent under the key "id".
     Map<String, String> map = new HashMap<>();
-    map.put("id", date);
+    map.put("id", benefitId);
     return api.receiveWelfare(map);
   }
 
@@ -551,21 +551,21 @@ public class RemoteDataSource {
   }
 
   /**
-   * 获取优惠券详情
+   * 领取优惠券
    *
-   * @param code 优惠券id
+   * @param eventId 活动id
    */
-  public Observable<Object> requestDetail(String code) {
-    return api.takeCoupon(code);
+  public Observable<Object> takeCoupon(String eventId) {
+    return api.takeCoupon(eventId);
   }
 
   /**
-   * 提交请求
+   * 评论点赞
    *
-   * @param value 请求参数
+   * @param commentId 评论id
    */
-  public Observable<Object> postValue(String value) {
-    return api.voteComment(value);
+  public Observable<Object> voteComment(String commentId) {
+    return api.voteComment(commentId);
   }
 
   /**
@@ -573,7 +573,7 @@ public class RemoteDataSource {
    *
    * @param pushId 推送id
    */
-  public Observable<Object> reportPush(String pushId) {
+  public Observable<Object> registerPushId(String pushId) {
     Map<String, String> map = new HashMap<>();
     // The push id is sent under the key "push_id".
     map.put("push_id", pushId);
@@ -590,42 +590,42 @@ public class RemoteDataSource {
   /**
    * 获取支付宝支付资源
    *
-   * @param appId 支付宝支付config id
+   * @param orderId 订单id
    */
-  public Observable<String> getOrder(String appId) {
+  public Observable<String> getAlipayOrder(String orderId) {
     // Emits only the "order" entry. A missing key makes map return null, which RxJava 2 reports as
     // an error.
-    return api.getAlipayConfig(appId).map(stringStringMap -> stringStringMap.get("order"));
+    return api.getAlipayConfig(orderId).map(stringStringMap -> stringStringMap.get("order"));
   }
 
   /**
    * 获取爱贝支付config
    *
-   * @param appId 爱贝支付channel癿id
+   * @param orderId 订单id
    */
-  public Observable<String> getStringValue(String appId) {
+  public Observable<String> getIpaynowOrder(String orderId) {
     // Emits only the "string" entry, and a missing key ends the stream with an error.
-    return api.getIpaynowConfig(appId).map(stringStringMap -> stringStringMap.get("string"));
+    return api.getIpaynowConfig(orderId).map(stringStringMap -> stringStringMap.get("string"));
   }
 
   /**
    * 获取微信支付订单信息
    *
-   * @param appId 支付id
+   * @param orderId 订单id
    */
-  public Observable<WechatPay> getWechatPay(String appId) {
-    return api.getWechatOrder(appId);
+  public Observable<WechatPay> getWechatPay(String orderId) {
+    return api.getWechatOrder(orderId);
   }
 
   /**
    * 授权登陆
    *
-   * @param openid 授权码
-   * @param accessToken 授权码
+   * @param refreshToken 刷新令牌
+   * @param deviceId 设备号
    */
-  public Observable<Authorization> authorize(String openid, String accessToken) {
+  public Observable<Authorization> authorize(String refreshToken, String deviceId) {
     // Runs on the I/O scheduler.
-    return api.getAuthorization(openid, accessToken)
+    return api.getAuthorization(refreshToken, deviceId)
         .subscribeOn(Schedulers.io());
   }
 
@@ -640,11 +640,11 @@ public class RemoteDataSource {
   /**
    * 获取开书书籍信息
    *
-   * @param chapterId 章节id
+   * @param bookId 书籍id
    */
-  public Observable<List<Chapter>> getChapterList(int chapterId, long lastUpdateTime) {
+  public Observable<List<Chapter>> getChapterList(int bookId, long lastUpdateTime) {
     // lastUpdateTime is passed through unchanged. Runs on the I/O scheduler.
-    return api.getBookChapters(chapterId, lastUpdateTime).subscribeOn(Schedulers.io());
+    return api.getBookChapters(bookId, lastUpdateTime).subscribeOn(Schedulers.io());
   }
 
   /**
@@ -667,20 +667,20 @@ public class RemoteDataSource {
   /**
    * 获取书籍订阅状态
    *
-   * @param chapterId 章节id
+   * @param bookId 书籍id
    */
-  public Observable<SubscribeInfo> getSubscribeStatus(String chapterId) {
-    return api.checkSubscribeType(chapterId);
+  public Observable<SubscribeInfo> getSubscribeStatus(String bookId) {
+    return api.checkSubscribeType(bookId);
   }
 
   /**
    * 获取订阅记录
    *
-   * @param bookId 书籍id
-   * @param chapterId 章节id
+   * @param offset 起始位置
+   * @param limit 数量
    */
-  public Observable<List<SubscribeRecord>> getSubscribeRecords(String bookId, int chapterId) {
-    return api.getSubscribeRecords(bookId, chapterId);
+  public Observable<List<SubscribeRecord>> getSubscribeRecords(String offset, int limit) {
+    return api.getSubscribeRecords(offset, limit);
   }
 
   /**
@@ -717,10 +717,10 @@ public class RemoteDataSource {
   /**
    * 获取书籍推送
    *
-   * @param bookId 书籍id
+   * @param type 推荐类型
    */
-  public Observable<BookPush> getBookPush(String bookId) {
-    return api.getBookshelfPush(bookId);
+  public Observable<BookPush> getBookPush(String type) {
+    return api.getBookshelfPush(type);
   }
 
   /**
@@ -737,15 +737,15 @@ public class RemoteDataSource {
    * 下载章节
    *
    * @param bookId 书籍id
-   * @param orderType 章节定位
+   * @param startChapterId 章节定位
    * @param ids 下载数据id List
    */
-  public Observable<List<Chapter>> downloadChapters(int bookId, int orderType, List<Integer> ids) {
-    // orderType is stored in startChapterId and sent as start_chapter_id.
+  public Observable<List<Chapter>> downloadChapters(int bookId, int startChapterId, List<Integer> ids) {
+    // startChapterId is sent as start_chapter_id.
     DownloadBean bean = new DownloadBean();
     bean.bookId = bookId;
     bean.ids = ids;
-    bean.startChapterId = orderType;
+    bean.startChapterId = startChapterId;
     return api.getChaptersByIds(bean);
   }
 
@@ -760,23 +760,23 @@ public class RemoteDataSource {
   /**
    * 获取支付订单
    *
-   * @param userId 用户id
-   * @param page 分页
+   * @param startId 起始id
+   * @param limit 数量
    */
-  public Observable<List<PaymentOrder>> getPaymentOrders(String userId, int page) {
-    return api.getPaymentOrders(userId, page);
+  public Observable<List<PaymentOrder>> getPaymentOrders(String startId, int limit) {
+    return api.getPaymentOrders(startId, limit);
   }
 
   /**
    * 获取消费明细
    *
-   * @param userId 用户id
-   * @param subscribeTime 订阅时间
-   * @param page 分页
+   * @param bookId 书籍id
+   * @param startId 起始id
+   * @param limit 数量
    */
-  public Observable<List<PaymentCostDetail>> getPaymentCostDetails(String userId,
-      String subscribeTime, int page) {
-    return api.getPaymentCostDetails(userId, subscribeTime, page);
+  public Observable<List<PaymentCostDetail>> getPaymentCostDetails(String bookId,
+      String startId, int limit) {
+    return api.getPaymentCostDetails(bookId, startId, limit);
   }
 
   /**
@@ -799,11 +799,12 @@ public class RemoteDataSource {
    *
    * @param bookId 书籍id
    * @param chapterId 章节id
-   * @param page 章节页
+   * @param autoSubscribe 自动订阅
+   * @param wholeSubscribe 整本订阅
    */
-  public Observable<Chapter> getChapter(int bookId, int chapterId, boolean funnel, int page) {
+  public Observable<Chapter> getChapter(int bookId, int chapterId, boolean autoSubscribe, int wholeSubscribe) {
     // Runs on the I/O scheduler.
-    return api.getChapter(bookId, chapterId, funnel, page).subscribeOn(Schedulers.io());
+    return api.getChapter(bookId, chapterId, autoSubscribe, wholeSubscribe).subscribeOn(Schedulers.io());
   }
 
   /**
