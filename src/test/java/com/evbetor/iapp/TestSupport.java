@@ -71,7 +71,7 @@ public final class TestSupport {
     public static DataRepository repository() {
         server();
         clear(RepositoryProvider.class, "repository");
-        clear(com.evbetor.iapp.data.source.DataRepository.class, "instance");
+        clear(com.evbetor.iapp.data.source.DataRepositoryImpl.class, "instance");
         // Paper keeps each book it opened, in the files folder of the test that opened it.
         clear(io.paperdb.Paper.class, "mBookMap");
         ApiClient.getInstance().setAuthToken("");

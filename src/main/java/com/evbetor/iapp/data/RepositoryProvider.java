@@ -3,6 +3,7 @@ package com.evbetor.iapp.data;
 import android.content.Context;
 
 import com.evbetor.iapp.common.config.StorageUtils;
+import com.evbetor.iapp.data.source.DataRepositoryImpl;
 import com.evbetor.iapp.data.source.local.LocalDataStore;
 import com.evbetor.iapp.data.source.prefs.UserPrefs;
 import com.evbetor.iapp.data.source.remote.RemoteDataSource;
@@ -21,7 +22,7 @@ public class RepositoryProvider {
             RemoteDataSource remoteDataSource = new RemoteDataSource();
             UserPrefs userPrefs = new UserPrefs(context.getApplicationContext());
             // StorageUtils.rootDir is read once, on first creation.
-            repository = com.evbetor.iapp.data.source.DataRepository.getInstance(localDataStore, remoteDataSource, userPrefs,
+            repository = DataRepositoryImpl.getInstance(localDataStore, remoteDataSource, userPrefs,
                     StorageUtils.rootDir);
         }
         return repository;

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.evbetor.iapp.common.config.CacheDirectories;
 import com.evbetor.iapp.common.config.FlipAnimation;
+import com.evbetor.iapp.data.DataRepository;
 import com.evbetor.iapp.data.job.BookSyncJob;
 import com.evbetor.iapp.data.job.PostReadProgressJob;
 import com.evbetor.iapp.data.job.UserInfoSyncJob;
@@ -82,12 +83,12 @@ import retrofit2.HttpException;
  * RxTransformers.withAuthorization(refreshAuthorization()), and those touching the balance also
  * pass through withSurplus(getSurplus()).
  */
-public class DataRepository implements com.evbetor.iapp.data.DataRepository {
+public class DataRepositoryImpl implements DataRepository {
 
     /**
      * Set by the first getInstance call and never replaced.
      */
-    private static DataRepository instance;
+    private static DataRepositoryImpl instance;
 
     private LocalDataStore localSource;
     private RemoteDataSource remoteSource;
@@ -96,7 +97,7 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
     @Deprecated
     private String channel = "";
 
-    private DataRepository(LocalDataStore localSource, RemoteDataSource remoteSource,
+    private DataRepositoryImpl(LocalDataStore localSource, RemoteDataSource remoteSource,
             UserPrefs userPrefs, String channel) {
         this.gson = new GsonBuilder().create();
 
@@ -115,11 +116,11 @@ public class DataRepository implements com.evbetor.iapp.data.DataRepository {
         authFlow.subscribe(apiClient::setAuthToken);
     }
 
-    public static DataRepository getInstance(LocalDataStore localSource,
+    public static DataRepositoryImpl getInstance(LocalDataStore localSource,
             RemoteDataSource remoteSource, UserPrefs userPrefs, String channel) {
         // Once an instance exists, the arguments of later calls are ignored.
         if (instance == null) {
-            instance = new DataRepository(localSource, remoteSource, userPrefs, channel);
+            instance = new DataRepositoryImpl(localSource, remoteSource, userPrefs, channel);
         }
 
         return instance;
