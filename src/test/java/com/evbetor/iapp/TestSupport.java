@@ -81,7 +81,7 @@ public final class TestSupport {
     /** Signs up a new phone number with the code the server issued, signed in afterwards. */
     public static String signUpNewPhone(DataRepository repository) {
         String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100_000_000L);
-        first(repository.bindAccount(phone, "register"));
+        first(repository.getPhoneVerifyCode(phone, "register"));
         first(repository.loginByThirdParty(phone, "secret1", "新书友", server().lastSmsCode(phone),
                 "device"));
         return phone;

@@ -52,31 +52,31 @@ import java.util.Set;
 public interface DataRepository {
 
     // Application
-    Observable<Boolean> isFirstLaunch();
+    Observable<Boolean> reportActivation();
 
     // User
-    Observable<Boolean> isSignedIn();
+    Observable<Boolean> reportReadingStatistics();
 
-    Observable<Boolean> hasUnreadMessages();
+    Observable<Boolean> checkBookUpdates();
 
     Observable<User> getUserInfo();
 
-    Observable<User> getUserByName(String name);
+    Observable<User> updateNick(String name);
 
-    Observable<User> refreshToken();
+    Observable<User> refreshUser();
 
     /**
      * isEncrypted is a boxed Boolean, so null is a legal argument and implementations must decide
      * how to treat it.
      */
-    Observable<User> login(String email, String pwd, Boolean isEncrypted);
+    Observable<User> loginByWechat(String email, String pwd, Boolean isEncrypted);
 
     Observable<User> loginByPhone(String phone, String pwd, String loginType);
 
     /**
      * Takes the password twice (pwd and repwd) plus a boxed agreement flag that may be null.
      */
-    Observable<User> register(String email, String pwd, String repwd, Boolean agreement);
+    Observable<User> loginByQq(String email, String pwd, String repwd, Boolean agreement);
 
     Observable<User> loginByThirdParty(String nickName, String iconUrl, String openId, String accountUid,
                               String accountType);
@@ -86,19 +86,19 @@ public interface DataRepository {
     /**
      * needCheckCode is boxed as well and may arrive as null.
      */
-    Observable<User> bindPhone(String phone, String code, Boolean needCheckCode);
+    Observable<User> loginByQqWeb(String phone, String code, Boolean needCheckCode);
 
     Observable<Object> resetPassword(String phone, String code, String pwd);
 
-    Observable<Object> bindThirdParty(String token, String type);
+    Observable<Object> bindQq(String token, String type);
 
     /**
-     * This is void and has no stream, so failures cannot reach the caller. logout() returns a
+     * This is void and has no stream, so failures cannot reach the caller. refreshLikedBooks() returns a
      * Completable instead.
      */
-    void clearUserData();
+    void refreshBenefitStatistics();
 
-    Completable logout();
+    Completable refreshLikedBooks();
 
     /** Signs out here: the stored user and authorization are dropped and the token emptied. */
     void signOut();
@@ -106,13 +106,13 @@ public interface DataRepository {
     Observable<Object> updateProfile(String nick, String iconUrl, Boolean isManPassed);
 
     // Settings
-    Observable<JsonElement> getSettings(final String type, String signature);
+    Observable<JsonElement> postAction(final String type, String signature);
 
     void setFlipAnimation(FlipAnimation animation);
 
     FlipAnimation getFlipAnimation();
 
-    void setPreference(String key, boolean on);
+    void likeComment(String key, boolean on);
 
     // Banners
     Observable<List<Banner>> getBanners();
@@ -138,14 +138,14 @@ public interface DataRepository {
     void clearSearchHistory();
 
     // Payment
-    Observable<String> getPayUrl(final String paymentType, final String bookId, final String chapterId, final
+    Observable<String> createIpaynowOrder(final String paymentType, final String bookId, final String chapterId, final
     String payType);
 
     Observable<WechatPay> createWechatPayOrder(String orderId, String code, String payType, String payPwd);
 
-    Observable<Object> sendVerifyCode(String phone);
+    Observable<Object> takeCoupon(String phone);
 
-    Observable<String> getVerifyCode(String phone, String sig, String randStr, String phoneCode);
+    Observable<String> createAlipayOrder(String phone, String sig, String randStr, String phoneCode);
 
     Observable<SubscribeInfo> getSubscribeInfo(final String bookId, final String chapterId);
 
@@ -156,7 +156,7 @@ public interface DataRepository {
      */
     Observable<List<Integer>> getSubscribedChapterIds(int bookId);
 
-    Observable<Boolean> isChapterSubscribed(int chapterId);
+    Observable<Boolean> isOnShelf(int chapterId);
 
     Observable<SubscribeResult> subscribeChapters(int bookId, int startChapterId, int endChapterId);
 
@@ -168,7 +168,7 @@ public interface DataRepository {
     // MainRecommends
     Observable<List<MainRecommends>> getMainRecommends(int page, Boolean isRefresh);
 
-    Observable<List<MainRecommends>> getRecommendsByPage(int page);
+    Observable<List<MainRecommends>> getChoicenessByBook(int page);
 
     // Recommends
     Observable<List<Recommend>> getRecommends();
@@ -180,18 +180,18 @@ public interface DataRepository {
 
     Observable<Object> addComment(final int action, final int bookId);
 
-    Observable<Object> deleteComment(String commentId);
+    Observable<Object> registerPushId(String commentId);
 
-    Observable<Object> sendReward(final String rewardGifts, final String unit);
+    Observable<Object> bindWechat(final String rewardGifts, final String unit);
 
-    Observable<Object> submitFeedback(final String desc);
+    Observable<Object> checkUser(final String desc);
 
     // Records
     Observable<UserStatistics> getUserStatistics();
 
-    Observable<List<Coupon>> getCoupons(int status);
+    Observable<List<Coupon>> getValidCoupons(int status);
 
-    Observable<List<Coupon>> getUsableCoupons(int total);
+    Observable<List<Coupon>> getInvalidCoupons(int total);
 
     /**
      * The limit is passed as a String here and in the two record calls below.
@@ -204,7 +204,7 @@ public interface DataRepository {
 
     Observable<BindMessage> getBindMessage();
 
-    Observable<Object> bindAccount(String accountId, String platform);
+    Observable<Object> getPhoneVerifyCode(String accountId, String platform);
 
     Observable<BindCode> requestBindCode(String accountId, String account, String extra);
 
@@ -221,7 +221,7 @@ public interface DataRepository {
 
     Observable<BenefitStatistics> getBenefitStatistics();
 
-    Observable<BenefitDetail> getBenefitDetail(String desc);
+    Observable<BenefitDetail> receiveBenefit(String desc);
 
     // ActivityEvent
     Observable<List<ActivityEvent>> getActivityEvents();
@@ -230,24 +230,24 @@ public interface DataRepository {
     Observable<List<BookPackage>> getBookPackages(String bookId);
 
     // Bookshelf
-    Observable<List<Book>> getBookshelf();
+    Observable<List<Book>> getLikedBooks();
 
     Observable<List<Book>> getLocalBooks();
 
-    Observable<List<Book>> getBooksByAuthor(int recommendUserId);
+    Observable<List<Book>> getRelatedBooks(int recommendUserId);
 
     /**
-     * Uses a different stream type from getBookshelf(). BookPushJob calls it.
+     * Uses a different stream type from getLikedBooks(). BookPushJob calls it.
      */
-    Maybe<List<Book>> observeBookshelf();
+    Maybe<List<Book>> getBookPush();
 
-    Observable<List<Book>> getFinishedBooks();
+    Observable<List<Book>> getSignInBooks();
 
     void saveBookshelf(List<Book> books);
 
-    void removeBooks(List<Book> books);
+    void saveLikedBooks(List<Book> books);
 
-    void saveSubscribedIds(Set<Integer> ids);
+    void removeFromShelf(Set<Integer> ids);
 
     /**
      * BookSyncJob blocks on this Completable. Any error completion makes that job ask for a
@@ -257,19 +257,19 @@ public interface DataRepository {
 
     boolean hasPendingSync();
 
-    int getUnreadCount();
+    int getUnseenEventCount();
 
     /**
      * Returns a Completable like syncBookshelf, so blocking callers get any failure back as a
      * Throwable.
      */
-    Completable flushPendingData();
+    Completable deleteDetailOnlyBooks();
 
     Observable<List<Book>> searchBooks(String keywords, int page);
 
     void recordDuration(long duration, long playDuration);
 
-    Observable<Book> getBookDetail(int book);
+    Observable<Book> getShelfBook(int book);
 
     Observable<Book> getLocalBook(int bookId);
 
@@ -282,14 +282,14 @@ public interface DataRepository {
 
     Observable<List<Book>> getHistoryBooks();
 
-    Observable<List<Book>> getBooksByCategory(String category, int page);
+    Observable<List<Book>> getRankList(String category, int page);
 
-    Observable<List<Book>> getBooksByTag(String sort, String category);
+    Observable<List<Book>> getAuthorBooks(String sort, String category);
 
     Observable<Boolean> updateFavorite(int bookId, boolean needToDelete);
 
     /**
-     * Uses the same stream type as observeBookshelf rather than Observable.
+     * Uses the same stream type as getBookPush rather than Observable.
      */
     Maybe<ReadHistory> getReadHistory(int bookId);
 
@@ -314,11 +314,11 @@ public interface DataRepository {
 
     Single<List<Comment>> getComments(int bookId, int chapterId, int page);
 
-    Observable<Boolean> isBookSubscribed(String restore, int bookId);
+    Observable<Boolean> vote(String restore, int bookId);
 
-    Observable<Chapter> getChapter(int bookId, int chapterId);
+    Observable<Chapter> downloadChapters(int bookId, int chapterId);
 
-    Observable<Object> postReadProgress(int bookId, int chapterId, int bookmark, String coordinate);
+    Observable<Object> postComment(int bookId, int chapterId, int bookmark, String coordinate);
 
     Observable<List<Chapter>> getChapterList(int bookId, boolean isDesc);
 
@@ -329,12 +329,12 @@ public interface DataRepository {
      * PostReadProgressJob blocks on this call with the id from its extras. An HttpException error
      * ends that job, while any other error may lead to a retry.
      */
-    Completable removeChapterCache(int bookId);
+    Completable uploadReadHistory(int bookId);
 
-    void cacheChapter(int cacheSize);
+    void schedulePostReadProgress(int cacheSize);
 
-    void clearCache();
+    void clearReadingStatistics();
 
-    void clearChapterCache();
+    void markEventsSeen();
 
 }

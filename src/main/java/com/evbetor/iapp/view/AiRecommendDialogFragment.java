@@ -243,7 +243,7 @@ public class AiRecommendDialogFragment extends DialogFragment {
       repository.saveBookshelf(selected);
       List<Book> left = new ArrayList(adapter.getData());
       left.removeAll(selected);
-      repository.removeBooks(left);
+      repository.saveLikedBooks(left);
     }
 
     void stop() {
@@ -251,10 +251,10 @@ public class AiRecommendDialogFragment extends DialogFragment {
     }
 
     /**
-     * Each list from getBookshelf is forwarded to booksSubject.
+     * Each list from getLikedBooks is forwarded to booksSubject.
      */
     void loadBooks() {
-      Disposable subscription = repository.getBookshelf()
+      Disposable subscription = repository.getLikedBooks()
           .doOnNext(books -> {
             booksSubject.onNext(books);
             disposables.clear();

@@ -101,7 +101,7 @@ public class SignInTest {
         TestSupport.signUpNewPhone(repository);
         TestSupport.readElevenMinutesToday(repository);
         // Reports the reading time and stores the benefit statistics the account tab reads.
-        assertTrue(TestSupport.first(repository.isSignedIn()));
+        assertTrue(TestSupport.first(repository.reportReadingStatistics()));
         MainActivity main = accountTab();
         ViewGroup group = main.findViewById(R.id.account_center_benefit_group);
         assertTrue(waitUntil(() -> group.getVisibility() == View.VISIBLE));

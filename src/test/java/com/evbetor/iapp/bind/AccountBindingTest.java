@@ -214,7 +214,7 @@ public class AccountBindingTest {
 
     /** From sign-in's forgotten password to the new password step for phone, signed out. */
     private FragmentActivity newPasswordStepOfReset(String phone) {
-        repository.logout().blockingAwait();
+        repository.refreshLikedBooks().blockingAwait();
         FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget).performClick();
         FragmentActivity reset = next(login);

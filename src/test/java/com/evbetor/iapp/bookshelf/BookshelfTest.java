@@ -167,8 +167,8 @@ public class BookshelfTest {
     @Test
     public void theUserLikeDialogPutsItsBooksOnTheShelf() {
         TestSupport.signUpNewPhone(repository);
-        assertNull(repository.logout().blockingGet());
-        List<Book> liked = first(repository.getBookshelf());
+        assertNull(repository.refreshLikedBooks().blockingGet());
+        List<Book> liked = first(repository.getLikedBooks());
         assertTrue(liked.size() > 3);
         MainActivity main = openMain();
         View userLike = main.findViewById(R.id.bookshelf_userlike);
@@ -188,7 +188,7 @@ public class BookshelfTest {
         assertTrue(waitUntil(() -> names(first(repository.getLocalBooks())).containsAll(shown)));
         RecyclerView shelf = main.findViewById(R.id.bookshelf_shelf_list);
         assertTrue(waitUntil(() -> shownTexts(shelf).containsAll(shown)));
-        assertEquals(liked.size() - 3, first(repository.getBookshelf()).size());
+        assertEquals(liked.size() - 3, first(repository.getLikedBooks()).size());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class BookshelfTest {
     @Test
     public void theBenefitStripShowsTodaysBenefitProgress() {
         TestSupport.signUpNewPhone(repository);
-        assertTrue(first(repository.isSignedIn()));
+        assertTrue(first(repository.reportReadingStatistics()));
         MainActivity main = openMain();
         TextView schedule = main.findViewById(R.id.bookshelf_benefit_read_schedule);
         assertTrue(waitUntil(() -> schedule.getText().toString().matches("每日福利\\(0/[1-9]\\d*\\)")));
@@ -230,7 +230,7 @@ public class BookshelfTest {
     @Test
     public void theBenefitStripCountsTheMinutesToTheFirstBenefit() {
         TestSupport.signUpNewPhone(repository);
-        assertTrue(first(repository.isSignedIn()));
+        assertTrue(first(repository.reportReadingStatistics()));
         MainActivity main = openMain();
         TextView hint = main.findViewById(R.id.bookshelf_benefit_read_time_continue);
         assertTrue(waitUntil(() -> "继续阅读10分钟，即可领取福利哦".contentEquals(hint.getText())));
@@ -239,7 +239,7 @@ public class BookshelfTest {
     @Test
     public void theUserLikeButtonSitsAboveTheBottomNavigation() {
         TestSupport.signUpNewPhone(repository);
-        assertNull(repository.logout().blockingGet());
+        assertNull(repository.refreshLikedBooks().blockingGet());
         MainActivity main = openMain();
         View userLike = main.findViewById(R.id.bookshelf_userlike);
         assertTrue(waitUntil(userLike::isShown));

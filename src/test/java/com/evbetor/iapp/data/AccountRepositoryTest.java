@@ -40,7 +40,7 @@ public class AccountRepositoryTest {
     public void aPasswordIsResetWithTheSmsCode() {
         String phone = TestSupport.signUpNewPhone(repository);
         repository.signOut();
-        TestSupport.first(repository.bindAccount(phone, "reset"));
+        TestSupport.first(repository.getPhoneVerifyCode(phone, "reset"));
 
         TestSupport.first(repository.resetPassword(phone, TestSupport.server().lastSmsCode(phone), "newpass9"));
 
@@ -69,6 +69,6 @@ public class AccountRepositoryTest {
 
     @Test
     public void callThatNeedsSignInGivesMinus199WhileSignedOut() {
-        assertEquals("-199 您还未登录", TestSupport.apiError(repository.sendVerifyCode("C1001")));
+        assertEquals("-199 您还未登录", TestSupport.apiError(repository.takeCoupon("C1001")));
     }
 }

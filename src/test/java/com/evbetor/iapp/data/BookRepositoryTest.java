@@ -73,7 +73,7 @@ public class BookRepositoryTest {
     @Test
     public void addedCommentIsListed() {
         TestSupport.signUpNewPhone(repository);
-        TestSupport.first(repository.postReadProgress(10002, 0, 1, "剑意写得真好"));
+        TestSupport.first(repository.postComment(10002, 0, 1, "剑意写得真好"));
 
         List<Comment> comments = TestSupport.await(repository.getComments(10002, 0, 20).test())
                 .values().get(0);

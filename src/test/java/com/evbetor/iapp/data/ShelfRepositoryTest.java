@@ -53,7 +53,7 @@ public class ShelfRepositoryTest {
         assertEquals(10005, read.id);
         assertEquals(502, read.lastReadChapter);
 
-        assertNull(repository.removeChapterCache(10005).blockingGet());
+        assertNull(repository.uploadReadHistory(10005).blockingGet());
         assertTrue(server("get_read_log?book_id=10005", null).contains("\"chapter_id\":502"));
     }
 

@@ -28,8 +28,8 @@ public class WelfareRepositoryTest {
     public void validAndInvalidCouponsAreListedApart() {
         TestSupport.first(repository.loginByPhone("13800000000", "123456", "device"));
 
-        List<Coupon> valid = TestSupport.first(repository.getCoupons(0));
-        List<Coupon> invalid = TestSupport.first(repository.getUsableCoupons(0));
+        List<Coupon> valid = TestSupport.first(repository.getValidCoupons(0));
+        List<Coupon> invalid = TestSupport.first(repository.getInvalidCoupons(0));
 
         assertEquals(1, valid.size());
         assertEquals("C1001", valid.get(0).id);

@@ -12,7 +12,7 @@ class AccountCheckJob : Job() {
 
     val dataSource = RepositoryProvider.getInstance(context)
     // A null result (no error) counts as success.
-    val synced = dataSource.isFirstLaunch().ignoreElements().blockingGet() == null
+    val synced = dataSource.reportActivation().ignoreElements().blockingGet() == null
 
     if (synced) {
       return Job.Result.SUCCESS

@@ -13,7 +13,7 @@ public class BookPushJob extends Job {
     @Override
     protected Result onRunJob(Params params) {
         DataRepository repository = RepositoryProvider.getInstance(getContext());
-        repository.observeBookshelf().blockingGet();
+        repository.getBookPush().blockingGet();
         return Result.SUCCESS;
     }
 }

@@ -8,7 +8,7 @@ class ErrorReportJob : Job() {
     val dataSource = RepositoryProvider.getInstance(context)
     // With no pending sync there is nothing to send, so succeed.
     if (dataSource.hasPendingSync()) {
-      val ret = dataSource.logout().blockingGet()
+      val ret = dataSource.refreshLikedBooks().blockingGet()
 
       // Null means success; a throwable is printed and the job fails without rescheduling.
       if (ret == null) {

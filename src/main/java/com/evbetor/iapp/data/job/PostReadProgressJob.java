@@ -36,7 +36,7 @@ public class PostReadProgressJob extends Job {
         DataRepository repository = RepositoryProvider.getInstance(getContext());
         // blockingGet returns the error or null. HttpException is Retrofit's error for a non-2xx
         // response, so only other errors, such as network failures, can retry.
-        Throwable error = repository.removeChapterCache(id).blockingGet();
+        Throwable error = repository.uploadReadHistory(id).blockingGet();
         if (error != null) {
             // Retry up to six times unless the server rejected the request
             if (params.getFailureCount() <= 6 && !(error instanceof HttpException)) {

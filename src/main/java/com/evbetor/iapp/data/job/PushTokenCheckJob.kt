@@ -9,7 +9,7 @@ class PushTokenCheckJob : Job() {
 
     // Only with sync pending is the push registration id passed on.
     if (dataSource.hasPendingSync()) {
-      var ret = dataSource.deleteComment(com.xiaomi.mipush.sdk.MiPushClient.getRegId(context)).ignoreElements().blockingGet()
+      var ret = dataSource.registerPushId(com.xiaomi.mipush.sdk.MiPushClient.getRegId(context)).ignoreElements().blockingGet()
 
       // A null result succeeds; anything else fails without rescheduling.
       if (ret == null) {

@@ -11,7 +11,7 @@ class SingleCheckJob : Job() {
     }
 
     val dataSource = RepositoryProvider.getInstance(context)
-    val signedIn = dataSource.isSignedIn().blockingFirst()
+    val signedIn = dataSource.reportReadingStatistics().blockingFirst()
 
     // Not signed in reschedules until the limit above is passed.
     if (signedIn) {

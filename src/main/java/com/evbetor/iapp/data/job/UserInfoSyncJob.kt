@@ -9,7 +9,7 @@ class UserInfoSyncJob : Job() {
     override fun onRunJob(params: Params): Result {
         val dataSource = RepositoryProvider.getInstance(context)
         // The result of this call is ignored; the job reports SUCCESS and never reschedules.
-        dataSource.refreshToken().blockingLast(User())
+        dataSource.refreshUser().blockingLast(User())
         return Result.SUCCESS
     }
 

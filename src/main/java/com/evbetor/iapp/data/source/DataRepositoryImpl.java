@@ -155,7 +155,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Boolean> isSignedIn() {
+    public Observable<Boolean> reportReadingStatistics() {
         // Read before the sign-in check. Signed out, the answer is true without any request.
         List<StatisticsReport> unreported = getUnreportedStatistics();
         if (!hasPendingSync()) {
@@ -170,14 +170,14 @@ public class DataRepositoryImpl implements DataRepository {
         // failed to report stay queued for the next call.
         return remoteSource.reportStatistics(unreported)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
-                .doOnNext(o -> clearCache())
+                .doOnNext(o -> clearReadingStatistics())
                 .flatMap(o -> fetchBenefitStatistics())
                 .map(statistics -> true)
                 .onErrorReturnItem(false);
     }
 
     @Override
-    public Observable<Boolean> isFirstLaunch() {
+    public Observable<Boolean> reportActivation() {
         // Runs before the sign-in check, so it happens for signed-out users too, with whatever id
         // userPrefs.getUserId() holds.
         localSource.recordAppUse(userPrefs.getUserId());
@@ -201,7 +201,7 @@ public class DataRepositoryImpl implements DataRepository {
             return Observable.empty();
         }
         // The key is the fixed prefix plus the current id; for example, id 42 gives
-        // "benefitStatistics42". fetchBenefitStatistics and clearUserData build the same key and
+        // "benefitStatistics42". fetchBenefitStatistics and refreshBenefitStatistics build the same key and
         // must stay in step.
         String key = "benefitStatistics" + userPrefs.getUserId();
         return localSource.getCache(key)
@@ -222,7 +222,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void clearUserData() {
+    public void refreshBenefitStatistics() {
         // The key is built at call time, so the response is stored under the id current when the
         // request started, even if the id changes meanwhile.
         String key = "benefitStatistics" + userPrefs.getUserId();
@@ -239,8 +239,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Book>> getBookshelf() {
-        // Shares its key with logout and removeBooks, e.g. "book_like.42". Entries whose expire
+    public Observable<List<Book>> getLikedBooks() {
+        // Shares its key with refreshLikedBooks and saveLikedBooks, e.g. "book_like.42". Entries whose expire
         // time is earlier than now are skipped, giving the empty-list fallback.
         String key = "book_like." + userPrefs.getUserId();
         return localSource.getCache(key)
@@ -261,10 +261,10 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Completable logout() {
+    public Completable refreshLikedBooks() {
         String key = "book_like." + userPrefs.getUserId();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
-        // The remote list is requested only when localSource.isCacheExpired(key) is true; removeBooks writes
+        // The remote list is requested only when localSource.isCacheExpired(key) is true; saveLikedBooks writes
         // under the opposite condition.
         if (localSource.isCacheExpired(key)) {
             return remoteSource.getLikedBooks()
@@ -307,7 +307,7 @@ public class DataRepositoryImpl implements DataRepository {
                         }));
     }
 
-    public void clearCache() {
+    public void clearReadingStatistics() {
         localSource.clearReadingStatistics();
     }
 
@@ -343,7 +343,7 @@ public class DataRepositoryImpl implements DataRepository {
      * @see DataRepository#getChapterList(int, boolean)
      */
     @Override
-    public Observable<Chapter> getChapter(int bookId, int chapterId) {
+    public Observable<Chapter> downloadChapters(int bookId, int chapterId) {
         // Chapters are stored in a Paper book named after the book id, one entry per chapter id as
         // a string. For example, book 7, chapter 120 is entry "120" in book "7"; getChapterContent
         // and getChapterList use the same book.
@@ -391,7 +391,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> postReadProgress(int bookId, int chapterId, int progress, String type) {
+    public Observable<Object> postComment(int bookId, int chapterId, int progress, String type) {
         return remoteSource.postComment(progress, bookId, chapterId, type)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -536,25 +536,25 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> submitFeedback(String feedback) {
+    public Observable<Object> checkUser(String feedback) {
         return remoteSource.checkUser(feedback).retry(3L);
     }
 
     @Override
-    public Observable<Boolean> isBookSubscribed(String platform, int orderId) {
+    public Observable<Boolean> vote(String platform, int orderId) {
         return remoteSource.vote(platform, orderId, 1)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<Object> bindAccount(String email, String json) {
+    public Observable<Object> getPhoneVerifyCode(String email, String json) {
         return remoteSource.getPhoneVerifyCode(email, json);
     }
 
 
     @Override
-    public Observable<User> login(String loginType, String loginParam, Boolean oauth) {
+    public Observable<User> loginByWechat(String loginType, String loginParam, Boolean oauth) {
         // The authorization is stored under the new user id before userPrefs switches to that id,
         // so once hasPendingSync turns true a matching authorization already exists. The bookshelf
         // sync starts last, after the user is saved.
@@ -580,7 +580,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> register(String userIdString, String orderIdString, String picUrl,
+    public Observable<User> loginByQq(String userIdString, String orderIdString, String picUrl,
             Boolean snsSign) {
         return remoteSource.loginQq(userIdString, orderIdString, picUrl, snsSign)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
@@ -592,7 +592,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<String> getVerifyCode(String telephone, String name, String gender, String dateBirth) {
+    public Observable<String> createAlipayOrder(String telephone, String name, String gender, String dateBirth) {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
@@ -603,7 +603,7 @@ public class DataRepositoryImpl implements DataRepository {
     @Override
     public Observable<User> loginByThirdParty(String uid, String provider, String nick, String avatar,
             String descrption) {
-        // Same order as login, but no BookSyncJob is started here.
+        // Same order as loginByWechat, but no BookSyncJob is started here.
         return remoteSource.signUp(uid, provider, nick, avatar, descrption)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -641,7 +641,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void setPreference(String key, boolean value) {
+    public void likeComment(String key, boolean value) {
         // The local value is written first, so it holds even if the request fails; request errors
         // are only printed.
         localSource.setCommentLiked(key, value);
@@ -665,7 +665,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void saveSubscribedIds(Set<Integer> ids) {
+    public void removeFromShelf(Set<Integer> ids) {
         localSource.removeFromShelf(ids);
         BookSyncJob.runSyncNow();
     }
@@ -739,7 +739,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> bindPhone(String loginParam, String loginCode, Boolean snsSign) {
+    public Observable<User> loginByQqWeb(String loginParam, String loginCode, Boolean snsSign) {
         return remoteSource.loginQqWeb(loginParam, loginCode, snsSign)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -786,7 +786,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void removeBooks(List<Book> books) {
+    public void saveLikedBooks(List<Book> books) {
         String key = "book_like." + userPrefs.getUserId();
         long todayStart = TimeUtil.startOfDay(System.currentTimeMillis());
         // Stores the list only when localSource.isCacheExpired(key) is false, with the end of the current day
@@ -814,7 +814,7 @@ public class DataRepositoryImpl implements DataRepository {
      */
     @Override
     @Deprecated
-    public Observable<Book> getBookDetail(int bookId) {
+    public Observable<Book> getShelfBook(int bookId) {
         return localSource.getShelfBooks()
                 .flatMap(Observable::fromIterable)
                 .filter(book -> book.id == bookId);
@@ -833,12 +833,12 @@ public class DataRepositoryImpl implements DataRepository {
 
 
     @Override
-    public Observable<List<Book>> getBooksByCategory(String name, int page) {
+    public Observable<List<Book>> getRankList(String name, int page) {
         return remoteSource.getRankList(name, page);
     }
 
     @Override
-    public Observable<List<Book>> getBooksByTag(String search, String search2) {
+    public Observable<List<Book>> getAuthorBooks(String search, String search2) {
         return remoteSource.getAuthorBooks(search, search2).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -862,7 +862,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<String> getPayUrl(String telephone, String name, String gender, String dateBirth) {
+    public Observable<String> createIpaynowOrder(String telephone, String name, String gender, String dateBirth) {
         return remoteSource.createOrder(telephone, name, gender, dateBirth)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
@@ -871,7 +871,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> refreshToken() {
+    public Observable<User> refreshUser() {
         // An id of 0 or below fails with a NullPointerException before any request.
         int userId = localSource.getUser().blockingFirst(new User()).id;
         if (userId <= 0) {
@@ -887,7 +887,7 @@ public class DataRepositoryImpl implements DataRepository {
      * Returns the local book while it is fresh and not dirty, otherwise fetches it from
      * the remote source and keeps the local reading state.
      *
-     * @see DataRepository#getBookDetail(int)
+     * @see DataRepository#getShelfBook(int)
      */
     @Override
     public Observable<Book> getLocalBook(int bookId) {
@@ -936,7 +936,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Completable removeChapterCache(int bookId) {
+    public Completable uploadReadHistory(int bookId) {
         ReadHistory readHistory = localSource.getReadHistory(bookId);
         if (readHistory == null) {
             return Completable.complete();
@@ -959,7 +959,7 @@ public class DataRepositoryImpl implements DataRepository {
 
 
     @Override
-    public Observable<Object> sendVerifyCode(String voucher) {
+    public Observable<Object> takeCoupon(String voucher) {
         // The id is read before the request, so the voucher is recorded against the id current at
         // call time.
         int userId = userPrefs.getUserId();
@@ -974,7 +974,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<com.google.gson.JsonElement> getSettings(String type, String account) {
+    public Observable<com.google.gson.JsonElement> postAction(String type, String account) {
         return remoteSource.proxyRequest(type, account)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -996,7 +996,7 @@ public class DataRepositoryImpl implements DataRepository {
      * Schedules posting the read progress of the book.
      */
     @Override
-    public void cacheChapter(int bookId) {
+    public void schedulePostReadProgress(int bookId) {
         PostReadProgressJob.schedulePostReadProgress(bookId);
     }
 
@@ -1012,7 +1012,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Boolean> isChapterSubscribed(int chapterId) {
+    public Observable<Boolean> isOnShelf(int chapterId) {
         return localSource.isOnShelf(chapterId);
     }
 
@@ -1023,13 +1023,13 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> sendReward(String uid, String authCode) {
+    public Observable<Object> bindWechat(String uid, String authCode) {
         return remoteSource.loginWechat(uid, authCode, true)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Boolean> hasUnreadMessages() {
+    public Observable<Boolean> checkBookUpdates() {
         return remoteSource.getBookRecommends()
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .flatMap(list -> localSource.markUpdatedBooks(list));
@@ -1049,14 +1049,14 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> getUserByName(String name) {
+    public Observable<User> updateNick(String name) {
         return remoteSource.updateNick(name)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .doOnNext(localSource::saveUser);
     }
 
     @Override
-    public Observable<Object> bindThirdParty(String uid, String authCode) {
+    public Observable<Object> bindQq(String uid, String authCode) {
         return remoteSource.loginQqWeb(uid, authCode, true)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -1103,21 +1103,21 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Coupon>> getCoupons(int id) {
+    public Observable<List<Coupon>> getValidCoupons(int id) {
         return remoteSource.getValidCoupons(id)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public Observable<BenefitDetail> getBenefitDetail(String statistics) {
+    public Observable<BenefitDetail> receiveBenefit(String statistics) {
         return remoteSource.receiveBenefit(statistics)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public Maybe<List<Book>> observeBookshelf() {
+    public Maybe<List<Book>> getBookPush() {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // True when no batch date is stored yet, or when TimeUtil.isWithin reports false for
             // it with a two-day window.
@@ -1126,8 +1126,8 @@ public class DataRepositoryImpl implements DataRepository {
                     || !TimeUtil.isWithin(lastBatchDate, "yyyy-MM-dd", 2, TimeUnit.DAYS));
             emitter.onComplete();
         })
-                .filter(isSignedIn -> isSignedIn)
-                .flatMap(isSignedIn -> remoteSource.getBookPush(""))
+                .filter(due -> due)
+                .flatMap(due -> remoteSource.getBookPush(""))
                 .filter(bookPush -> {
                     // The previous date is read before today's date replaces it, so the checks
                     // below compare against the last run.
@@ -1151,13 +1151,13 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Coupon>> getUsableCoupons(int id) {
+    public Observable<List<Coupon>> getInvalidCoupons(int id) {
         return remoteSource.getInvalidCoupons(id)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Object> deleteComment(String commentId) {
+    public Observable<Object> registerPushId(String commentId) {
         return remoteSource.registerPushId(commentId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -1174,7 +1174,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Completable flushPendingData() {
+    public Completable deleteDetailOnlyBooks() {
         return Observable.fromIterable(localSource.getDetailOnlyBooks())
                 .doOnNext(localSource::deleteBook)
                 .doOnComplete(() -> userPrefs.setPendingData(false))
@@ -1182,7 +1182,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Book>> getBooksByAuthor(int authorId) {
+    public Observable<List<Book>> getRelatedBooks(int authorId) {
         return remoteSource.getRelatedBooks(authorId);
     }
 
@@ -1192,7 +1192,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<MainRecommends>> getRecommendsByPage(int page) {
+    public Observable<List<MainRecommends>> getChoicenessByBook(int page) {
         return remoteSource.getChoicenessByBook(page);
     }
 
@@ -1265,12 +1265,12 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Book>> getFinishedBooks() {
+    public Observable<List<Book>> getSignInBooks() {
         return remoteSource.getSignInBooks();
     }
 
     @Override
-    public void clearChapterCache() {
+    public void markEventsSeen() {
         int userId = userPrefs.getUserId();
         localSource.markEventsSeen(userId + "");
     }
@@ -1288,7 +1288,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public int getUnreadCount() {
+    public int getUnseenEventCount() {
         int userId = userPrefs.getUserId();
         return localSource.countUnseenEvents(String.valueOf(userId));
     }

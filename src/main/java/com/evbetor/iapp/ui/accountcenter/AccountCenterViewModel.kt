@@ -35,7 +35,7 @@ class AccountCenterViewModel(private val repository: DataRepository) {
     fun receiveBenefit(position: Int, benefitId: String) {
         // On error a message is shown and the error printed. On success the item carries the
         // tapped position so the view can find its row.
-        val subscription = repository.getBenefitDetail(benefitId)
+        val subscription = repository.receiveBenefit(benefitId)
                 .doOnError { messageSubject.onNext("领取失败") }
                 .doOnNext(ViewPositionConsumer(position))
                 .subscribe(receiveBenefitSubject::onNext, Throwable::printStackTrace)
@@ -66,7 +66,7 @@ class AccountCenterViewModel(private val repository: DataRepository) {
     }
 
     fun refresh() {
-        repository.clearUserData()
+        repository.refreshBenefitStatistics()
         requestRefresh()
     }
 

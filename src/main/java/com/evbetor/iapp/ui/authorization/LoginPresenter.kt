@@ -42,7 +42,7 @@ class LoginPresenter(private val repository: DataRepository, private val deviceI
 
   fun sendCode(phone: String) {
     if (!checkPhone(phone)) return
-    disposables.add(repository.bindAccount(phone, "register")
+    disposables.add(repository.getPhoneVerifyCode(phone, "register")
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeWith(object : ApiObserver<Any>() {
           override fun onSuccess(t: Any) {
@@ -66,9 +66,9 @@ class LoginPresenter(private val repository: DataRepository, private val deviceI
     }
   }
 
-  fun signInWechat(code: String?) = request(repository.login(code, deviceId, false))
+  fun signInWechat(code: String?) = request(repository.loginByWechat(code, deviceId, false))
 
-  fun signInQQ(code: String?) = request(repository.bindPhone(code, deviceId, false))
+  fun signInQQ(code: String?) = request(repository.loginByQqWeb(code, deviceId, false))
 
   fun dispose() {
     disposables.clear()

@@ -34,11 +34,11 @@ class BenefitsPresenter(private val repository: DataRepository) {
   }
 
   /**
-   * isSignedIn reports the reading not reported yet and stores fresh statistics; then the stored
+   * reportReadingStatistics reports the reading not reported yet and stores fresh statistics; then the stored
    * statistics and the benefits, whose states follow that reading, are read.
    */
   private fun load() {
-    disposables.add(repository.isSignedIn()
+    disposables.add(repository.reportReadingStatistics()
         .flatMap {
           repository.getBenefitStatistics()
               .doOnNext(statisticsSubject::onNext)
@@ -53,7 +53,7 @@ class BenefitsPresenter(private val repository: DataRepository) {
   }
 
   fun receive(benefitId: String) {
-    disposables.add(repository.getBenefitDetail(benefitId).subscribeWith(object : ApiObserver<BenefitDetail>() {
+    disposables.add(repository.receiveBenefit(benefitId).subscribeWith(object : ApiObserver<BenefitDetail>() {
       override fun onSuccess(t: BenefitDetail) {
         receivedSubject.onNext(t)
         load()

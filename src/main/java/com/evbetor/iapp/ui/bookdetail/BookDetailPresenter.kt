@@ -31,7 +31,7 @@ class BookDetailPresenter(private val repository: DataRepository, private val bo
                 }))
         disposables.add(repository.getComments(bookId, 0, 3).toObservable()
                 .subscribeWith(observer<List<Comment>> { commentsSubject.onNext(it) }))
-        disposables.add(repository.getBooksByAuthor(bookId)
+        disposables.add(repository.getRelatedBooks(bookId)
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(observer<List<Book>> { recommendSubject.onNext(it) }))
         disposables.add(repository.getLimitedFree(bookId)
@@ -40,7 +40,7 @@ class BookDetailPresenter(private val repository: DataRepository, private val bo
     }
 
     private fun loadAuthorBooks(book: Book) {
-        disposables.add(repository.getBooksByTag(book.authorId.toString(), book.id.toString())
+        disposables.add(repository.getAuthorBooks(book.authorId.toString(), book.id.toString())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ authorBooksSubject.onNext(it) }, Throwable::printStackTrace))
     }
@@ -57,13 +57,13 @@ class BookDetailPresenter(private val repository: DataRepository, private val bo
 
     /** A free recommendation vote for the book. */
     fun praise() {
-        disposables.add(repository.isBookSubscribed(bookId.toString(), 1)
+        disposables.add(repository.vote(bookId.toString(), 1)
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(observer<Boolean> { messageSubject.onNext("点赞成功") }))
     }
 
     fun likeComment(commentId: String) {
-        repository.setPreference(commentId, true)
+        repository.likeComment(commentId, true)
     }
 
     fun isLoggedIn() = repository.hasPendingSync()

@@ -34,7 +34,7 @@ class CommentEditorActivity : AppCompatActivity() {
             send.isEnabled = false
             // Type 1 is a comment on the book, 2 on a chapter.
             disposables.add(RepositoryProvider.getInstance(applicationContext)
-                    .postReadProgress(bookId, chapterId, if (chapterId > 0) 2 else 1, input.text.toString())
+                    .postComment(bookId, chapterId, if (chapterId > 0) 2 else 1, input.text.toString())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : ApiObserver<Any>() {
                         override fun onSuccess(t: Any) {

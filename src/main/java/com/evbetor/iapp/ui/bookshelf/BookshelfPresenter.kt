@@ -80,9 +80,9 @@ class BookshelfPresenter(private val dataSource: DataRepository) {
     }
 
     private fun loadBookshelfPush() {
-        // bookshelfPushSubject receives every emission of observeBookshelf. It is fed separately
+        // bookshelfPushSubject receives every emission of getBookPush. It is fed separately
         // from bookshelfSubject, which comes from getLocalBooks.
-        disposables.add(dataSource.observeBookshelf()
+        disposables.add(dataSource.getBookPush()
                 .subscribe({
                     bookshelfPushSubject.onNext(it)
                 }, Throwable::printStackTrace))

@@ -56,7 +56,7 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     }
 
     private fun loadBookshelf() {
-        disposables.add(dataSource.bookshelf
+        disposables.add(dataSource.likedBooks
                 .doOnNext { bookshelfSubject.onNext(it) }
                 .subscribe({}, Throwable::printStackTrace))
     }
@@ -88,7 +88,7 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     }
 
     private fun subscribeBookshelfPush() {
-        disposables.add(dataSource.observeBookshelf()
+        disposables.add(dataSource.getBookPush()
                 .subscribe({ bookshelfPushSubject.onNext(it) }, Throwable::printStackTrace))
     }
 }

@@ -60,7 +60,7 @@ class CommentActivity : AppCompatActivity() {
                     comment.liked = true
                     comment.voteCount += 1
                     adapter.notifyItemChanged(position)
-                    repository.setPreference(comment.id, true)
+                    repository.likeComment(comment.id, true)
                 }
             }
         })

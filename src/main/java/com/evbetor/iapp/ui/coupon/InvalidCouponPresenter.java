@@ -27,7 +27,7 @@ class InvalidCouponPresenter extends BaseCouponPresenter {
      * The offset is the count of rows already shown; 0 asks for the first page.
      */
     void loadPage(int offset) {
-        disposables.add(repository.getUsableCoupons(offset)
+        disposables.add(repository.getInvalidCoupons(offset)
                 // Publishes the page state and lets only non-empty pages through
                 .filter(list -> {
                     // An empty page emits EMPTY but no data, so the fragment sees it only as a

@@ -27,7 +27,7 @@ class ValidCouponPresenter extends BaseCouponPresenter {
      * The offset is the count of rows already shown; 0 asks for the first page.
      */
     void loadPage(int offset) {
-        disposables.add(repository.getCoupons(offset)
+        disposables.add(repository.getValidCoupons(offset)
                 // Publishes the page state and lets only non-empty pages through
                 .filter(list -> {
                     // An empty page emits EMPTY and no data, so the fragment treats it as the end

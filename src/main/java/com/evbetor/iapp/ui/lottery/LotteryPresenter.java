@@ -25,8 +25,8 @@ class LotteryPresenter {
     }
 
     void loadData() {
-        // getFinishedBooks answers the sign-in recommendations (get_tjs "signin").
-        disposables.add(repository.getFinishedBooks().subscribe(recommends::onNext, Throwable::printStackTrace));
+        // getSignInBooks answers the sign-in recommendations (get_tjs "signin").
+        disposables.add(repository.getSignInBooks().subscribe(recommends::onNext, Throwable::printStackTrace));
         disposables.add(repository.getUserInfo().subscribe(user::onNext, Throwable::printStackTrace));
     }
 

@@ -84,7 +84,7 @@ public class PayActivity extends AppCompatActivity {
 
     /**
      * Whether the order was paid. The repository's order calls: createWechatPayOrder gives the
-     * WeChat pay request, getVerifyCode the Alipay order string, getPayUrl the ipaynow one.
+     * WeChat pay request, createAlipayOrder the Alipay order string, createIpaynowOrder the ipaynow one.
      */
     private Observable<Boolean> order(String way, String money) {
         if ("wechat".equals(way)) {
@@ -93,10 +93,10 @@ public class PayActivity extends AppCompatActivity {
                     .map(this::wechatPay);
         }
         if ("alipay".equals(way)) {
-            return repository.getVerifyCode(ORDER_TYPE, way, money, null)
+            return repository.createAlipayOrder(ORDER_TYPE, way, money, null)
                     .map(order -> "9000".equals(new PayTask(this).payV2(order, true).get("resultStatus")));
         }
-        return repository.getPayUrl(ORDER_TYPE, way, money, null)
+        return repository.createIpaynowOrder(ORDER_TYPE, way, money, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(preSign -> Observable.create(emitter -> IpaynowPlugin.getInstance().init(this)
                         .setCallResultReceiver(response -> {

@@ -22,7 +22,7 @@ class BookRankingPresenter(
     }
 
     fun loadPage(page: Int) {
-        val disposable = dataSource.getBooksByCategory(type, page)
+        val disposable = dataSource.getRankList(type, page)
                 .map { Resource(it) }
                 .onErrorReturn { Resource(ResourceState.ERROR, "获取排行榜书籍失败") }
                 .subscribe({

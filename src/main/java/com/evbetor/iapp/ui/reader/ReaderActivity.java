@@ -365,7 +365,7 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
         repository.recordDuration(resumeTime, System.currentTimeMillis());
         if (shown) {
             pageShown();
-            repository.cacheChapter(bookId);
+            repository.schedulePostReadProgress(bookId);
         }
     }
 

@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotterknife.bindView
 
 /**
- * Sends the feedback text as the server's "feedback" action (getSettings posts an action and its
+ * Sends the feedback text as the server's "feedback" action (postAction posts an action and its
  * params); an empty text is refused before any request.
  */
 class FeedbackActivity : AppCompatActivity() {
@@ -45,7 +45,7 @@ class FeedbackActivity : AppCompatActivity() {
       return
     }
     submitView.isEnabled = false
-    disposables.add(repository.getSettings("feedback", text)
+    disposables.add(repository.postAction("feedback", text)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeWith(object : ApiObserver<JsonElement>() {
           override fun onSuccess(t: JsonElement) {

@@ -34,7 +34,7 @@ class SplashPresenter(private val repository: DataRepository) {
     }
 
     private fun subscribeShelfUpdates() {
-        disposables.add(repository.hasUnreadMessages()
+        disposables.add(repository.checkBookUpdates()
                 .subscribe({ shelfUpdatedSubject.onNext(it) }, Throwable::printStackTrace))
     }
 

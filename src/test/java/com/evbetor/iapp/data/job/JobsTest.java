@@ -68,7 +68,7 @@ public class JobsTest {
         TestSupport.first(repository.getLocalBook(10002));
         repository.saveReadRecord(10002, 202, "第二章", System.currentTimeMillis());
 
-        repository.cacheChapter(10002);
+        repository.schedulePostReadProgress(10002);
         assertEquals(Job.Result.SUCCESS, run("PostReadProgressJob:10002"));
     }
 
@@ -101,6 +101,6 @@ public class JobsTest {
         assertFalse(JobManager.instance().getAllJobRequestsForTag("ReadingReportJob").isEmpty());
         assertFalse(JobManager.instance().getAllJobRequestsForTag("register_push_id_job").isEmpty());
         assertEquals(Job.Result.SUCCESS, run("FetchUseLikeBooksJob"));
-        assertFalse(TestSupport.first(repository.getBookshelf()).isEmpty());
+        assertFalse(TestSupport.first(repository.getLikedBooks()).isEmpty());
     }
 }

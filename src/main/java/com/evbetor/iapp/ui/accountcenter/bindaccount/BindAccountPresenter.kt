@@ -28,7 +28,7 @@ class BindAccountPresenter(
 
   fun bindWechat(code: String) {
     disposables.add(
-        repository.sendReward(code, deviceId)
+        repository.bindWechat(code, deviceId)
             .subscribeWith(object : ApiObserver<Any>() {
               override fun onError(errorCode: Int, message: String) {
                 messageSubject.onNext(message)
@@ -45,7 +45,7 @@ class BindAccountPresenter(
 
   fun bindQQ(code: String) {
     disposables.add(
-        repository.bindThirdParty(code, deviceId)
+        repository.bindQq(code, deviceId)
             .subscribeWith(object : ApiObserver<Any>() {
               override fun onError(errorCode: Int, message: String) {
                 messageSubject.onNext(message)

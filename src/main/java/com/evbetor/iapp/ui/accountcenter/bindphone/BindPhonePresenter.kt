@@ -47,7 +47,7 @@ class BindPhonePresenter(mDataSource: DataRepository) {
     }
 
     fun checkAccount(phoneNumber: String) {
-        val disposable = dataSource.submitFeedback(phoneNumber)
+        val disposable = dataSource.checkUser(phoneNumber)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ApiObserver<Any>() {
                 override fun onError(code: Int, message: String) {
@@ -104,7 +104,7 @@ class BindPhonePresenter(mDataSource: DataRepository) {
 
     fun sendVerificationCode(phoneNumber: String) {
         // The request purpose is always "bind", whatever code type the caller is using.
-        val disposable = dataSource.bindAccount(phoneNumber, "bind")
+        val disposable = dataSource.getPhoneVerifyCode(phoneNumber, "bind")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ApiObserver<Any>() {
                 override fun onError(code: Int, message: String) {

@@ -62,7 +62,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
 
     fun checkAccount(phone: String) {
         disposables.add(
-                dataSource.submitFeedback(phone).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : ApiObserver<Any>() {
+                dataSource.checkUser(phone).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : ApiObserver<Any>() {
                     override fun onSuccess(body: Any) {
                         checkAccountSubject.onNext(Resource(body))
                     }

@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotterknife.bindView
 
 /**
- * Changes the nickname through the repository's edit-user call (getUserByName), which stores the
+ * Changes the nickname through the repository's edit-user call (updateNick), which stores the
  * answered user; an empty nickname is refused before any request.
  */
 class NickNameActivity : AppCompatActivity() {
@@ -48,7 +48,7 @@ class NickNameActivity : AppCompatActivity() {
       ToastUtils.showToast(this, getString(R.string.nick_name_empty))
       return
     }
-    disposables.add(repository.getUserByName(nick)
+    disposables.add(repository.updateNick(nick)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeWith(object : ApiObserver<User>() {
           override fun onSuccess(t: User) {

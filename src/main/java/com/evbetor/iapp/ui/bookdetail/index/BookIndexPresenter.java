@@ -147,7 +147,7 @@ class BookIndexPresenter {
 
     void downloadBook(int id) {
         disposables.add(dataManager
-                .getChapter(id, 0).toList().toObservable()
+                .downloadChapters(id, 0).toList().toObservable()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new ApiObserver<Object>() {
                     @Override
