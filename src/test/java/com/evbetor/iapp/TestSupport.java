@@ -82,7 +82,7 @@ public final class TestSupport {
     public static String signUpNewPhone(DataRepository repository) {
         String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100_000_000L);
         first(repository.getPhoneVerifyCode(phone, "register"));
-        first(repository.loginByThirdParty(phone, "secret1", "新书友", server().lastSmsCode(phone),
+        first(repository.register(phone, "secret1", "新书友", server().lastSmsCode(phone),
                 "device"));
         return phone;
     }

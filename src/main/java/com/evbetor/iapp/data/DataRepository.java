@@ -78,10 +78,10 @@ public interface DataRepository {
      */
     Observable<User> loginByQq(String email, String pwd, String repwd, Boolean agreement);
 
-    Observable<User> loginByThirdParty(String nickName, String iconUrl, String openId, String accountUid,
+    Observable<User> register(String nickName, String iconUrl, String openId, String accountUid,
                               String accountType);
 
-    Observable<User> changePassword(String oldPwd, String newPwd);
+    Observable<User> bindPhone(String oldPwd, String newPwd);
 
     /**
      * needCheckCode is boxed as well and may arrive as null.
@@ -178,7 +178,7 @@ public interface DataRepository {
     // Advertisings
     Observable<Advertising> getAdvertising();
 
-    Observable<Object> addComment(final int action, final int bookId);
+    Observable<Object> sendReward(final int action, final int bookId);
 
     Observable<Object> registerPushId(String commentId);
 
@@ -255,7 +255,7 @@ public interface DataRepository {
      */
     Completable syncBookshelf();
 
-    boolean hasPendingSync();
+    boolean isSignedIn();
 
     int getUnseenEventCount();
 
@@ -307,9 +307,9 @@ public interface DataRepository {
     Observable<CommentCount> getCommentCount(int commentCount, int chapterCount);
 
     /**
-     * Returns Single, like getComments, rather than Observable.
+     * Returns Single, like getComments(int, int, int), rather than Observable.
      */
-    Single<List<Comment>> getCommentReplies(int perPage, int commentId,
+    Single<List<Comment>> getComments(int perPage, int commentId,
                                        int page, int pageSize);
 
     Single<List<Comment>> getComments(int bookId, int chapterId, int page);

@@ -70,7 +70,7 @@ public class SettingsTest {
 
         settings.findViewById(R.id.setting_logout).performClick();
 
-        assertFalse(repository.hasPendingSync());
+        assertFalse(repository.isSignedIn());
         assertTrue(settings.isFinishing());
     }
 

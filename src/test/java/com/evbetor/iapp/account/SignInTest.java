@@ -123,7 +123,7 @@ public class SignInTest {
 
         assertTrue(waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
-        assertFalse(repository.hasPendingSync());
+        assertFalse(repository.isSignedIn());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class SignInTest {
         login.findViewById(R.id.login_submit).performClick();
 
         assertTrue(waitUntil(login::isFinishing));
-        assertTrue(repository.hasPendingSync());
+        assertTrue(repository.isSignedIn());
         assertEquals(phone, TestSupport.first(repository.getUserInfo()).mobile);
     }
 

@@ -28,7 +28,7 @@ public class AccountRepositoryTest {
     @Test
     public void signsUpWithTheSmsCodeThenSignsInByPhone() {
         String phone = TestSupport.signUpNewPhone(repository);
-        assertTrue(repository.hasPendingSync());
+        assertTrue(repository.isSignedIn());
         User signedUp = TestSupport.first(repository.getUserInfo());
         assertEquals("新书友", signedUp.nick);
 
@@ -51,7 +51,7 @@ public class AccountRepositoryTest {
     public void wrongPasswordReachesApiObserverAsTheServersCode() {
         assertEquals("10001 密码错误",
                 TestSupport.apiError(repository.loginByPhone("13800000000", "wrong", "device")));
-        assertFalse(repository.hasPendingSync());
+        assertFalse(repository.isSignedIn());
     }
 
     @Test

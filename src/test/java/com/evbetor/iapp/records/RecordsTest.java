@@ -68,7 +68,7 @@ public class RecordsTest {
     public void theRewardLogListsARewardGivenOnABook() {
         String phone = TestSupport.signUpNewPhone(repository);
         TestSupport.server().setCoins(phone, 50);
-        TestSupport.first(repository.addComment(10002, 10));
+        TestSupport.first(repository.sendReward(10002, 10));
 
         Activity log = fromAccountCentre(R.id.account_center_reward_log);
         RecyclerView list = log.findViewById(R.id.record_list);

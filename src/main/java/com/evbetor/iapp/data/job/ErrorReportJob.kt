@@ -7,7 +7,7 @@ class ErrorReportJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
     val dataSource = RepositoryProvider.getInstance(context)
     // With no pending sync there is nothing to send, so succeed.
-    if (dataSource.hasPendingSync()) {
+    if (dataSource.isSignedIn()) {
       val ret = dataSource.refreshLikedBooks().blockingGet()
 
       // Null means success; a throwable is printed and the job fails without rescheduling.

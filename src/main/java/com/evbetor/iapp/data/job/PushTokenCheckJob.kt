@@ -8,7 +8,7 @@ class PushTokenCheckJob : Job() {
     val dataSource = RepositoryProvider.getInstance(context)
 
     // Only with sync pending is the push registration id passed on.
-    if (dataSource.hasPendingSync()) {
+    if (dataSource.isSignedIn()) {
       var ret = dataSource.registerPushId(com.xiaomi.mipush.sdk.MiPushClient.getRegId(context)).ignoreElements().blockingGet()
 
       // A null result succeeds; anything else fails without rescheduling.

@@ -158,7 +158,7 @@ public class DataRepositoryImpl implements DataRepository {
     public Observable<Boolean> reportReadingStatistics() {
         // Read before the sign-in check. Signed out, the answer is true without any request.
         List<StatisticsReport> unreported = getUnreportedStatistics();
-        if (!hasPendingSync()) {
+        if (!isSignedIn()) {
             return Observable.just(true);
         }
 
@@ -181,7 +181,7 @@ public class DataRepositoryImpl implements DataRepository {
         // Runs before the sign-in check, so it happens for signed-out users too, with whatever id
         // userPrefs.getUserId() holds.
         localSource.recordAppUse(userPrefs.getUserId());
-        if (!hasPendingSync()) {
+        if (!isSignedIn()) {
             return Observable.just(true);
         }
 
@@ -197,7 +197,7 @@ public class DataRepositoryImpl implements DataRepository {
 
     @Override
     public Observable<BenefitStatistics> getBenefitStatistics() {
-        if (!hasPendingSync()) {
+        if (!isSignedIn()) {
             return Observable.empty();
         }
         // The key is the fixed prefix plus the current id; for example, id 42 gives
@@ -291,7 +291,7 @@ public class DataRepositoryImpl implements DataRepository {
                         .subscribeOn(Schedulers.io())
                         .onErrorResumeNext(throwable -> {
                             // Only an HttpException ends the session. The local session is
-                            // cleared, the id is set to -1 so hasPendingSync turns false, and
+                            // cleared, the id is set to -1 so isSignedIn turns false, and
                             // ApiClient's token is emptied before LoginExpiredException is raised.
                             // Any other error, such as a network failure, is passed on unchanged
                             // and leaves the stored session in place.
@@ -331,7 +331,7 @@ public class DataRepositoryImpl implements DataRepository {
     @Override
     public Observable<List<Integer>> getSubscribedChapterIds(int bookId) {
         // Signed out, an empty list is returned without a request; 0 is passed as the chapter id.
-        return (hasPendingSync()) ?
+        return (isSignedIn()) ?
                 remoteSource.getChapterIds(bookId, 0)
                         .compose(RxTransformers.withAuthorization(refreshAuthorization())) :
                 Observable.just(Collections.emptyList());
@@ -423,7 +423,7 @@ public class DataRepositoryImpl implements DataRepository {
         Logger.d("获取章节%s,%s", bookId, chapterId);
 
         // Login-required chapters fail with code -199 without a request while signed out.
-        if (requiresLogin && !hasPendingSync()) {
+        if (requiresLogin && !isSignedIn()) {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
@@ -556,7 +556,7 @@ public class DataRepositoryImpl implements DataRepository {
     @Override
     public Observable<User> loginByWechat(String loginType, String loginParam, Boolean oauth) {
         // The authorization is stored under the new user id before userPrefs switches to that id,
-        // so once hasPendingSync turns true a matching authorization already exists. The bookshelf
+        // so once isSignedIn turns true a matching authorization already exists. The bookshelf
         // sync starts last, after the user is saved.
         return remoteSource.loginWechat(loginType, loginParam, oauth)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
@@ -601,7 +601,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> loginByThirdParty(String uid, String provider, String nick, String avatar,
+    public Observable<User> register(String uid, String provider, String nick, String avatar,
             String descrption) {
         // Same order as loginByWechat, but no BookSyncJob is started here.
         return remoteSource.signUp(uid, provider, nick, avatar, descrption)
@@ -681,7 +681,7 @@ public class DataRepositoryImpl implements DataRepository {
         // one by one.
         List<Book> localBooks = localSource.getShelfBookList();
         List<Book> remoteBooks = localSource.getRemovedBooksToSync();
-        return Observable.just(hasPendingSync())
+        return Observable.just(isSignedIn())
                 .filter(isSignedIn -> isSignedIn)
                 .flatMap(isSignedIn -> remoteSource.syncBooks(bookIds(localBooks), bookIds(remoteBooks)))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
@@ -708,7 +708,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> addComment(int bookId, int chapterId) {
+    public Observable<Object> sendReward(int bookId, int chapterId) {
         return remoteSource.reward(bookId, chapterId)
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
@@ -732,7 +732,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> changePassword(String oldPassword, String newPassword) {
+    public Observable<User> bindPhone(String oldPassword, String newPassword) {
         return remoteSource.bindPhone(oldPassword, newPassword)
                 .doOnNext(localSource::saveUser)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
@@ -770,11 +770,11 @@ public class DataRepositoryImpl implements DataRepository {
 
     @Override
     public Single<List<Comment>> getComments(int bookId, int chapterId, int page) {
-        return getCommentReplies(bookId, chapterId, page, 0);
+        return getComments(bookId, chapterId, page, 0);
     }
 
     @Override
-    public Single<List<Comment>> getCommentReplies(int type, int targetId, int id, int page) {
+    public Single<List<Comment>> getComments(int type, int targetId, int id, int page) {
         return remoteSource.getComments(type, targetId, id, page)
                 .flatMap(Observable::fromIterable)
                 .map(comment -> {
@@ -963,7 +963,7 @@ public class DataRepositoryImpl implements DataRepository {
         // The id is read before the request, so the voucher is recorded against the id current at
         // call time.
         int userId = userPrefs.getUserId();
-        if (!hasPendingSync()) {
+        if (!isSignedIn()) {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
@@ -1001,7 +1001,7 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public boolean hasPendingSync() {
+    public boolean isSignedIn() {
         // A positive id from userPrefs counts as signed in; the sign-out paths store -1.
         return userPrefs.getUserId() > 0;
     }

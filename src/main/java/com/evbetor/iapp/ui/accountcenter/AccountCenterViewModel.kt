@@ -95,7 +95,7 @@ class AccountCenterViewModel(private val repository: DataRepository) {
         }))
     }
 
-    fun isLoggedIn(): Boolean = repository.hasPendingSync()
+    fun isLoggedIn(): Boolean = repository.isSignedIn()
 
     fun clearDisposables() {
         disposables.clear()

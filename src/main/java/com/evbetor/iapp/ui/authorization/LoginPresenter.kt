@@ -62,7 +62,7 @@ class LoginPresenter(private val repository: DataRepository, private val deviceI
       return
     }
     if (checkPassword(password)) {
-      request(repository.loginByThirdParty(phone, password, "", code.trim(), deviceId))
+      request(repository.register(phone, password, "", code.trim(), deviceId))
     }
   }
 

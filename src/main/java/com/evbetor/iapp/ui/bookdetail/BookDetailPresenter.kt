@@ -66,7 +66,7 @@ class BookDetailPresenter(private val repository: DataRepository, private val bo
         repository.likeComment(commentId, true)
     }
 
-    fun isLoggedIn() = repository.hasPendingSync()
+    fun isLoggedIn() = repository.isSignedIn()
 
     fun book(): Observable<Book> = bookSubject.hide()
 

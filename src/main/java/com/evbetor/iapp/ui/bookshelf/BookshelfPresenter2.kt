@@ -44,7 +44,7 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
                 .subscribe({ benefitStateSubject.onNext(it) }, Throwable::printStackTrace)
     }
 
-    fun isLoggedIn(): Boolean = dataSource.hasPendingSync()
+    fun isLoggedIn(): Boolean = dataSource.isSignedIn()
 
     fun start() {
         // Calls stop() first, so calling start() twice does not duplicate subscriptions.

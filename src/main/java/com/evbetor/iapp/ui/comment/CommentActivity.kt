@@ -38,7 +38,7 @@ class CommentActivity : AppCompatActivity() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp)
         toolbar.setNavigationOnClickListener { finish() }
         findViewById<View>(R.id.comment_write).setOnClickListener {
-            if (repository.hasPendingSync()) {
+            if (repository.isSignedIn()) {
                 CommentEditorLauncher.with(this).launch(bookId, 0)
             } else {
                 LoginActivity.start(this)
@@ -54,7 +54,7 @@ class CommentActivity : AppCompatActivity() {
         list.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val comment = this@CommentActivity.adapter.data[position]
-                if (!repository.hasPendingSync()) {
+                if (!repository.isSignedIn()) {
                     LoginActivity.start(this@CommentActivity)
                 } else if (!comment.liked) {
                     comment.liked = true

@@ -31,7 +31,7 @@ class LotteryPresenter {
     }
 
     boolean isLoggedIn() {
-        return repository.hasPendingSync();
+        return repository.isSignedIn();
     }
 
     Observable<List<Book>> observeRecommends() {

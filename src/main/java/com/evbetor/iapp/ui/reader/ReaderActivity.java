@@ -239,7 +239,7 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
         if (chapter.vip != 1 || code == -1) {
             return;
         }
-        if (!repository.hasPendingSync()) {
+        if (!repository.isSignedIn()) {
             messageView.setText(R.string.reader_login_required);
             LoginActivity.start(this);
             return;
@@ -353,7 +353,7 @@ public class ReaderActivity extends AppCompatActivity implements PageView.Listen
         battery = (int) (SystemUtils.getBatteryLevel(this, batteryReceiver) * 100);
         // Back from signing in, the chapter that asked for it is tried again; backing out of it
         // leaves the message, which a tap tries again.
-        if (chapterIndex >= 0 && !shown && repository.hasPendingSync()) {
+        if (chapterIndex >= 0 && !shown && repository.isSignedIn()) {
             fetch(chapterIndex);
         }
     }

@@ -49,7 +49,7 @@ class SettingActivity : AppCompatActivity() {
     findViewById<View>(R.id.setting_flip_animation).setOnClickListener { chooseFlipAnimation() }
     findViewById<View>(R.id.setting_book_cache).setOnClickListener { clearBookCache() }
     val logout = findViewById<View>(R.id.setting_logout)
-    logout.visibility = if (repository.hasPendingSync()) View.VISIBLE else View.GONE
+    logout.visibility = if (repository.isSignedIn()) View.VISIBLE else View.GONE
     logout.setOnClickListener {
       repository.signOut()
       ToastUtils.showToast(this, getString(R.string.setting_logged_out))

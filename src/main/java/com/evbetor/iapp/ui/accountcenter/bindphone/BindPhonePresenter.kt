@@ -74,7 +74,7 @@ class BindPhonePresenter(mDataSource: DataRepository) {
      */
     fun submitBinding(phoneNumber: String, code: String, codeType: String, direct: Boolean) {
         if (direct) {
-            val disposable = dataSource.changePassword(phoneNumber, code)
+            val disposable = dataSource.bindPhone(phoneNumber, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ApiObserver<User>() {
                     override fun onError(code: Int, message: String) {

@@ -66,7 +66,7 @@ class UserInfoStore(private val repository: DataRepository) {
     return bindMessageSubject.hide()
   }
 
-  fun isLoggedIn() = repository.hasPendingSync()
+  fun isLoggedIn() = repository.isSignedIn()
 
   fun clearDisposables() {
     disposables.clear()

@@ -57,7 +57,7 @@ public class BookIndexActivity extends AppCompatActivity implements BookIndexPre
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         toolbar.setNavigationOnClickListener(v -> finish());
         findViewById(R.id.book_index_download).setOnClickListener(v -> {
-            if (repository.hasPendingSync()) {
+            if (repository.isSignedIn()) {
                 presenter.downloadBook(book.id);
             } else {
                 LoginHelper.startLogin(this);
@@ -74,7 +74,7 @@ public class BookIndexActivity extends AppCompatActivity implements BookIndexPre
                 Chapter chapter = adapter.getData().get(position);
                 if (chapter.vip == 0 || chapter.subscribe || presenter.isFreeEnabled()) {
                     ReaderActivity.start(BookIndexActivity.this, book.id, chapter.chapterId, false);
-                } else if (repository.hasPendingSync()) {
+                } else if (repository.isSignedIn()) {
                     presenter.subscribeBook(book.id, chapter.chapterId, 0);
                 } else {
                     LoginHelper.startLogin(BookIndexActivity.this);

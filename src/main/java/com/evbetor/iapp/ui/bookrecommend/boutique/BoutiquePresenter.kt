@@ -43,7 +43,7 @@ class BoutiquePresenter(private val dataSource: DataRepository) {
     }
 
     fun isLoggedIn(): Boolean {
-        return dataSource.hasPendingSync()
+        return dataSource.isSignedIn()
     }
 
     fun observeRecommends(): Observable<Resource<List<MainRecommends>>> {

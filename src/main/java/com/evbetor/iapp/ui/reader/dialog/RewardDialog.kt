@@ -55,7 +55,7 @@ class RewardDialog : DialogFragment() {
 
         view.findViewById<View>(R.id.reward_send).setOnClickListener {
             val amount = amounts[group.checkedRadioButtonId - 1]
-            disposables.add(repository.addComment(bookId, amount)
+            disposables.add(repository.sendReward(bookId, amount)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : ApiObserver<Any>() {
                         override fun onSuccess(t: Any) {
