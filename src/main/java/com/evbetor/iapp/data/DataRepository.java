@@ -103,7 +103,7 @@ public interface DataRepository {
     /** Signs out here: the stored user and authorization are dropped and the token emptied. */
     void signOut();
 
-    Observable<Object> updateProfile(String nick, String iconUrl, Boolean isManPassed);
+    Observable<Object> changePassword(String nick, String iconUrl, Boolean isManPassed);
 
     // Settings
     Observable<JsonElement> postAction(final String type, String signature);

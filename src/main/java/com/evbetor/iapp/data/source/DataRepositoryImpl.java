@@ -844,7 +844,7 @@ public class DataRepositoryImpl implements DataRepository {
 
 
     @Override
-    public Observable<Object> updateProfile(String nick, String descrption, Boolean forceLogout) {
+    public Observable<Object> changePassword(String nick, String descrption, Boolean forceLogout) {
         return remoteSource.changePassword(nick, descrption).doOnNext(o -> {
             if (forceLogout) {
                 localSource.clearSession();

@@ -86,7 +86,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
      */
     fun resetPassword(authCode: String, passWord: String) {
         disposables.add(
-                dataSource.updateProfile(authCode, passWord, false)
+                dataSource.changePassword(authCode, passWord, false)
                         .observeOn(AndroidSchedulers.mainThread())
                         .let {
                             it.map { Resource<Any>(it) }
@@ -105,7 +105,7 @@ class ChangePasswordPresenter(private val dataSource: DataRepository) {
 
     fun changePassword(authCode: String, passWord: String) {
         disposables.add(
-                dataSource.updateProfile(authCode, passWord, true)
+                dataSource.changePassword(authCode, passWord, true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .let {
                             it.map { Resource<Any>(it) }
