@@ -66,31 +66,31 @@ public interface DataRepository {
     Observable<User> refreshUser();
 
     /**
-     * isEncrypted is a boxed Boolean, so null is a legal argument and implementations must decide
+     * bind is a boxed Boolean, so null is a legal argument and implementations must decide
      * how to treat it.
      */
-    Observable<User> loginByWechat(String email, String pwd, Boolean isEncrypted);
+    Observable<User> loginByWechat(String authCode, String deviceId, Boolean bind);
 
-    Observable<User> loginByPhone(String phone, String pwd, String loginType);
-
-    /**
-     * Takes the password twice (pwd and repwd) plus a boxed agreement flag that may be null.
-     */
-    Observable<User> loginByQq(String email, String pwd, String repwd, Boolean agreement);
-
-    Observable<User> register(String nickName, String iconUrl, String openId, String accountUid,
-                              String accountType);
-
-    Observable<User> bindPhone(String oldPwd, String newPwd);
+    Observable<User> loginByPhone(String phone, String password, String deviceId);
 
     /**
-     * needCheckCode is boxed as well and may arrive as null.
+     * Takes the QQ access code, openid and device id plus a boxed bind flag that may be null.
      */
-    Observable<User> loginByQqWeb(String phone, String code, Boolean needCheckCode);
+    Observable<User> loginByQq(String accessCode, String openId, String deviceId, Boolean bind);
 
-    Observable<Object> resetPassword(String phone, String code, String pwd);
+    Observable<User> register(String phone, String password, String nick, String code,
+                              String deviceId);
 
-    Observable<Object> bindQq(String token, String type);
+    Observable<User> bindPhone(String phone, String code);
+
+    /**
+     * bind is boxed as well and may arrive as null.
+     */
+    Observable<User> loginByQqWeb(String loginCode, String deviceId, Boolean bind);
+
+    Observable<Object> resetPassword(String phone, String code, String password);
+
+    Observable<Object> bindQq(String loginCode, String deviceId);
 
     /**
      * This is void and has no stream, so failures cannot reach the caller. refreshLikedBooks() returns a
@@ -103,16 +103,16 @@ public interface DataRepository {
     /** Signs out here: the stored user and authorization are dropped and the token emptied. */
     void signOut();
 
-    Observable<Object> changePassword(String nick, String iconUrl, Boolean isManPassed);
+    Observable<Object> changePassword(String authCode, String password, Boolean forceLogout);
 
     // Settings
-    Observable<JsonElement> postAction(final String type, String signature);
+    Observable<JsonElement> postAction(final String action, String params);
 
     void setFlipAnimation(FlipAnimation animation);
 
     FlipAnimation getFlipAnimation();
 
-    void likeComment(String key, boolean on);
+    void likeComment(String commentId, boolean liked);
 
     // Banners
     Observable<List<Banner>> getBanners();
@@ -138,37 +138,37 @@ public interface DataRepository {
     void clearSearchHistory();
 
     // Payment
-    Observable<String> createIpaynowOrder(final String paymentType, final String bookId, final String chapterId, final
-    String payType);
+    Observable<String> createIpaynowOrder(final String orderType, final String channelId, final String money, final
+    String couponId);
 
-    Observable<WechatPay> createWechatPayOrder(String orderId, String code, String payType, String payPwd);
+    Observable<WechatPay> createWechatPayOrder(String orderType, String channelId, String money, String couponId);
 
-    Observable<Object> takeCoupon(String phone);
+    Observable<Object> takeCoupon(String eventId);
 
-    Observable<String> createAlipayOrder(String phone, String sig, String randStr, String phoneCode);
+    Observable<String> createAlipayOrder(String orderType, String channelId, String money, String couponId);
 
     Observable<SubscribeInfo> getSubscribeInfo(final String bookId, final String chapterId);
 
-    Observable<SubscribeInfo> getSubscribeStatus(final String chapterId);
+    Observable<SubscribeInfo> getSubscribeStatus(final String bookId);
 
     /**
      * Takes an int book id, while getSubscribeInfo and getSubscribeStatus take String ids.
      */
     Observable<List<Integer>> getSubscribedChapterIds(int bookId);
 
-    Observable<Boolean> isOnShelf(int chapterId);
+    Observable<Boolean> isOnShelf(int bookId);
 
-    Observable<SubscribeResult> subscribeChapters(int bookId, int startChapterId, int endChapterId);
+    Observable<SubscribeResult> subscribeChapters(int bookId, int chapterId, int count);
 
-    Observable<SubscribeResult> subscribeBatch(int bookId, int start, int end, int type);
+    Observable<SubscribeResult> subscribeBatch(int bookId, int chapterId, int count, int wholeSubscribe);
 
     // Limited Free
-    Observable<LimitedFree> getLimitedFree(int page);
+    Observable<LimitedFree> getLimitedFree(int bookId);
 
     // MainRecommends
     Observable<List<MainRecommends>> getMainRecommends(int page, Boolean isRefresh);
 
-    Observable<List<MainRecommends>> getChoicenessByBook(int page);
+    Observable<List<MainRecommends>> getChoicenessByBook(int bookId);
 
     // Recommends
     Observable<List<Recommend>> getRecommends();
@@ -178,63 +178,63 @@ public interface DataRepository {
     // Advertisings
     Observable<Advertising> getAdvertising();
 
-    Observable<Object> sendReward(final int action, final int bookId);
+    Observable<Object> sendReward(final int bookId, final int coin);
 
-    Observable<Object> registerPushId(String commentId);
+    Observable<Object> registerPushId(String pushId);
 
-    Observable<Object> bindWechat(final String rewardGifts, final String unit);
+    Observable<Object> bindWechat(final String authCode, final String deviceId);
 
-    Observable<Object> checkUser(final String desc);
+    Observable<Object> checkUser(final String phone);
 
     // Records
     Observable<UserStatistics> getUserStatistics();
 
-    Observable<List<Coupon>> getValidCoupons(int status);
+    Observable<List<Coupon>> getValidCoupons(int offset);
 
-    Observable<List<Coupon>> getInvalidCoupons(int total);
+    Observable<List<Coupon>> getInvalidCoupons(int offset);
 
     /**
-     * The limit is passed as a String here and in the two record calls below.
+     * The start id is passed as a String here and in the two record calls below.
      */
-    Observable<List<PaymentOrder>> getPaymentOrders(String limit);
+    Observable<List<PaymentOrder>> getPaymentOrders(String startId);
 
-    Observable<List<PaymentCostDetail>> getPaymentCostDetails(String limit, String type);
+    Observable<List<PaymentCostDetail>> getPaymentCostDetails(String bookId, String startId);
 
-    Observable<List<SubscribeRecord>> getSubscribeRecords(String limit);
+    Observable<List<SubscribeRecord>> getSubscribeRecords(String offset);
 
     Observable<BindMessage> getBindMessage();
 
-    Observable<Object> getPhoneVerifyCode(String accountId, String platform);
+    Observable<Object> getPhoneVerifyCode(String phone, String type);
 
-    Observable<BindCode> requestBindCode(String accountId, String account, String extra);
+    Observable<BindCode> requestBindCode(String phone, String code, String type);
 
     // Rewards
-    Observable<List<Reward>> getRewards(String type);
+    Observable<List<Reward>> getRewards(String startId);
 
     Observable<Surplus> getSurplus();
 
     // Lottery
-    Observable<Lottery> drawLottery(int scores);
+    Observable<Lottery> drawLottery(int position);
 
     // Benefits
     Observable<Benefits> getBenefits();
 
     Observable<BenefitStatistics> getBenefitStatistics();
 
-    Observable<BenefitDetail> receiveBenefit(String desc);
+    Observable<BenefitDetail> receiveBenefit(String benefitId);
 
     // ActivityEvent
     Observable<List<ActivityEvent>> getActivityEvents();
 
     // BookPackage
-    Observable<List<BookPackage>> getBookPackages(String bookId);
+    Observable<List<BookPackage>> getBookPackages(String startId);
 
     // Bookshelf
     Observable<List<Book>> getLikedBooks();
 
     Observable<List<Book>> getLocalBooks();
 
-    Observable<List<Book>> getRelatedBooks(int recommendUserId);
+    Observable<List<Book>> getRelatedBooks(int bookId);
 
     /**
      * Uses a different stream type from getLikedBooks(). BookPushJob calls it.
@@ -247,7 +247,7 @@ public interface DataRepository {
 
     void saveLikedBooks(List<Book> books);
 
-    void removeFromShelf(Set<Integer> ids);
+    void removeFromShelf(Set<Integer> bookIds);
 
     /**
      * BookSyncJob blocks on this Completable. Any error completion makes that job ask for a
@@ -267,9 +267,9 @@ public interface DataRepository {
 
     Observable<List<Book>> searchBooks(String keywords, int page);
 
-    void recordDuration(long duration, long playDuration);
+    void recordDuration(long start, long end);
 
-    Observable<Book> getShelfBook(int book);
+    Observable<Book> getShelfBook(int bookId);
 
     Observable<Book> getLocalBook(int bookId);
 
@@ -282,18 +282,18 @@ public interface DataRepository {
 
     Observable<List<Book>> getHistoryBooks();
 
-    Observable<List<Book>> getRankList(String category, int page);
+    Observable<List<Book>> getRankList(String type, int page);
 
-    Observable<List<Book>> getAuthorBooks(String sort, String category);
+    Observable<List<Book>> getAuthorBooks(String authorId, String bookId);
 
-    Observable<Boolean> updateFavorite(int bookId, boolean needToDelete);
+    Observable<Boolean> updateFavorite(int bookId, boolean favorite);
 
     /**
      * Uses the same stream type as getBookPush rather than Observable.
      */
     Maybe<ReadHistory> getReadHistory(int bookId);
 
-    void saveReadRecord(int bookId, int bookMark, String type, long lastReadTime);
+    void saveReadRecord(int bookId, int chapterId, String title, long readTime);
 
     /**
      * Saves where the book was left: the chapter, its title and the position in it of the page
@@ -304,26 +304,26 @@ public interface DataRepository {
 
     Observable<File> uploadImage(File avatarFile);
 
-    Observable<CommentCount> getCommentCount(int commentCount, int chapterCount);
+    Observable<CommentCount> getCommentCount(int bookId, int chapterId);
 
     /**
      * Returns Single, like getComments(int, int, int), rather than Observable.
      */
-    Single<List<Comment>> getComments(int perPage, int commentId,
-                                       int page, int pageSize);
+    Single<List<Comment>> getComments(int bookId, int startId,
+                                       int limit, int type);
 
-    Single<List<Comment>> getComments(int bookId, int chapterId, int page);
+    Single<List<Comment>> getComments(int bookId, int startId, int limit);
 
-    Observable<Boolean> vote(String restore, int bookId);
+    Observable<Boolean> vote(String bookId, int quantity);
 
     Observable<Chapter> downloadChapters(int bookId, int chapterId);
 
-    Observable<Object> postComment(int bookId, int chapterId, int bookmark, String coordinate);
+    Observable<Object> postComment(int bookId, int chapterId, int type, String content);
 
     Observable<List<Chapter>> getChapterList(int bookId, boolean isDesc);
 
-    Observable<Chapter> getChapterContent(int bookId, int chapterId, boolean isLoadCache, boolean isDesc,
-                                 int count);
+    Observable<Chapter> getChapterContent(int bookId, int chapterId, boolean autoSubscribe, boolean requiresLogin,
+                                 int wholeSubscribe);
 
     /**
      * PostReadProgressJob blocks on this call with the id from its extras. An HttpException error
@@ -331,7 +331,7 @@ public interface DataRepository {
      */
     Completable uploadReadHistory(int bookId);
 
-    void schedulePostReadProgress(int cacheSize);
+    void schedulePostReadProgress(int bookId);
 
     void clearReadingStatistics();
 

@@ -95,16 +95,16 @@ public class DataRepositoryImpl implements DataRepository {
     private UserPrefs userPrefs;
     private Gson gson;
     @Deprecated
-    private String channel = "";
+    private String rootDir = "";
 
     private DataRepositoryImpl(LocalDataStore localSource, RemoteDataSource remoteSource,
-            UserPrefs userPrefs, String channel) {
+            UserPrefs userPrefs, String rootDir) {
         this.gson = new GsonBuilder().create();
 
         this.localSource = localSource;
         this.remoteSource = remoteSource;
         this.userPrefs = userPrefs;
-        this.channel = channel;
+        this.rootDir = rootDir;
 
         // Null authorizations are filtered out before accessToken is read, so a missing one cannot
         // throw here.
@@ -117,10 +117,10 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     public static DataRepositoryImpl getInstance(LocalDataStore localSource,
-            RemoteDataSource remoteSource, UserPrefs userPrefs, String channel) {
+            RemoteDataSource remoteSource, UserPrefs userPrefs, String rootDir) {
         // Once an instance exists, the arguments of later calls are ignored.
         if (instance == null) {
-            instance = new DataRepositoryImpl(localSource, remoteSource, userPrefs, channel);
+            instance = new DataRepositoryImpl(localSource, remoteSource, userPrefs, rootDir);
         }
 
         return instance;
@@ -285,8 +285,8 @@ public class DataRepositoryImpl implements DataRepository {
                 .flatMap(authorization -> remoteSource
                         .authorize(authorization.refreshToken,
                                 CacheDirectories.CLIENT_ID)
-                        .doOnNext(authorization1 -> {
-                            localSource.saveAuthorization(userPrefs.getUserId(), authorization1);
+                        .doOnNext(newAuthorization -> {
+                            localSource.saveAuthorization(userPrefs.getUserId(), newAuthorization);
                         })
                         .subscribeOn(Schedulers.io())
                         .onErrorResumeNext(throwable -> {
@@ -383,16 +383,16 @@ public class DataRepositoryImpl implements DataRepository {
      * batch subscribe chapters.
      */
     @Override
-    public Observable<SubscribeResult> subscribeBatch(int bookId, int chapterId, int count, int flag) {
-        return remoteSource.subscribeChapters(bookId, chapterId, count, flag)
+    public Observable<SubscribeResult> subscribeBatch(int bookId, int chapterId, int count, int wholeSubscribe) {
+        return remoteSource.subscribeChapters(bookId, chapterId, count, wholeSubscribe)
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .observeOn(Schedulers.io())
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Object> postComment(int bookId, int chapterId, int progress, String type) {
-        return remoteSource.postComment(progress, bookId, chapterId, type)
+    public Observable<Object> postComment(int bookId, int chapterId, int type, String content) {
+        return remoteSource.postComment(type, bookId, chapterId, content)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -401,8 +401,8 @@ public class DataRepositoryImpl implements DataRepository {
      */
     @Override
     public Observable<Chapter> getChapterContent(int bookId, int chapterId,
-            boolean isVipChapter, boolean requiresLogin,
-            int flag) {
+            boolean autoSubscribe, boolean requiresLogin,
+            int wholeSubscribe) {
         io.paperdb.Book storage = Paper.book("" + bookId);
         // A cached chapter is served only with a positive chapterId and non-empty content;
         // anything else is deleted so it is fetched again. A chapterId of 0 or below is therefore
@@ -427,7 +427,7 @@ public class DataRepositoryImpl implements DataRepository {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
-        Observable<Chapter> chapterFlow = remoteSource.getChapter(bookId, chapterId, isVipChapter, flag)
+        Observable<Chapter> chapterFlow = remoteSource.getChapter(bookId, chapterId, autoSubscribe, wholeSubscribe)
                 .doOnNext(chapter -> {
                     try {
                         chapter.content = FileSizeFormatter.formatChapterText(chapter.content);
@@ -536,29 +536,29 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> checkUser(String feedback) {
-        return remoteSource.checkUser(feedback).retry(3L);
+    public Observable<Object> checkUser(String phone) {
+        return remoteSource.checkUser(phone).retry(3L);
     }
 
     @Override
-    public Observable<Boolean> vote(String platform, int orderId) {
-        return remoteSource.vote(platform, orderId, 1)
+    public Observable<Boolean> vote(String bookId, int quantity) {
+        return remoteSource.vote(bookId, quantity, 1)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public Observable<Object> getPhoneVerifyCode(String email, String json) {
-        return remoteSource.getPhoneVerifyCode(email, json);
+    public Observable<Object> getPhoneVerifyCode(String phone, String type) {
+        return remoteSource.getPhoneVerifyCode(phone, type);
     }
 
 
     @Override
-    public Observable<User> loginByWechat(String loginType, String loginParam, Boolean oauth) {
+    public Observable<User> loginByWechat(String authCode, String deviceId, Boolean bind) {
         // The authorization is stored under the new user id before userPrefs switches to that id,
         // so once isSignedIn turns true a matching authorization already exists. The bookshelf
         // sync starts last, after the user is saved.
-        return remoteSource.loginWechat(loginType, loginParam, oauth)
+        return remoteSource.loginWechat(authCode, deviceId, bind)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
@@ -569,8 +569,8 @@ public class DataRepositoryImpl implements DataRepository {
 
 
     @Override
-    public Observable<User> loginByPhone(String loginType, String loginParam, String loginCode) {
-        return remoteSource.loginWithPhone(loginType, loginParam, loginCode)
+    public Observable<User> loginByPhone(String phone, String password, String deviceId) {
+        return remoteSource.loginWithPhone(phone, password, deviceId)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
@@ -580,9 +580,9 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> loginByQq(String userIdString, String orderIdString, String picUrl,
-            Boolean snsSign) {
-        return remoteSource.loginQq(userIdString, orderIdString, picUrl, snsSign)
+    public Observable<User> loginByQq(String accessCode, String openId, String deviceId,
+            Boolean bind) {
+        return remoteSource.loginQq(accessCode, openId, deviceId, bind)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
@@ -592,8 +592,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<String> createAlipayOrder(String telephone, String name, String gender, String dateBirth) {
-        return remoteSource.createOrder(telephone, name, gender, dateBirth)
+    public Observable<String> createAlipayOrder(String orderType, String channelId, String money, String couponId) {
+        return remoteSource.createOrder(orderType, channelId, money, couponId)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
                 .flatMap(remoteSource::getAlipayOrder)
@@ -601,10 +601,10 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> register(String uid, String provider, String nick, String avatar,
-            String descrption) {
+    public Observable<User> register(String phone, String password, String nick, String code,
+            String deviceId) {
         // Same order as loginByWechat, but no BookSyncJob is started here.
-        return remoteSource.signUp(uid, provider, nick, avatar, descrption)
+        return remoteSource.signUp(phone, password, nick, code, deviceId)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
@@ -613,8 +613,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void saveReadRecord(int bookId, int chapterId, String position, long readTime) {
-        localSource.saveReadRecord(bookId, chapterId, position, readTime);
+    public void saveReadRecord(int bookId, int chapterId, String title, long readTime) {
+        localSource.saveReadRecord(bookId, chapterId, title, readTime);
     }
 
     @Override
@@ -641,11 +641,11 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void likeComment(String key, boolean value) {
+    public void likeComment(String commentId, boolean liked) {
         // The local value is written first, so it holds even if the request fails; request errors
         // are only printed.
-        localSource.setCommentLiked(key, value);
-        remoteSource.voteComment(key)
+        localSource.setCommentLiked(commentId, liked);
+        remoteSource.voteComment(commentId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .ignoreElements()
                 .subscribe(() -> {
@@ -665,8 +665,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public void removeFromShelf(Set<Integer> ids) {
-        localSource.removeFromShelf(ids);
+    public void removeFromShelf(Set<Integer> bookIds) {
+        localSource.removeFromShelf(bookIds);
         BookSyncJob.runSyncNow();
     }
 
@@ -680,10 +680,10 @@ public class DataRepositoryImpl implements DataRepository {
         // localSource.markShelfSynced() runs once the response arrives and before the returned books are stored
         // one by one.
         List<Book> localBooks = localSource.getShelfBookList();
-        List<Book> remoteBooks = localSource.getRemovedBooksToSync();
+        List<Book> removedBooks = localSource.getRemovedBooksToSync();
         return Observable.just(isSignedIn())
                 .filter(isSignedIn -> isSignedIn)
-                .flatMap(isSignedIn -> remoteSource.syncBooks(bookIds(localBooks), bookIds(remoteBooks)))
+                .flatMap(isSignedIn -> remoteSource.syncBooks(bookIds(localBooks), bookIds(removedBooks)))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .doOnNext(list -> localSource.markShelfSynced())
                 .flatMap(Observable::fromIterable)
@@ -708,21 +708,21 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> sendReward(int bookId, int chapterId) {
-        return remoteSource.reward(bookId, chapterId)
+    public Observable<Object> sendReward(int bookId, int coin) {
+        return remoteSource.reward(bookId, coin)
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Boolean> updateFavorite(int bookId, boolean enable) {
-        return localSource.setFavorite(bookId, enable);
+    public Observable<Boolean> updateFavorite(int bookId, boolean favorite) {
+        return localSource.setFavorite(bookId, favorite);
     }
 
 
     @Override
-    public Observable<List<PaymentOrder>> getPaymentOrders(String page) {
-        return remoteSource.getPaymentOrders(page, 25)
+    public Observable<List<PaymentOrder>> getPaymentOrders(String startId) {
+        return remoteSource.getPaymentOrders(startId, 25)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -732,15 +732,15 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<User> bindPhone(String oldPassword, String newPassword) {
-        return remoteSource.bindPhone(oldPassword, newPassword)
+    public Observable<User> bindPhone(String phone, String code) {
+        return remoteSource.bindPhone(phone, code)
                 .doOnNext(localSource::saveUser)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<User> loginByQqWeb(String loginParam, String loginCode, Boolean snsSign) {
-        return remoteSource.loginQqWeb(loginParam, loginCode, snsSign)
+    public Observable<User> loginByQqWeb(String loginCode, String deviceId, Boolean bind) {
+        return remoteSource.loginQqWeb(loginCode, deviceId, bind)
                 .doOnNext(loginBean -> localSource.saveAuthorization(loginBean.user.id, loginBean.authorization))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(loginBean -> userPrefs.setUserId(loginBean.user.id))
@@ -750,8 +750,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> resetPassword(String loginParam, String loginCode, String oauth) {
-        return remoteSource.resetPassword(loginParam, loginCode, oauth)
+    public Observable<Object> resetPassword(String phone, String code, String password) {
+        return remoteSource.resetPassword(phone, code, password)
                 .doOnNext(o -> {
                     localSource.clearSession();
                     userPrefs.setUserId(-1);
@@ -759,9 +759,9 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<WechatPay> createWechatPayOrder(String telephone, String name, String gender,
-            String dateBirth) {
-        return remoteSource.createOrder(telephone, name, gender, dateBirth)
+    public Observable<WechatPay> createWechatPayOrder(String orderType, String channelId, String money,
+            String couponId) {
+        return remoteSource.createOrder(orderType, channelId, money, couponId)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
                 .flatMap(remoteSource::getWechatPay)
@@ -769,13 +769,13 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Single<List<Comment>> getComments(int bookId, int chapterId, int page) {
-        return getComments(bookId, chapterId, page, 0);
+    public Single<List<Comment>> getComments(int bookId, int startId, int limit) {
+        return getComments(bookId, startId, limit, 0);
     }
 
     @Override
-    public Single<List<Comment>> getComments(int type, int targetId, int id, int page) {
-        return remoteSource.getComments(type, targetId, id, page)
+    public Single<List<Comment>> getComments(int bookId, int startId, int limit, int type) {
+        return remoteSource.getComments(bookId, startId, limit, type)
                 .flatMap(Observable::fromIterable)
                 .map(comment -> {
                     comment.liked = localSource.isCommentLiked(comment.id);
@@ -802,8 +802,8 @@ public class DataRepositoryImpl implements DataRepository {
         long updateTime = userPrefs.getUserUpdateTime(userId);
 
         // schedule receives true when the stored update time is not today.
-        boolean needToRefresh = DateUtils.isToday(updateTime);
-        UserInfoSyncJob.Companion.schedule(!needToRefresh);
+        boolean updatedToday = DateUtils.isToday(updateTime);
+        UserInfoSyncJob.Companion.schedule(!updatedToday);
         return localSource.getUser();
     }
 
@@ -826,26 +826,26 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<SubscribeRecord>> getSubscribeRecords(String page) {
-        return remoteSource.getSubscribeRecords(page, 25)
+    public Observable<List<SubscribeRecord>> getSubscribeRecords(String offset) {
+        return remoteSource.getSubscribeRecords(offset, 25)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public Observable<List<Book>> getRankList(String name, int page) {
-        return remoteSource.getRankList(name, page);
+    public Observable<List<Book>> getRankList(String type, int page) {
+        return remoteSource.getRankList(type, page);
     }
 
     @Override
-    public Observable<List<Book>> getAuthorBooks(String search, String search2) {
-        return remoteSource.getAuthorBooks(search, search2).observeOn(AndroidSchedulers.mainThread());
+    public Observable<List<Book>> getAuthorBooks(String authorId, String bookId) {
+        return remoteSource.getAuthorBooks(authorId, bookId).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     @Override
-    public Observable<Object> changePassword(String nick, String descrption, Boolean forceLogout) {
-        return remoteSource.changePassword(nick, descrption).doOnNext(o -> {
+    public Observable<Object> changePassword(String authCode, String password, Boolean forceLogout) {
+        return remoteSource.changePassword(authCode, password).doOnNext(o -> {
             if (forceLogout) {
                 localSource.clearSession();
                 userPrefs.setUserId(-1);
@@ -855,15 +855,15 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<BindCode> requestBindCode(String uid, String authCode, String nick) {
-        return remoteSource.requestBindCode(uid, authCode, nick)
-                .doOnNext(code -> localSource.saveMobile(userPrefs.getUserId(), uid))
+    public Observable<BindCode> requestBindCode(String phone, String code, String type) {
+        return remoteSource.requestBindCode(phone, code, type)
+                .doOnNext(bindCode -> localSource.saveMobile(userPrefs.getUserId(), phone))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<String> createIpaynowOrder(String telephone, String name, String gender, String dateBirth) {
-        return remoteSource.createOrder(telephone, name, gender, dateBirth)
+    public Observable<String> createIpaynowOrder(String orderType, String channelId, String money, String couponId) {
+        return remoteSource.createOrder(orderType, channelId, money, couponId)
                 .subscribeOn(Schedulers.io())
                 .map(order -> order.orderId)
                 .flatMap(remoteSource::getIpaynowOrder)
@@ -925,8 +925,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<PaymentCostDetail>> getPaymentCostDetails(String page, String amount) {
-        return remoteSource.getPaymentCostDetails(page, amount, 25)
+    public Observable<List<PaymentCostDetail>> getPaymentCostDetails(String bookId, String startId) {
+        return remoteSource.getPaymentCostDetails(bookId, startId, 25)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -959,35 +959,35 @@ public class DataRepositoryImpl implements DataRepository {
 
 
     @Override
-    public Observable<Object> takeCoupon(String voucher) {
-        // The id is read before the request, so the voucher is recorded against the id current at
+    public Observable<Object> takeCoupon(String eventId) {
+        // The id is read before the request, so the event is marked against the id current at
         // call time.
         int userId = userPrefs.getUserId();
         if (!isSignedIn()) {
             return Observable.error(new ApiErrorException(-199, "您还未登录"));
         }
 
-        return remoteSource.takeCoupon(voucher)
+        return remoteSource.takeCoupon(eventId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()))
                 .compose(RxTransformers.withSurplus(getSurplus()))
-                .doOnNext(o -> localSource.markEventTakenPart(voucher, userId));
+                .doOnNext(o -> localSource.markEventTakenPart(eventId, userId));
     }
 
     @Override
-    public Observable<com.google.gson.JsonElement> postAction(String type, String account) {
-        return remoteSource.proxyRequest(type, account)
+    public Observable<com.google.gson.JsonElement> postAction(String action, String params) {
+        return remoteSource.proxyRequest(action, params)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<List<Reward>> getRewards(String page) {
-        return remoteSource.getRewards(page)
+    public Observable<List<Reward>> getRewards(String startId) {
+        return remoteSource.getRewards(startId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<SubscribeInfo> getSubscribeInfo(String authAppAlipay, String json) {
-        return remoteSource.getSubscribeInfo(authAppAlipay, json)
+    public Observable<SubscribeInfo> getSubscribeInfo(String bookId, String chapterId) {
+        return remoteSource.getSubscribeInfo(bookId, chapterId)
                 .compose(RxTransformers.withSurplus(getSurplus()))
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
@@ -1012,19 +1012,19 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Boolean> isOnShelf(int chapterId) {
-        return localSource.isOnShelf(chapterId);
+    public Observable<Boolean> isOnShelf(int bookId) {
+        return localSource.isOnShelf(bookId);
     }
 
     @Override
-    public Observable<List<BookPackage>> getBookPackages(String account) {
-        return remoteSource.getBookPackages(account)
+    public Observable<List<BookPackage>> getBookPackages(String startId) {
+        return remoteSource.getBookPackages(startId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Object> bindWechat(String uid, String authCode) {
-        return remoteSource.loginWechat(uid, authCode, true)
+    public Observable<Object> bindWechat(String authCode, String deviceId) {
+        return remoteSource.loginWechat(authCode, deviceId, true)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1036,8 +1036,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Lottery> drawLottery(int id) {
-        return remoteSource.getLottery(id)
+    public Observable<Lottery> drawLottery(int position) {
+        return remoteSource.getLottery(position)
                 .doOnNext(result -> {
                     localSource.saveSignIn(userPrefs.getUserId(), true);
                 })
@@ -1056,8 +1056,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<Object> bindQq(String uid, String authCode) {
-        return remoteSource.loginQqWeb(uid, authCode, true)
+    public Observable<Object> bindQq(String loginCode, String deviceId) {
+        return remoteSource.loginQqWeb(loginCode, deviceId, true)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1080,7 +1080,7 @@ public class DataRepositoryImpl implements DataRepository {
                             && remoteReadHistory.getChapterId() != localReadHistory
                             .getChapterId());
                 })
-                .doOnNext(exceptions -> localSource.deleteReadHistory(exceptions.getBookId()))
+                .doOnNext(remoteReadHistory -> localSource.deleteReadHistory(remoteReadHistory.getBookId()))
                 .firstElement();
     }
 
@@ -1091,8 +1091,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<SubscribeInfo> getSubscribeStatus(String authAppAlipay) {
-        return remoteSource.getSubscribeStatus(authAppAlipay)
+    public Observable<SubscribeInfo> getSubscribeStatus(String bookId) {
+        return remoteSource.getSubscribeStatus(bookId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1103,15 +1103,15 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Coupon>> getValidCoupons(int id) {
-        return remoteSource.getValidCoupons(id)
+    public Observable<List<Coupon>> getValidCoupons(int offset) {
+        return remoteSource.getValidCoupons(offset)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
 
     @Override
-    public Observable<BenefitDetail> receiveBenefit(String statistics) {
-        return remoteSource.receiveBenefit(statistics)
+    public Observable<BenefitDetail> receiveBenefit(String benefitId) {
+        return remoteSource.receiveBenefit(benefitId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1151,14 +1151,14 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Coupon>> getInvalidCoupons(int id) {
-        return remoteSource.getInvalidCoupons(id)
+    public Observable<List<Coupon>> getInvalidCoupons(int offset) {
+        return remoteSource.getInvalidCoupons(offset)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
     @Override
-    public Observable<Object> registerPushId(String commentId) {
-        return remoteSource.registerPushId(commentId)
+    public Observable<Object> registerPushId(String pushId) {
+        return remoteSource.registerPushId(pushId)
                 .compose(RxTransformers.withAuthorization(refreshAuthorization()));
     }
 
@@ -1169,8 +1169,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<LimitedFree> getLimitedFree(int id) {
-        return remoteSource.getLimitedFree(id);
+    public Observable<LimitedFree> getLimitedFree(int bookId) {
+        return remoteSource.getLimitedFree(bookId);
     }
 
     @Override
@@ -1182,8 +1182,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<Book>> getRelatedBooks(int authorId) {
-        return remoteSource.getRelatedBooks(authorId);
+    public Observable<List<Book>> getRelatedBooks(int bookId) {
+        return remoteSource.getRelatedBooks(bookId);
     }
 
     @Override
@@ -1192,8 +1192,8 @@ public class DataRepositoryImpl implements DataRepository {
     }
 
     @Override
-    public Observable<List<MainRecommends>> getChoicenessByBook(int page) {
-        return remoteSource.getChoicenessByBook(page);
+    public Observable<List<MainRecommends>> getChoicenessByBook(int bookId) {
+        return remoteSource.getChoicenessByBook(bookId);
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class DataRepositoryImpl implements DataRepository {
                     }
                 });
         return Observable.concat(
-                local.filter(banners -> !banners.isEmpty()),
+                local.filter(navigations -> !navigations.isEmpty()),
                 remote
         ).throttleFirst(30L, TimeUnit.SECONDS);
     }
@@ -1252,14 +1252,14 @@ public class DataRepositoryImpl implements DataRepository {
             emitter.onComplete();
         });
         Observable<List<Recommend>> remote = remoteSource.getRecommends()
-                .doOnNext(banners -> {
+                .doOnNext(recommends -> {
                     // Same rule as the banners, under the "store-recommend" key.
-                    if (!banners.isEmpty()) {
-                        Paper.book("cache").write("store-recommend", banners);
+                    if (!recommends.isEmpty()) {
+                        Paper.book("cache").write("store-recommend", recommends);
                     }
                 });
         return Observable.concat(
-                local.filter(banners -> !banners.isEmpty()),
+                local.filter(recommends -> !recommends.isEmpty()),
                 remote
         ).throttleFirst(30L, TimeUnit.SECONDS);
     }
@@ -1300,14 +1300,14 @@ public class DataRepositoryImpl implements DataRepository {
             emitter.onComplete();
         });
         Observable<List<RankingType>> remote = remoteSource.getRankingTypes()
-                .doOnNext(banners -> {
+                .doOnNext(rankingTypes -> {
                     // Same rule as the banners, under the "ranking-type" key.
-                    if (!banners.isEmpty()) {
-                        Paper.book("cache").write("ranking-type", banners);
+                    if (!rankingTypes.isEmpty()) {
+                        Paper.book("cache").write("ranking-type", rankingTypes);
                     }
                 });
         return Observable.concat(
-                local.filter(banners -> !banners.isEmpty()),
+                local.filter(rankingTypes -> !rankingTypes.isEmpty()),
                 remote
         ).throttleFirst(30L, TimeUnit.SECONDS);
     }
