@@ -626,7 +626,7 @@ public class DataRepositoryImpl implements DataRepository {
     public void recordDuration(long start, long end) {
         // Whole minutes, rounded down: 119999 ms gives 1 and 59999 ms gives 0. Spans under one
         // minute, or with end before start, record nothing.
-        int duration = (int) ((end - start) / 60000);
+        int duration = (int) ((end - start) / DateUtils.MINUTE_IN_MILLIS);
         if (duration >= 1) {
             localSource.saveReadingSpan(start, end);
 

@@ -88,7 +88,7 @@ class BindPhoneFragment : Fragment() {
 
         /**
          * bindPhoneCheck is passed on as the presenter's direct flag: true submits the code
-         * straight to changePassword, false requests a bind code and then opens
+         * straight to bindPhone, false requests a bind code and then opens
          * ChangePasswordFragment.
          */
         fun newBindPhoneInstance(phoneNumber: String, bindPhoneCheck: Boolean): Fragment {

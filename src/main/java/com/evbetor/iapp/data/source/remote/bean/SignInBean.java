@@ -15,11 +15,11 @@ public class SignInBean {
    * The annotation fixes the key as device_id, so the field's spelling never reaches the request.
    */
   @SerializedName(value = "device_id")
-  public String deciveId;
+  public String deviceId;
 
   public SignInBean(String phone, String password, String deviceId ) {
     this.phone = phone;
     this.password = password;
-    this.deciveId = deviceId;
+    this.deviceId = deviceId;
   }
 }
