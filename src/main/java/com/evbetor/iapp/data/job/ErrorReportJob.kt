@@ -6,7 +6,7 @@ import com.evbetor.iapp.data.RepositoryProvider
 class ErrorReportJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
     val dataSource = RepositoryProvider.getInstance(context)
-    // With no pending sync there is nothing to send, so succeed.
+    // Signed out, there is nothing to fetch, so succeed.
     if (dataSource.isSignedIn()) {
       val ret = dataSource.refreshLikedBooks().blockingGet()
 

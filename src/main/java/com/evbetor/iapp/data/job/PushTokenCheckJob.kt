@@ -7,7 +7,7 @@ class PushTokenCheckJob : Job() {
   override fun onRunJob(params: Job.Params): Job.Result {
     val dataSource = RepositoryProvider.getInstance(context)
 
-    // Only with sync pending is the push registration id passed on.
+    // Only when signed in is the push registration id passed on.
     if (dataSource.isSignedIn()) {
       var ret = dataSource.registerPushId(com.xiaomi.mipush.sdk.MiPushClient.getRegId(context)).ignoreElements().blockingGet()
 

@@ -1139,9 +1139,9 @@ public class DataRepositoryImpl implements DataRepository {
                     //如果是同一天的就不push 如果是不同一天就取最后推荐时间到现在第一天的数据
                     boolean isSameDay = TimeUtil
                             .isSameDay(bookPush.batchTime, lastBatchDate, "yyyy-MM-dd");
-                    boolean isTwoDaysAgo = TimeUtil
+                    boolean isWithinTwoDays = TimeUtil
                             .isWithin(bookPush.batchTime, "yyyy-MM-dd", 2, TimeUnit.DAYS);
-                    return !isSameDay && isTwoDaysAgo;
+                    return !isSameDay && isWithinTwoDays;
                 })
                 .map(bookPush -> bookPush.books)
                 .flatMap(Observable::fromIterable)

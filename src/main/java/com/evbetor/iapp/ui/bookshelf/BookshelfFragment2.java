@@ -320,7 +320,7 @@ public class BookshelfFragment2 extends Fragment {
                 LoginActivity.start(requireContext());
             }
         }));
-        Disposable userLikeShown = presenter.observeBookshelf()
+        Disposable userLikeShown = presenter.observeLikedBooks()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(books -> !books.isEmpty())
                 .doOnNext(books -> showUserLikeView())

@@ -22,11 +22,11 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
     private val bookshelfPushSubject: BehaviorSubject<List<Book>> = BehaviorSubject.create()
     private val benefitStateSubject = BehaviorSubject.create<Resource<BenefitStatistics>>()
     private val userStatisticsSubject: BehaviorSubject<UserStatistics> = BehaviorSubject.create()
-    private val bookshelfSubject = BehaviorSubject.create<List<Book>>()
+    private val likedBooksSubject = BehaviorSubject.create<List<Book>>()
 
     fun observeUserStatistics(): Observable<UserStatistics> = userStatisticsSubject.hide()
 
-    fun observeBookshelf(): Observable<List<Book>> = bookshelfSubject.hide()
+    fun observeLikedBooks(): Observable<List<Book>> = likedBooksSubject.hide()
 
     fun observeUser(): Observable<User> = userSubject.hide()
 
@@ -52,12 +52,12 @@ class BookshelfPresenter2(private val dataSource: DataRepository) {
         subscribeUser()
         subscribeUserStatistics()
         subscribeBookshelfPush()
-        loadBookshelf()
+        loadLikedBooks()
     }
 
-    private fun loadBookshelf() {
+    private fun loadLikedBooks() {
         disposables.add(dataSource.likedBooks
-                .doOnNext { bookshelfSubject.onNext(it) }
+                .doOnNext { likedBooksSubject.onNext(it) }
                 .subscribe({}, Throwable::printStackTrace))
     }
 

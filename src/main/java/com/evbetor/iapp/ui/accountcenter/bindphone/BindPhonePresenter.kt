@@ -68,7 +68,7 @@ class BindPhonePresenter(mDataSource: DataRepository) {
     }
 
     /**
-     * direct picks the flow: true changes the password directly and reports on bindSubject,
+     * direct picks the flow: true binds the phone directly and reports on bindSubject,
      * false requests a bind code and reports on bindCodeSubject. Errors are emitted as ERROR
      * resources, not stream errors, so subscribers stay subscribed.
      */
